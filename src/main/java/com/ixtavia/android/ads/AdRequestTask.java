@@ -1,0 +1,56 @@
+package com.ixtavia.android.ads;
+
+import android.util.Log;
+
+/**
+ * 请求广告任务线程
+ *
+ */
+final class AdRequestTask implements Runnable {
+    AdRequestTask(AdView adView, boolean cycle) {
+        this.adView = adView;
+        notifyListener = cycle;
+    }
+
+    public final void run() {
+        try {
+        	//---获取请求Token
+            int token = AdView.getRequestId(adView);
+            //---加载广告
+            AdLoader2 adLoader2 = new AdLoader2(adView.context);
+            AdContent adContent = adLoader2.loadAd();
+            //---是否通知监听
+            if (notifyListener)
+                adView.handler.post(new AdListenerNotifier(adView, adContent));
+            if (adContent != null) {
+                // Unusable content: type None or Unknow, a text ad with no text, or a banner ad
+                // with no image.
+                boolean bool1 = (adContent.getType() == AdType.None) || (adContent.getType() == AdType.Unknow);
+                boolean bool2 = (adContent.getType() == AdType.Text) && ((adContent.getText() == null) || (adContent.getText().length() <= 0));
+                // Non-short-circuit | is used here; every operand is already a boolean, so the
+                // result is the same.
+                boolean bool3 = ((adContent.getType() == AdType.Banner) && (adContent.getBanner() == null))| bool2 | bool1;
+                if (bool3) {
+                	AdView.finishRequest(adView);
+                    if ((adView.autoRefresh)){
+                    	AdView.scheduleRefresh(adView);
+                    }
+                }else{
+                    adView.post(new AdBannerPoster(this, adContent,token));
+                }
+            } else {
+            	AdView.finishRequest(adView);
+                // A null result reschedules only when no listener was notified.
+                if ((adView.autoRefresh) && (!notifyListener))
+                	AdView.scheduleRefresh(adView);
+            }
+        } catch (Exception e) {
+        	// Errors end the request without rescheduling.
+        	AdView.finishRequest(adView);
+            Log.e("TinmooSDK", "Unhandled exception requesting a fresh ad.", e);
+        }
+    }
+
+    private final boolean notifyListener;
+    final AdView adView;
+}

@@ -1,0 +1,8 @@
+package com.ixtavia.android.ads;
+
+enum AdType {
+	None,
+	Unknow,
+	Banner,
+	Text
+}

@@ -1,0 +1,114 @@
+package com.mt.airad;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Message;
+import android.view.View;
+
+import org.json.JSONObject;
+
+final class BannerClickListener implements View.OnClickListener {
+	final BannerView b;
+
+    BannerClickListener(BannerView b) {
+	    this.b = b;
+    }
+
+	@Override
+	public final void onClick(View v) {
+		if (b.adData != null) {
+			Message message = new Message();
+			// Banner clicked
+			message.what = 3;
+            b.adCallback.manager.statusHandler.sendMessage(message);
+			// Post an empty message to the web view handler
+			Message webMsg = new Message();
+            webMsg.obj = null;
+            b.adCallback.manager.webViewHandler.sendMessage(webMsg);	
+
+			String adAction = (String) b.adData.get("AA");
+			if (adAction != null) {
+				final String adURL = (String) b.adData.get("AU");
+				if (adURL != null) {
+					String httpURL;
+					String subject;
+					String body;
+					try {
+						final JSONObject jsonObject = new JSONObject(adURL);
+						httpURL = jsonObject.getString("ADDR");
+						subject = jsonObject.getString("SUB");
+						body = jsonObject.getString("BODY");
+					} catch (Exception e) {
+						return;
+					}
+
+					if (adAction.equals("0")) {
+						if (httpURL != null) {
+							Intent i = new Intent();
+							i.setClass(b.activity, MultiAD.class);
+							i.putExtra("adURL", (b.config.baseUrl + httpURL));
+							i.putExtra("adID", (String) b.adData.get("ID"));
+							b.activity.startActivity(i);
+						}
+					} else if (adAction.equals("1")) {
+						// Call
+						if (httpURL != null && Config.ready) {
+							final Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + httpURL));
+							b.activity.startActivity(callIntent);
+							b.adCallback.manager.reportAdShow((String) b.adData.get("ID"));
+						} else {
+							AdLog.logException(":SIM Card is not available ");
+						}
+					} else if (adAction.equals("2") && Config.ready) {
+						// SMS
+						if (httpURL != null && body != null) {
+							final Intent smsIntent = new Intent(
+									Intent.ACTION_VIEW, Uri
+											.parse("smsto:" + httpURL));
+							smsIntent.putExtra("sms_body", body);
+							b.activity.startActivity(smsIntent);
+							b.adCallback.manager.reportAdShow((String) b.adData.get("ID"));
+						} else {
+							AdLog.logException(":SIM Card is not available");
+						}
+					} else if (adAction.equals("3")) {
+						String Addr = null;
+						if (httpURL != null && body != null && subject != null) {
+							Addr = "mailto:" + httpURL + "?subject="
+									+ subject + "&body=" + body;
+							Intent emailIntent = new Intent(
+									Intent.ACTION_VIEW, Uri.parse(Addr));
+							b.activity.startActivity(emailIntent);
+							b.adCallback.manager.reportAdShow((String) b.adData.get("ID"));
+						} else {
+							AdLog.logException("");
+						}
+					} else if (adAction.equals("4")) {
+						// Direct Browser
+						if (httpURL != null) {
+							try {
+								final Intent allWebIntent = new Intent(Intent.ACTION_VIEW,
+										Uri.parse(httpURL));
+								b.activity.startActivity(allWebIntent);
+								b.adCallback.manager.reportAdShow((String) b.adData.get("ID"));
+							} catch (Exception e) {
+                  		    	AdLog.logException("");
+                            }
+						}
+					} else if (adAction.equals("5")) {
+						// Market Browser
+						if (httpURL != null) {
+							final Intent marketWebIntent = new Intent(
+									Intent.ACTION_VIEW, Uri.parse(httpURL));
+							b.activity.startActivity(marketWebIntent);
+							b.adCallback.manager.reportAdShow((String) b.adData.get("ID"));
+						} else {
+							AdLog.logException("");
+						}
+					}
+					b.adData = null;
+				}
+			}
+		}
+	}
+}
