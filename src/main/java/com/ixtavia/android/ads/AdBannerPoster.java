@@ -52,8 +52,9 @@ final class AdBannerPoster implements Runnable {
         }
 
         // The listener is notified before the request is finished and the next refresh is
-        // scheduled.
-        requestTask.adView.handler.post(new RefreshListenerNotifier(requestTask.adView, requestType));
+        // scheduled; a fresh ad was already reported by AdListenerNotifier.
+        if (!requestTask.notifyListener)
+            requestTask.adView.handler.post(new RefreshListenerNotifier(requestTask.adView, requestType));
         AdView.finishRequest(requestTask.adView);
 
         if (requestTask.adView.autoRefresh)

@@ -61,6 +61,8 @@ final class AdLoader2 {
 		if (publisherKey != null && !AdManager.isTest() && AdManager.getAndroidId(context) != null && !AdManager.getAndroidId(context).equals("emulator")) {
 			serverUrl = "http://www.adnetwork.example/engine/android/connect.do";
 		}
+		// The system property ixtavia.ads.server (scheme, host and port) points the client at another server.
+		serverUrl = serverUrl.replace("http://www.adnetwork.example", System.getProperty("ixtavia.ads.server", "http://www.adnetwork.example"));
 	}
 
 	private Bitmap loadAssetBitmap(String teamName)
@@ -294,7 +296,7 @@ final class AdLoader2 {
 	protected final JSONObject fetchBidResponse(AdContent ad) {
 		// Get server response.
 		actionId = 3;
-		bidId = ad.getBidId();
+		bidId = ad.getBidId() == null ? 0 : ad.getBidId();
 		deviceId = AdManager.getDeviceId(context);
 		androidId = AdManager.getAndroidId(context);
 		version = "A2.0.2";

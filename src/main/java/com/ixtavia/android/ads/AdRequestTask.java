@@ -51,6 +51,6 @@ final class AdRequestTask implements Runnable {
         }
     }
 
-    private final boolean notifyListener;
+    final boolean notifyListener;
     final AdView adView;
 }
