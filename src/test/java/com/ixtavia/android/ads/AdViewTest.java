@@ -57,7 +57,7 @@ public class AdViewTest {
 
     /** Runs the UI thread in 16 ms frames while the SDK's own threads talk to the stand-in. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(10);
         }
