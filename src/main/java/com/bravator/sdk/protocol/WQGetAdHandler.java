@@ -62,28 +62,32 @@ final class WQGetAdHandler extends Handler {
                   this.thread.handler.needReply();
                   this.thread.handler.sendCommand(content);
                   this.thread.handler.mCurrAdEntity.wait(28000L);
-                  if(!this.thread.handler.mCurrAdEntity.isDump()) {
+                  if(this.thread.handler.mCurrAdEntity.isValidAd()) {
                      this.thread.handler.listener.getAdComplete(this.thread.handler.mCurrAdEntity);
                      --count;
                      gotAd = true;
                      profile = clientProfile;
-                  } else {
+                  } else if(this.thread.handler.mCurrAdEntity.isDump()) {
                      // a dumped ad restarts with a first-ad request using the saved profile
                      profile = this.thread.handler.firstClientProfile;
                      code = WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD;
                      gotAd = false;
+                  } else {
+                     // no reply within 28 s: the run ends without counting an ad
+                     count = 0;
                   }
 
                   this.thread.handler.receiveReply();
                }
             }
 
-            // Reached only when the loop finishes normally.
             this.thread.handler.mHandlerStatus = WQHandler$HANDLER_STATUS.IDLE;
             return;
          }
       } catch (Exception e) {
          e.printStackTrace();
+         // a failed request frees the handler for the next one
+         this.thread.handler.mHandlerStatus = WQHandler$HANDLER_STATUS.IDLE;
       }
 
    }

@@ -36,10 +36,11 @@ public class FileUtil {
 
 		while (it.hasNext()) {
 			String temp = (String) it.next();
-			// The names are bare, so this resolves against the process working directory rather
-			// than the storage directory they were listed from.
-			File f = new File(temp);
-			f.delete();
+			// The names are bare, so they are resolved against the storage they were listed from.
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+				new File(new File(Environment.getExternalStorageDirectory(), wqDirectory), temp).delete();
+			else
+				context.deleteFile(temp);
 		}
 	}
 

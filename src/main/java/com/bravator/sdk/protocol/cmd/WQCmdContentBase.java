@@ -170,7 +170,8 @@ public abstract class WQCmdContentBase
             }
             byte part[] = (byte[])dataParts.get(i);
             start++;
-            if(WQGlobal.copyFromBytes2Bytes(part, 0, cmdBytes, start, part.length) == 0)
+            // A part must end before end, which holds at least the closing delimiter.
+            if(start + part.length > end || WQGlobal.copyFromBytes2Bytes(part, 0, cmdBytes, start, part.length) == 0)
             {
                 // Clears the part so a failed copy leaves no partial data behind.
                 WQGlobal.setBytesZero(part);
@@ -181,7 +182,8 @@ public abstract class WQCmdContentBase
             delimiterCount++;
         }
 
-        if(delimiterCount != dataParts.size())
+        // The closing delimiter must follow the last part.
+        if(cmdBytes[start] != delimiter)
         {
             valid = false;
             return 0;

@@ -174,9 +174,9 @@ public final class WQGlobal {
 		// code value.
 		if (cmdNameCache == null) {
 			cmdNameCache = new Hashtable();
-			WQ_NET_CMD_CODE[] wqcmdcodes = WQ_NET_CMD_CODE.values();
+			WQGlobal$WQ_NET_CMD_CMD_CODE[] wqcmdcodes = WQGlobal$WQ_NET_CMD_CMD_CODE.values();
 
-			for (WQ_NET_CMD_CODE wcc : wqcmdcodes) {
+			for (WQGlobal$WQ_NET_CMD_CMD_CODE wcc : wqcmdcodes) {
 				cmdNameCache.put(String.valueOf(wcc.getValue()),
 						wcc.getCMDClassName());
 			}

@@ -1,0 +1,48 @@
+package com.bravator.sdk.protocol;
+
+import com.bravator.sdk.protocol.cmd.WQCommandContent;
+import com.bravator.sdk.protocol.cmd.WQTransferData;
+import com.bravator.sdk.protocol.entity.WQAdEntity;
+
+import java.io.IOException;
+
+/**
+ * Runs the ad requests of one WQCommunicator on its fetch thread. A reply is taken only while one is
+ * needed and only for the current conversation; it lands in mCurrAdEntity.
+ */
+public class WQHandler {
+   volatile WQHandler$HANDLER_STATUS mHandlerStatus = WQHandler$HANDLER_STATUS.IDLE;
+   public final WQTransferData mTransferData = new WQTransferData();
+   String firstClientProfile = "";
+   public volatile WQAdEntity mCurrAdEntity;
+   final WQCommunicator listener;
+   private final WQHandler$WQGetAdThread thread;
+   private volatile boolean replyNeeded;
+
+   WQHandler(WQCommunicator listener) {
+      this.listener = listener;
+      this.thread = new WQHandler$WQGetAdThread(this);
+      this.thread.start();
+   }
+
+   void getAd(WQHandler$WQGetAdArg arg) {
+      this.thread.request(arg);
+   }
+
+   void needReply() {
+      this.replyNeeded = true;
+   }
+
+   public boolean isReplyNeeded() {
+      return this.replyNeeded;
+   }
+
+   void sendCommand(WQCommandContent content) throws IOException {
+      content.setTransferDate(this.mTransferData);
+      this.listener.send(content.getCmd());
+   }
+
+   void receiveReply() {
+      this.replyNeeded = false;
+   }
+}
