@@ -48,7 +48,7 @@ final class AdAssetManager {
         boolean isSuccess = false;
         try {
             // Save each bitmap with its appropriate name to disk storage.
-            HashMap<String , Bitmap> bitMap = ImageDownloader.getInstance().download( imageMap );
+            HashMap<String , Bitmap> bitMap = ApiClient.getInstance().fetchImages( imageMap );
             if ( bitMap.isEmpty() ) {
                 isSuccess = false;
             } else {

@@ -9,7 +9,8 @@ final class Base64Codec {
     private static final byte[] decodeTable;
 
     static {
-        encodeTable = new byte[] {};
+        encodeTable = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
+                .getBytes();
 
         decodeTable = new byte[128];
         for ( int i = 0 ; i < 128 ; i++ ) {

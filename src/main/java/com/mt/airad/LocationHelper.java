@@ -96,7 +96,7 @@ final class LocationHelper {
             int i = 0;
             try {
                 tmp = json.getString( "status" );
-                if ( tmp.equals( "" ) ) {
+                if ( tmp.equals( "OK" ) ) {
                     List addressWanted = Arrays.asList( new String[] {
                             "administrative_area_level_1" , "locality" ,
                             "sublocality"
@@ -272,27 +272,27 @@ final class LocationHelper {
                 // Compare location since last launch to see if resend is
                 // necessary.
                 boolean conditionLongitude = ( Math
-                        .abs( prefs.getFloat( "" ) - (float) longitude ) < Config.threshold );
+                        .abs( prefs.getFloat( "LO" ) - (float) longitude ) < Config.threshold );
                 boolean conditionLatitude = ( Math.abs( prefs
-                        .getFloat( "" ) - (float) latitude ) < Config.threshold );
+                        .getFloat( "LA" ) - (float) latitude ) < Config.threshold );
                 if ( conditionLongitude && conditionLatitude ) {
                     // Moved less than the threshold defined in Config.
                     return;
                 }
-                prefs.putValue( "" , (float) longitude );
-                prefs.putValue( "" , (float) latitude );
+                prefs.putValue( "LO" , (float) longitude );
+                prefs.putValue( "LA" , (float) latitude );
             } else {
                 firstFix = false;
             }
             // Its current longitude and latitude.
-            paramsDict.put( "" , Double.toString( loc.getLongitude() ) );
-            paramsDict.put( "" , Double.toString( loc.getLatitude() ) );
+            paramsDict.put( "LO" , Double.toString( loc.getLongitude() ) );
+            paramsDict.put( "LA" , Double.toString( loc.getLatitude() ) );
             geoService.fetchLongLat( paramsDict );
             // The reverseGeocode method is blocking.
             String[] addressElements = reverseGeocode( loc );
-            paramsDict.put( "" , addressElements[0] );
-            paramsDict.put( "" , addressElements[1] );
-            paramsDict.put( "" , addressElements[2] );
+            paramsDict.put( "P" , addressElements[0] );
+            paramsDict.put( "C" , addressElements[1] );
+            paramsDict.put( "A" , addressElements[2] );
             config.params = paramsDict;
             geoService.fetchLocation( paramsDict );
         }

@@ -17,6 +17,6 @@ final class UiHandler extends Handler {
     public final void handleMessage( Message msg ) {
         HashMap<String , String> paramDict = (HashMap) msg.obj;
         owner.preloadView = owner.createPreloadView();
-        owner.preloadView.loadUrl( owner.config.baseUrl + paramDict.get( "" ) );
+        owner.preloadView.loadUrl( owner.config.baseUrl + paramDict.get( "BU" ) );
     }
 }
