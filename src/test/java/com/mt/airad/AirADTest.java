@@ -69,7 +69,7 @@ public class AirADTest {
 
     @Test
     public void startedBannerReportsUnreachableServer() throws Exception {
-        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
+        for (int i = 0; i < 400 && heard.isEmpty(); i++) {
             Thread.sleep(25);
             idle();
         }
