@@ -1,12 +1,16 @@
 /*
  * Walks a fixed array of record IDs forward only, using index as a cursor that starts before the
- * first element; the other navigation and record-reading methods return fixed values.
+ * first element; nextRecord reads from the store that made the enumeration, and rebuild takes
+ * the store's ids again. The backward navigation methods return fixed values.
  */
 package javax.microedition.rms;
 
 public class RecordEnumerationImplement implements RecordEnumeration {
 	private int[] records;
 	private int index;
+	RecordStore store;
+	RecordFilter filter;
+	RecordComparator comparator;
 
 	public RecordEnumerationImplement(int[] records) {
 		this.records = records;
@@ -48,7 +52,12 @@ public class RecordEnumerationImplement implements RecordEnumeration {
 
 	@Override
 	public byte[] nextRecord() {
-		return null;
+		int id = nextRecordId();
+		try {
+			return id == -1 ? null : store.getRecord(id);
+		} catch (RecordStoreException e) {
+			return null;
+		}
 	}
 
 	@Override
@@ -60,7 +69,7 @@ public class RecordEnumerationImplement implements RecordEnumeration {
 
 	@Override
 	public int numRecords() {
-		return 0;
+		return records == null ? 0 : records.length;
 	}
 
 	@Override
@@ -75,11 +84,12 @@ public class RecordEnumerationImplement implements RecordEnumeration {
 
 	@Override
 	public void rebuild() {
-
+		records = store.recordIds(filter, comparator);
+		index = -1;
 	}
 
 	@Override
 	public void reset() {
-
+		index = -1;
 	}
 }
