@@ -25,14 +25,12 @@ public class SocketImplement implements SocketConnection {
 
 	@Override
 	public String getAddress() {
-		// String.valueOf on the byte array gives the array's identity string, not a readable
-		// address.
-		return String.valueOf(socket.getLocalAddress().getAddress());
+		return socket.getInetAddress().getHostAddress();
 	}
 
 	@Override
 	public String getLocalAddress() {
-		return socket.getLocalAddress().toString();
+		return socket.getLocalAddress().getHostAddress();
 	}
 
 	@Override

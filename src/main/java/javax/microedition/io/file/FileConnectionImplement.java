@@ -9,12 +9,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Adapts java.io.File to the J2ME FileConnection interface; only existence, size, name, listing,
- * create, delete, mkdir and the streams reach the file.
+ * Adapts java.io.File to the J2ME FileConnection interface; the sizes of the file system and the
+ * hidden, readable and writable settings are not reached.
  */
 public class FileConnectionImplement implements FileConnection {
 
@@ -38,14 +40,12 @@ public class FileConnectionImplement implements FileConnection {
 
 	@Override
 	public boolean canRead() {
-		// Fixed values, not checked against the file; the same holds for the other members
-		// returning false, 0 or null.
-		return false;
+		return file.canRead();
 	}
 
 	@Override
 	public boolean canWrite() {
-		return false;
+		return file.canWrite();
 	}
 
 	@Override
@@ -86,17 +86,18 @@ public class FileConnectionImplement implements FileConnection {
 
 	@Override
 	public String getPath() {
-		return null;
+		// the folder holding the file, ending with '/'
+		return file.getAbsoluteFile().getParent() + "/";
 	}
 
 	@Override
 	public String getURL() {
-		return null;
+		return "file://" + file.getAbsolutePath() + (file.isDirectory() ? "/" : "");
 	}
 
 	@Override
 	public boolean isDirectory() {
-		return false;
+		return file.isDirectory();
 	}
 
 	@Override
@@ -129,8 +130,19 @@ public class FileConnectionImplement implements FileConnection {
 	}
 
 	@Override
-	public Enumeration list(String arg0, boolean arg1) {
-		return null;
+	public Enumeration list(String filter, boolean includeHidden) {
+		// '*' in the filter stands for any run of characters; folder names end with '/'.
+		String pattern = "\\Q" + filter.replace("*", "\\E.*\\Q") + "\\E";
+		File[] files = file.listFiles();
+		Vector temp = new Vector();
+		if(files != null) {
+			for(int i = 0; i < files.length; i++) {
+				if((includeHidden || !files[i].isHidden()) && files[i].getName().matches(pattern)) {
+					temp.addElement(files[i].getName() + (files[i].isDirectory() ? "/" : ""));
+				}
+			}
+		}
+		return temp.elements();
 	}
 
 	@Override
@@ -163,13 +175,20 @@ public class FileConnectionImplement implements FileConnection {
 	}
 
 	@Override
-	public OutputStream openOutputStream(long arg0) {
-		return null;
+	public OutputStream openOutputStream(long byteOffset) throws IOException {
+		// writes over the bytes from byteOffset on, keeping the rest of the file
+		RandomAccessFile out = new RandomAccessFile(file, "rw");
+		return Channels.newOutputStream(out.getChannel().position(byteOffset));
 	}
 
 	@Override
-	public void rename(String path) {
-		
+	public void rename(String newName) throws IOException {
+		// the new name stays in the same folder, and the connection follows the file
+		File renamed = new File(file.getParentFile(), newName);
+		if(!file.renameTo(renamed)) {
+			throw new IOException("cannot rename " + file + " to " + newName);
+		}
+		file = renamed;
 	}
 
 	@Override
@@ -198,8 +217,15 @@ public class FileConnectionImplement implements FileConnection {
 	}
 
 	@Override
-	public void truncate(long arg0) {
-		
+	public void truncate(long byteOffset) throws IOException {
+		RandomAccessFile out = new RandomAccessFile(file, "rw");
+		try {
+			if(byteOffset < out.length()) {
+				out.setLength(byteOffset);
+			}
+		} finally {
+			out.close();
+		}
 	}
 
 	@Override
