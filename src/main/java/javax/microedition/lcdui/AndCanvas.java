@@ -33,6 +33,7 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 	public AndCanvas(Context context){
 		super(context);
 		this.setDrawingCacheEnabled(true);
+		Display.getDisplay(MIDlet.instance).andCanvas=this;
 	}
 
 	/**
@@ -49,23 +50,23 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 
 	/**
 	 * Translates an Android key code into the J2ME code passed to the Canvas: for example 7 gives
-	 * 48 and 16 gives 57, the D-pad directions give 1, 6, 5 and 2, and any code not listed gives
-	 * 0.
+	 * 48 and 16 gives 57, the D-pad up, down, left, right and centre give -1 to -5, and any code not
+	 * listed gives 0.
 	 */
 	public static int keyMapFromAndroidToJ2me(int keyCode) {
 		switch(keyCode) {
 			case 39:
-				return 8;
+				return -5;
 			case android.view.KeyEvent.KEYCODE_DPAD_CENTER:
-				return 8;
+				return -5;
 			case android.view.KeyEvent.KEYCODE_DPAD_UP:
-		        return 1;
+		        return -1;
 		    case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
-		        return 6;
+		        return -2;
 		    case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
-		        return 5;
+		        return -4;
 		    case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
-		        return 2;
+		        return -3;
 			case 43:
 				return 35;
 			case 47:
@@ -204,6 +205,8 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if(meCanvas!=null)
+			meCanvas.a();
 	}
 
 	@Override
