@@ -2,7 +2,7 @@ package javax.microedition.io;
 
 import static org.junit.Assert.*;
 
-import build.MidpTestRunner;
+import javax.microedition.MidpTestRunner;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;

@@ -2,7 +2,7 @@ package javax.microedition.io.file;
 
 import static org.junit.Assert.*;
 
-import build.MidpTestRunner;
+import javax.microedition.MidpTestRunner;
 
 import java.io.DataInputStream;
 import java.io.File;

@@ -1,16 +1,17 @@
-package build;
+/*
+ * Robolectric never loads "javax." classes into its sandbox, so the project's own
+ * javax.microedition classes would link against Android classes outside it. This runner loads them
+ * inside, like any other class of the app; every test that reaches them runs with it.
+ */
+package javax.microedition;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/**
- * Robolectric never loads classes named javax.* inside its sandbox, so the project's
- * javax.microedition classes would see the plain android-all classes instead of the sandbox's.
- * This runner loads them (and the tests beside them) in the sandbox like the app's own code.
- */
 public class MidpTestRunner extends RobolectricTestRunner {
+
 	public MidpTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 	}
@@ -23,11 +24,11 @@ public class MidpTestRunner extends RobolectricTestRunner {
 				b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
 			@Override
 			public boolean shouldAcquire(String name) {
-				return name.startsWith("javax.microedition.") && !name.startsWith("javax.microedition.khronos.")
+				return (name.startsWith("javax.microedition.") && !name.equals(MidpTestRunner.class.getName()))
 						|| super.shouldAcquire(name);
 			}
 
-			// A sandbox is shared between equal configurations, so this one must not equal the default.
+			// Kept apart from the sandboxes of plain Robolectric tests, which would not load these classes.
 			@Override
 			public boolean equals(Object o) {
 				return o != null && o.getClass() == getClass() && super.equals(o);
@@ -35,7 +36,7 @@ public class MidpTestRunner extends RobolectricTestRunner {
 
 			@Override
 			public int hashCode() {
-				return super.hashCode() + 1;
+				return ~super.hashCode();
 			}
 		};
 	}
