@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
 public class PlayerNomen implements Player {
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	private long duration;
-	private int volume;
+	private int volume = 100;
 	public int playerState;
 
 	public PlayerNomen(InputStream stream) {
@@ -121,8 +121,13 @@ public class PlayerNomen implements Player {
 	public void setLevel(int volume) {
 		this.volume = volume;
 		if (mediaPlayer != null) {
-			mediaPlayer.setVolume(this.volume, this.volume);
+			// MediaPlayer takes a gain from 0.0 to 1.0 for the level from 0 to 100.
+			mediaPlayer.setVolume(this.volume / 100f, this.volume / 100f);
 		}
+	}
+
+	public int getLevel() {
+		return volume;
 	}
 
 	@Override
@@ -142,12 +147,14 @@ public class PlayerNomen implements Player {
 		if (mediaPlayer != null) {
 			mediaPlayer.start();
 		}
+		playerState = Player.STARTED;
 	}
 
 	@Override
 	public void stop() {
-		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+		// Pausing keeps the player prepared, so a later start plays on from here.
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
 		}
 		playerState = 600;
 	}

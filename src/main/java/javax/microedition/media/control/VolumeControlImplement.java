@@ -1,6 +1,6 @@
 /*
- * Volume control that forwards level changes to its PlayerNomen; the level and mute state are not
- * tracked.
+ * Volume control that forwards level changes to its PlayerNomen, which keeps the level; the mute
+ * state is not tracked.
  */
 package javax.microedition.media.control;
 
@@ -15,7 +15,7 @@ public class VolumeControlImplement implements VolumeControl {
 
 	@Override
 	public int getLevel() {
-		return 0;
+		return player.getLevel();
 	}
 
 	@Override
@@ -25,10 +25,9 @@ public class VolumeControlImplement implements VolumeControl {
 
 	@Override
 	public int setLevel(int level) {
-        // Buckets the level in steps of six: 0 stays 0, 1 to 6 gives 1, 50 gives 9, and anything
-        // above 90 gives 16.
-        player.setLevel(level==0 ? 0 : level<=6 ? 1 : level<=12 ? 2 : level <= 18 ? 3 : level <= 24 ? 4 : level <=30 ? 5 : level <= 36 ? 6 : level <= 42 ? 7 : level <= 48 ? 8 : level <= 54 ? 9 : level <= 60 ? 10 : level <= 66 ? 11 : level <= 72 ? 12 : level <=78 ? 13 : level <= 84 ? 14 : level <= 90 ? 15 : 16);
-		return 0;
+		// Levels outside 0 to 100 are set to the nearest end.
+		player.setLevel(Math.max(0, Math.min(100, level)));
+		return player.getLevel();
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package javax.microedition.media;
+
+/**
+ * Receives a Player's events.
+ */
+public interface PlayerListener {
+}
