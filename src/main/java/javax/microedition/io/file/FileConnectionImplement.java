@@ -15,8 +15,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Adapts java.io.File to the J2ME FileConnection interface; the sizes of the file system and the
- * hidden, readable and writable settings are not reached.
+ * Adapts java.io.File to the J2ME FileConnection interface; the sizes, lastModified, isOpen,
+ * isHidden and the setters of the hidden, readable and writable settings do not reach the file.
  */
 public class FileConnectionImplement implements FileConnection {
 
