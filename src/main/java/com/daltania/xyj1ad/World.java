@@ -1059,7 +1059,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						if(mission!=null && (mission.isComplete()||(mission.isExecute() && mission.type == 3) )){
 							if(mission.type == 3)
 							{
-								mission.progress++;
+								mission.currentCount++;
 								updateMainUI();
 							}
 							// Only the text before the first '&' is shown, e.g. a hint of "A&B"
@@ -1449,7 +1449,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					}
 					else if(currentCommand.equals(text[39]))//---放弃任务，重置
 					{
-						mission.progress=0;
+						mission.currentCount=0;
 						mission=null;
 						currentCommand="";
 					}
@@ -1473,7 +1473,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					if(currentCommand.equals(text[42]))
 					{
 						this.returnPreviousStatus();//---退出上一次确认
-						mission.progress=0;
+						mission.currentCount=0;
 						// Relies on returnPosition already holding a map id followed by '&'; the
 						// text before '&' is compared with the current map id.
 						boolean isMainCity=map.getMapFileID().equals(returnPosition.substring(0,returnPosition.indexOf('&')));
@@ -5015,7 +5015,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		// Types 1 and 6 take mission.total of mission.targetId from the inventory before the
 		// rewards are added.
 		if(mission.type == 1||mission.type == 6){
-			actor.removeItem(mission.targetId, mission.total);
+			actor.removeItem(mission.targetId, mission.targetCount);
 		}
 		String message = text[214];
 		for (int j = 0; j < mission.rewards.length; j++) {
