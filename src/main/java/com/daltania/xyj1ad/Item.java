@@ -13,9 +13,13 @@ public class Item {
 	short number;
 	short kind;
 	short type;
+	/** stack cap, 0 = none */
 	short subType;
 	short quality;
 	short iconId;
+	/** buying price; selling pays a tenth */
+	short price;
+	/** items index of the next weapon level (-1 at the top), or of a suit's bonus item */
 	short grade;
 	short lostMin;
 	short lostMax;
@@ -110,8 +114,8 @@ public class Item {
 					// Type 14 drops the actor image and the shared action slot before reloading
 					// the sprite.
 					World.tileImage2.nullActorImage();
-					if (!World.getInstance().checkActionShare(npc.sprite.actionId)) {
-						World.actions[npc.sprite.actionId] = null;
+					if (!World.getInstance().checkActionShare(npc.sprite.actionIndex)) {
+						World.actions[npc.sprite.actionIndex] = null;
 					}
 					npc.loadSprite(true, true);
                break;
@@ -158,6 +162,7 @@ public class Item {
 		temp.lostMin = item.lostMin;
 		temp.lostMax = item.lostMax;
 		temp.grade = item.grade;
+		temp.price = item.price;
 		return temp;
 	}
 	public static Item copy(Item item, short number) {
@@ -192,8 +197,7 @@ public class Item {
 			kind = dis.readShort();
 			type = dis.readShort();
 			subType = dis.readShort();
-			// One short in the stream is read and discarded to keep later fields aligned.
-			dis.readShort(); // skipped
+			price = dis.readShort();
 			grade = dis.readShort();
 			lostMin = dis.readShort();
 			lostMax = dis.readShort();

@@ -164,7 +164,7 @@ public class Map {
 				// per entry.
 				g.setColor(
 						bgColor[drawIndex / colorIndex % bgColor.length]);
-				g.fillRect(x, y, camera.width, camera.height);
+				g.fillRect(x, y, camera.viewWidth, camera.viewHeight);
 				drawIndex--;
 				if (drawIndex == 0) {
 					isDrawBGColor = false;
@@ -176,7 +176,7 @@ public class Map {
 
 				// Buffer is one grid larger than the camera so a partly scrolled tile row and
 				// column still fit.
-				createScreemImage(camera.width + gridWidth, camera.height + gridHeight);
+				createScreemImage(camera.viewWidth + gridWidth, camera.viewHeight + gridHeight);
 			}
 			int _startColumn = startColumn;
 			int _startRow = startRow;
@@ -302,7 +302,7 @@ public class Map {
 	public void resetBufImageSize() {
 		// A width of 2 is treated as a placeholder buffer that must be rebuilt.
 		if (bufImage == null || (bufImage.getWidth() == 2)) {
-			createScreemImage(camera.width + gridWidth, camera.height + gridHeight);
+			createScreemImage(camera.viewWidth + gridWidth, camera.viewHeight + gridHeight);
 			resetFirstDraw();
 		}
 	}
@@ -314,8 +314,8 @@ public class Map {
 
 		this.camera = camera;
 		// Byte cast limits visible cells to 127 per axis.
-		visibleColumns = (byte) (this.camera.width / gridWidth);
-		visibleRows = (byte) (this.camera.height / gridHeight);
+		visibleColumns = (byte) (this.camera.viewWidth / gridWidth);
+		visibleRows = (byte) (this.camera.viewHeight / gridHeight);
 	}
 
 	public void upadate() {

@@ -89,9 +89,9 @@ public class NPC implements Data {
 
    public boolean actionIsFound(int number) {
       boolean bRet = false;
-      for (byte i = 0; i < World.actions[sprite.actionSet].actionName.length;
+      for (byte i = 0; i < World.actions[sprite.actionIndex].actionName.length;
           i++) {
-         if (World.actions[sprite.actionSet].actionName[i] == number) {
+         if (World.actions[sprite.actionIndex].actionName[i] == number) {
             bRet = true;
             break;
          }
@@ -179,10 +179,10 @@ public class NPC implements Data {
          int i;
          for (i = 0; i < item2.length; i++) {
             if (item2[i].id == value.id) {
-               item2[i].count += value.count;
-               if (item2[i].maxCount > 0) {
-                  if (item2[i].count > item2[i].maxCount) {
-                     item2[i].count = item2[i].maxCount;
+               item2[i].number += value.number;
+               if (item2[i].subType > 0) {
+                  if (item2[i].number > item2[i].subType) {
+                     item2[i].number = item2[i].subType;
                      if (showMessage == 0) {
                         World.tip.addTip(World.text[118]
                                          + "^" + item2[i].name.length() +
@@ -201,12 +201,12 @@ public class NPC implements Data {
                                          + "^" + item2[i].name.length() +
                                          World.sItemColor[value.quality] +
                                          item2[i].name + "]" + "\u00d7" +
-                                         value.count);
+                                         value.number);
                      }
                      else if (showMessage == 1) {
                         World.showMessage(World.text[120] +
                                           item2[i].name + "]" + "\u00d7" +
-                                          value.count);
+                                          value.number);
                      }
                   }
                }
@@ -243,12 +243,12 @@ public class NPC implements Data {
          World.tip.addTip(World.text[120] +
                           "^" + value.name.length() +
                           World.sItemColor[value.quality] + value.name + "]" +
-                          "\u00d7" + value.count);
+                          "\u00d7" + value.number);
       }
       else if (showMessage == 1) {
          World.showMessage(World.text[120] +
                            value.name + "]" +
-                           "\u00d7" + value.count);
+                           "\u00d7" + value.number);
       }
       item = item2;
    }
@@ -357,7 +357,7 @@ public class NPC implements Data {
    }
 
    public String getAction() {
-      return (World.actName[World.actions[sprite.actionSet].actionName[sprite.currentAction] % 17]);
+      return (World.actName[World.actions[sprite.actionIndex].actionName[sprite.actionNo] % 17]);
    }
 
    public short[] getAttack() {
@@ -529,7 +529,7 @@ public class NPC implements Data {
       if (this.properties[22].length > 1) { // 包裹中不止有钱;
          for (int i = 0; i < this.properties[22].length; i += 2) {
             Item item = Item.copy(temp[this.properties[22][i]]);
-            item.count = (byte) this.properties[22][i + 1];
+            item.number = (byte) this.properties[22][i + 1];
             addItem(item, 2);
          }
       }
@@ -537,7 +537,7 @@ public class NPC implements Data {
          // 表示有装备;
          for (int i = 0; i < this.properties[21].length; i += 2) {
             Item item = Item.copy(temp[this.properties[21][i]]);
-            item.count = (byte) this.properties[21][i + 1];
+            item.number = (byte) this.properties[21][i + 1];
             addEqui(item.id);
          }
       }
@@ -656,8 +656,8 @@ public class NPC implements Data {
          }
          if (iRemoveIndex != -1) {
             // 如果移除物品后数目为0，就将包裹数组减1;
-            temp[iRemoveIndex].count -= total;
-            if (temp[iRemoveIndex].count <= 0) {
+            temp[iRemoveIndex].number -= total;
+            if (temp[iRemoveIndex].number <= 0) {
                Item[] tmpBefore = new Item[iRemoveIndex];
                System.arraycopy(temp, 0, tmpBefore, 0, tmpBefore.length);
                Item[] tmpAfter = new Item[temp.length - iRemoveIndex - 1];
@@ -993,11 +993,11 @@ public class NPC implements Data {
          return (false);
       }
       for (byte cmd = 0;
-           World.actions[sprite.actionSet] != null &&
-           cmd < World.actions[sprite.actionSet].actionName.length;
+           World.actions[sprite.actionIndex] != null &&
+           cmd < World.actions[sprite.actionIndex].actionName.length;
            cmd++) {
          // 如果可以执行此动作？
-         if (World.actions[sprite.actionSet].actionName[cmd] == index) {
+         if (World.actions[sprite.actionIndex].actionName[cmd] == index) {
             // 转向另一个动作！
             sprite.changeAction(cmd);
             setProperty((byte) 18, index);
@@ -1061,9 +1061,9 @@ public class NPC implements Data {
    }
 
    public void setSubAction(int number) {
-      for (byte i = 0; i < World.actions[this.sprite.actionSet].actionName.length;
+      for (byte i = 0; i < World.actions[this.sprite.actionIndex].actionName.length;
           i++) {
-         if (World.actions[this.sprite.actionSet].actionName[i] == number) {
+         if (World.actions[this.sprite.actionIndex].actionName[i] == number) {
             this.sprite.addSubAnimation(i);
          }
       }
@@ -1081,11 +1081,11 @@ public class NPC implements Data {
       setAction(getProperty( (byte) 4) * 17 + 0);
       // 同时通知精灵系统进行状态切换
       for (byte cmd = 0;
-           World.actions[sprite.actionSet] != null &&
-           cmd < World.actions[sprite.actionSet].actionName.length;
+           World.actions[sprite.actionIndex] != null &&
+           cmd < World.actions[sprite.actionIndex].actionName.length;
            cmd++) {
          // 停止运动，转向行动帧0
-         if (World.actions[sprite.actionSet].actionName[cmd] ==
+         if (World.actions[sprite.actionIndex].actionName[cmd] ==
              (getProperty( (byte) 4)) * 17 + 0) {
             sprite.changeAction(cmd);
             break;
@@ -1110,10 +1110,10 @@ public class NPC implements Data {
          // 角色等待重生？
          setProperty((byte) 24, getProperty((byte) 24) - 1);
          cmd = (byte) (iDir * 17 + 0);
-         for (byte i = 0; i < World.actions[sprite.actionSet].actionName.length;
+         for (byte i = 0; i < World.actions[sprite.actionIndex].actionName.length;
              i++) {
             // 处于行动动作帧0
-            if (World.actions[sprite.actionSet].actionName[i] == cmd) {
+            if (World.actions[sprite.actionIndex].actionName[i] == cmd) {
                sprite.changeAction(i);
                setProperty((byte) 18, cmd);
             }
@@ -1364,9 +1364,9 @@ public class NPC implements Data {
                   // resets it to 1.
                   if (i != 5) {
                      // 这里计算连续同类型装备的数目;
-                     if (item[j].suitId != lastType) {
+                     if (item[j].grade != lastType) {
                         count = 1;
-                        lastType = item[j].suitId;
+                        lastType = item[j].grade;
                      } else {
                         count++;
                      }
@@ -1456,7 +1456,7 @@ public class NPC implements Data {
    public int usedItem(int id) {
       for (int i = 0; item != null && i < item.length; i++) {
          if (item[i].id == id) {
-            if (item[i].count > 0) { // 道具的数量大于0;
+            if (item[i].number > 0) { // 道具的数量大于0;
                return (item[i].use(this));
             }
             else {

@@ -160,18 +160,16 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     static int chatPlayerId = 0;
     static byte chatIndex = 0;
     /**
-     * Parallel to itemColor: the same five colours as hex strings, indexed by an item's g field.
+     * Parallel to itemColor: the same five colours as hex strings, indexed by an item's quality.
      */
     public static String[] sItemColor = {
             "ffffff", "009933", "0000ff", "cc00cc", "ff0000"
     };
     /**
      * Integer forms of sItemColor, e.g. 39219 is 0x009933 and 255 is 0x0000ff; showGetItemMessage
-     * picks the label colour with itemColor[item.g].
+     * picks the label colour with itemColor[item.quality].
      * Indexed by item quality in initActorInfoData, so a quality outside 0 to 4 throws an index
      * exception.
-     * Text colours looked up by an item's grade when reward names are formatted, so a grade must
-     * lie in 0..4.
      * Colours indexed by an item's quality, so quality must lie in 0 to 4.
      * Label colours indexed by item quality 0 to 4; any other quality is outside the array.
      */
@@ -190,7 +188,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     /** 当前游戏的联系系统表，用来记录默认地图等信息 */
     String[][] conSysteDb;
     /**
-     * Grid read as talents[n / Talent.columns][n % Talent.columns] for n from 1, so cell [0][0] is
+     * Grid read as talents[n / Talent.h][n % Talent.h] for n from 1, so cell [0][0] is
      * never visited; null cells hold no talent.
      */
     Talent[][] talents;
@@ -511,29 +509,30 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             showMessage(text[27]);
             return;
         }
-        // Starts from the item's i field as the cap, then subtracts the count already carried, so
+        // Starts from the item's stack cap (subType), then subtracts the count already carried, so
         // an item already at its cap is refused.
-        tradeCount = item.i;
+        tradeCount = item.subType;
         if (actor.getItem() != null && actor.getItem(actor.getItem(), itemIndex) != null) {
             short id = actor.getItem(actor.getItem(), itemIndex).getID();
-            tradeCount -= (actor.getItem(actor.getItem(), id)).d;
+            tradeCount -= (actor.getItem(actor.getItem(), id)).number;
             if (tradeCount <= 0) {
                 showMessage("已是最大数量！");
                 return;
             }
         }
         // limit the count to what the silver (property 33) can pay for
-        tradeCount = (tradeCount > actor.getProperty((byte) 33) / (item.h * priceRate / 100) ? actor.getProperty((byte) 33) / (item.h * priceRate / 100) : tradeCount);
+        tradeCount = (tradeCount > actor.getProperty((byte) 33) / (item.price * priceRate / 100) ? actor.getProperty((byte) 33) / (item.price * priceRate / 100) : tradeCount);
         if (tradeCount <= 0) {
             showMessage(text[28]);
             return;
         }
         // Buying starts the input at 1, while selling starts it at the maximum.
-        maxTradeCount = 1;
-        if (tradeCount != 0) {
+        maxTradeCount = tradeCount;
+        tradeCount = 1;
+        if (maxTradeCount != 0) {
             enterNextStatus(12);
-            setUIContent(ui[12], "T0", (maxTradeCount) + "", -1);
-            setUIContent(ui[12], "L7", text[31] + tradeCount + "]", -1);
+            setUIContent(ui[12], "T0", (tradeCount) + "", -1);
+            setUIContent(ui[12], "L7", text[31] + maxTradeCount + "]", -1);
         } else {
             showMessage(text[32]);
         }
@@ -551,11 +550,11 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         int itemIndex = Util.str2int(g.cmd[g.propertyB[12]]);
         Item item = actor.getItem(actor.getItem(), itemIndex);
         if (item != null) {
-            // An item whose c appears in actor.h is refused when only one is held. With a larger
+            // An item whose id appears in actor.equipSlots is refused when only one is held. With a larger
             // stack, one copy is kept back, so a stack of 3 offers 2.
-            for (int i = 0; i < actor.h.length && (actor.item != null); i++) {
-                if (actor.h[i] == item.c) {
-                    if (item.d > 1) {
+            for (int i = 0; i < actor.equipSlots.length && (actor.item != null); i++) {
+                if (actor.equipSlots[i] == item.id) {
+                    if (item.number > 1) {
                         isEquip = true;
                         continue;
                     }
@@ -563,7 +562,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
                     return;
                 }
             }
-            tradeCount = ((item.d) + ((isEquip == true) ? -1 : 0));
+            tradeCount = ((item.number) + ((isEquip == true) ? -1 : 0));
             maxTradeCount = tradeCount;
             if (tradeCount != 0) {
                 enterNextStatus(12);
@@ -869,25 +868,25 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         box.removeAllItem();
         box.propertyB[12] = 00;
         for (int i = 0; i < item.length; i++) {
-            // Items with f equal to 14 are not put in the bag; they set a flag in the card record
-            // at c minus 139, so c 141 sets slot 2. This changes memory only and is not saved
+            // Items of type 14 are not put in the bag; they set a flag in the card record
+            // at id minus 139, so id 141 sets slot 2. This changes memory only and is not saved
             // here.
-            if (!(item[i].f == 14)) {
+            if (!(item[i].type == 14)) {
                 actor.addItem(item[i], 2);
             } else {
-                int lk = ((item[i].c) - 139);
+                int lk = ((item[i].id) - 139);
                 rmsData[RMS.RMS_SAVE_CARD][lk] = 1;
             }
-            // Each row reads "count×name", coloured by grade g with icon e.
-            UButton b = new UButton(item[i].d + "×" + item[i].n, 0,
+            // Each row reads "count×name", coloured by quality with its icon.
+            UButton b = new UButton(item[i].number + "×" + item[i].name, 0,
                     0, box.propertyI[2], 20);
             b.setBorder(false);
             b.setTranspaert(true);
-            b.setContentColor(itemColor[item[i].g]);
+            b.setContentColor(itemColor[item[i].quality]);
             b.setImageAlign(0);
             b.setContentHAlign(2);
-            b.setBGImage(Tip.itemIcon[item[i].e]);
-            b.setSelectedBGImage(Tip.itemIcon[item[i].e]);
+            b.setBGImage(Tip.itemIcon[item[i].iconId]);
+            b.setSelectedBGImage(Tip.itemIcon[item[i].iconId]);
             box.addItem(b);
         }
     }
@@ -907,21 +906,21 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         box.propertyB[12] = 00;
         for (int i = 0; i < item.length; i++) {
             Item it = Item.copy(items[item[i][0]], item[i][1]);
-            if (!(it.f == 14)) {
+            if (!(it.type == 14)) {
                 actor.addItem(it, 2);
             } else {
-                int lk = ((it.c) - 139);
+                int lk = ((it.id) - 139);
                 rmsData[RMS.RMS_SAVE_CARD][lk] = 1;
             }
-            UButton b = new UButton(it.d + "×" + it.n, 0,
+            UButton b = new UButton(it.number + "×" + it.name, 0,
                     0, box.propertyI[2], 20);
             b.setBorder(false);
             b.setTranspaert(true);
-            b.setContentColor(itemColor[it.g]);
+            b.setContentColor(itemColor[it.quality]);
             b.setImageAlign(0);
             b.setContentHAlign(2);
-            b.setBGImage(Tip.itemIcon[it.e]);
-            b.setSelectedBGImage(Tip.itemIcon[it.e]);
+            b.setBGImage(Tip.itemIcon[it.iconId]);
+            b.setSelectedBGImage(Tip.itemIcon[it.iconId]);
             box.addItem(b);
         }
     }
@@ -1237,7 +1236,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 									actor.setProperty((byte) 9, 0);
 									// The background colour effect lasts as many frames as the
 									// skill action that just started.
-									map.renderBGColor(new int[]{0xffffff,0xffffff,0xff0000,0xff0000},actions[actor.animation.actionId].getActionFrameCount(actor.animation.actionIndex));
+									map.renderBGColor(new int[]{0xffffff,0xffffff,0xff0000,0xff0000},actions[actor.sprite.actionIndex].getActionFrameCount(actor.sprite.actionNo));
 								}
 							}
 
@@ -1272,7 +1271,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 										actor.setProperty((byte) 10, 180);
 									}
 									actor.setProperty((byte) 9, 0);
-									map.renderBGColor(new int[]{0x000000,0xff0000,0xff0000},actions[actor.animation.actionId].getActionFrameCount(actor.animation.actionIndex));
+									map.renderBGColor(new int[]{0x000000,0xff0000,0xff0000},actions[actor.sprite.actionIndex].getActionFrameCount(actor.sprite.actionNo));
 								}
 							}
 
@@ -1397,7 +1396,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	public boolean checkActionShare(int actionType){
 		boolean flag = false;
 		for (int i=0;i<npcs.size();i++) {
-			if(((NPC)npcs.elementAt(i)).animation.actionId == actionType){
+			if(((NPC)npcs.elementAt(i)).sprite.actionIndex == actionType){
 				flag = true;
 				break;
 			}
@@ -1782,7 +1781,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						// A collect-type mission (type 1 or 6) whose target is this item gets the
 						// count left after the sale.
 						if (mission != null && (mission.type == 1 || mission.type == 6) && itemID == mission.targetId) {
-							mission.update(mission.type, actor.getItem()[option].count - tradeCount,"");
+							mission.update(mission.type, actor.getItem()[option].number - tradeCount,"");
 						}
 						actor.removeItem(itemID, tradeCount);
 						// 如果包内没有该物品,则移出该栏
@@ -2078,7 +2077,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				// The option is one more than the parsed value, then split into row and column;
 				// with a perRow of 4, command "5" gives option 6, row 1, column 2.
 				int option=1+Util.str2int(command);
-				byte result=talents[option/Talent.perRow][option%Talent.perRow].addTalent(talents);
+				byte result=talents[option/Talent.h][option%Talent.h].addTalent(talents);
 				// Result 1 needs no message, 2 and -2 each show their own message, and any other
 				// value shows the talent's unmet condition.
 				if(result==1)
@@ -2086,7 +2085,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				}
 				else if(result==2)
 				{
-					showMessage(talents[option/Talent.perRow][option%Talent.perRow].name+text[189]);
+					showMessage(talents[option/Talent.h][option%Talent.h].name+text[189]);
 				}
 				else if(result==-2)
 				{
@@ -2094,7 +2093,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				}
 				else
 				{					
-					showMessage(talents[option/Talent.perRow][option%Talent.perRow].getConditionString(talents)+text[191]);
+					showMessage(talents[option/Talent.h][option%Talent.h].getConditionString(talents)+text[191]);
 				}
 				break;
 				}
@@ -2170,12 +2169,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 
 	/** 执行一个地图事件 */
 	public void executeEvent(Event e) {
-		switch (e.type) {
+		switch (e.kind) {
 		case 1:
 			tryToEnterChat(e);
 			break;
 		case 2:
-			tryToStartAnimation(e.param);
+			tryToStartAnimation(e.extra);
 			break;
 		case 3:
 			tryToEndAnimation();
@@ -2198,10 +2197,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			this.enterNextStatus(27);
 			break;
 		case 8:
-			tryToTransSprite(e.param, actor);
+			tryToTransSprite(e.extra, actor);
 			// Event id 72 also stores the destination map in the RMS buffer and saves it.
 			if (e.id == 72) {
-				saveMapInRMSArray(e.param);
+				saveMapInRMSArray(e.extra);
 				saveRMS();
 			}
 			break;
@@ -2209,7 +2208,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			// The parameter is an NPC tag, compared with property 0. The actor is checked first,
 			// then the first matching NPC. If nothing matches, the camera keeps its target, but
 			// the map is still redrawn.
-			int index = Util.str2int(e.param);
+			int index = Util.str2int(e.extra);
 			if (index == actor.getProperty((byte) 0)) {
 				camera.setTarget(actor);
 			} else {
@@ -2258,7 +2257,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			}
 			break;
 		case 11:
-			tryToTransSprite(e.param, actor);
+			tryToTransSprite(e.extra, actor);
 			break;
 		default:
 			break;
@@ -2557,7 +2556,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					events[i].setArea(eventPoints[i][0], eventPoints[i][1],
 							Map.gridWidth, Map.gridHeight);
 					if (events[i].id == 88) {
-						events[i].message = "\u6b22\u8fce\u6765\u5230\u897f\u6e38\u7684\u4e16\u754c\uff0c\u6e38\u620f\u4e2d\u89e6\u6478\u5c4f\u4e0a\u6ed1\u52a8\u63a7\u5236\u4eba\u7269\u884c\u8d70\uff0c\u70b9\u51fb\u5c4f\u5e55\u63a7\u5236\u4eba\u7269\u653b\u51fb\uff0c\u89e6\u6478\u5c4f\u5e55\u4e0a\u7684\u56fe\u6807\u8fdb\u884c\u64cd\u4f5c\u3002";
+						events[i].description = "\u6b22\u8fce\u6765\u5230\u897f\u6e38\u7684\u4e16\u754c\uff0c\u6e38\u620f\u4e2d\u89e6\u6478\u5c4f\u4e0a\u6ed1\u52a8\u63a7\u5236\u4eba\u7269\u884c\u8d70\uff0c\u70b9\u51fb\u5c4f\u5e55\u63a7\u5236\u4eba\u7269\u653b\u51fb\uff0c\u89e6\u6478\u5c4f\u5e55\u4e0a\u7684\u56fe\u6807\u8fdb\u884c\u64cd\u4f5c\u3002";
 					}
 					// Progress runs from 60 up to 80; five events report 60, 64, 68, 72 and 76.
 					renderLoading(60 + i * 20 / bytes.length);
@@ -2611,13 +2610,13 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		// readDialogs advances dialogPointer, so the first block is read and dropped. The read
 		// order must match the layout of the file.
 		dialogPointer = 0;
-		readDialogs(result);
-		actName = readDialogs(result);
-		propertyName = readDialogs(result);
-		mapNames = readDialogs(result);
-		hintTextsAlt = readDialogs(result);
-		expression = readDialogs(result);
-		itemkind = readDialogs(result);
+		readDialogTexts(result);
+		actName = readDialogTexts(result);
+		propertyName = readDialogTexts(result);
+		mapNames = readDialogTexts(result);
+		hintTextsAlt = readDialogTexts(result);
+		expression = readDialogTexts(result);
+		itemkind = readDialogTexts(result);
 		// 特定的初始化数据
 		gameType = (byte) Util.str2int(Util.getValueFromProp(conSysteDb,
 				text[144]));
@@ -2727,11 +2726,11 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				// 背包物品都是已经实例化的
 				grid.addItem(n.item[i].id + "", "", null, null,
 						flag ? 65280 : -1);
-				if (n.item[i].iconIndex >= 0) {
+				if (n.item[i].iconId >= 0) {
 					equipColor = flag ? 65280 : 4876141;
 					grid.setItem(index, n.item[i].id + "", "",
-							Tip.itemIcon[n.item[i].iconIndex],
-							Tip.itemIcon[n.item[i].iconIndex], equipColor);
+							Tip.itemIcon[n.item[i].iconId],
+							Tip.itemIcon[n.item[i].iconId], equipColor);
 				} else {
 					System.out.println("item icon index too large.");
 				}
@@ -3022,7 +3021,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             // Collection missions (types 1 and 6) targeting this item are told the count left
             // after the sale, before the removal.
             if ((mission != null) && ((mission.type == 1) || (mission.type == 6)) && (itemId == mission.targetId)) {
-              mission.update(mission.type, actor.getItem()[selected].count - this.tradeCount, "");
+              mission.update(mission.type, actor.getItem()[selected].number - this.tradeCount, "");
             }
             actor.removeItem(itemId, this.tradeCount);
             if (actor.getItem(actor.getItem(), itemId) == null) {
@@ -3079,7 +3078,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
       for (int i = 0; i < npc.item.length; i++) {
         if (npc.item[i].type != 14) {
           usedSlots++;
-          if ((npc.item[i].id == item.id) && (npc.item[i].count < item.maxStack)) {
+          if ((npc.item[i].id == item.id) && (npc.item[i].number < item.subType)) {
             stackable = 0;
           }
         }
@@ -3126,7 +3125,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
   public void key5ToNPC(NPC npc) {
     if ((chatTexts != null) && (npc.getProperty((byte)30) == 1)) {
       chatIndex2 = (byte)Util.random(chatTexts.length);
-      this.talkingNpc.dialog = chatTexts[chatIndex2][1];
+      this.talkingNpc.description = chatTexts[chatIndex2][1];
     }
     switch (this.talkingNpc.getProperty((byte)30)) {
     case 1:
@@ -3339,7 +3338,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             // The equipped weapon is equipIds[5]. Left steps to items[id - 1] only while the shown
             // level exceeds the equipped level + 1, so with level 3 equipped the view stops at
             // level 4. Successive levels are expected at adjacent indices in items.
-            Item weapon = actor.getItem(actor.getItem(), actor.equipIds[5]);
+            Item weapon = actor.getItem(actor.getItem(), actor.equipSlots[5]);
             if (this.selectedItem != null && this.selectedItem.getLevel() > weapon.getLevel() + 1) {
               this.selectedItem = items[this.selectedItem.id - 1];
               updateWeaponsLevelUpUI(weapon, this.selectedItem);
@@ -3349,7 +3348,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         case 8:
         case 8192:
           {
-            Item weapon = actor.getItem(actor.getItem(), actor.equipIds[5]);
+            Item weapon = actor.getItem(actor.getItem(), actor.equipSlots[5]);
             // Right steps up to level 10 at most; past that, text[56] is shown instead.
             if (this.selectedItem != null && this.selectedItem.getLevel() < 10) {
               this.selectedItem = items[this.selectedItem.id + 1];
@@ -3815,7 +3814,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
                 clearScreen(canvas);
                 // Scene order: map layers 0 and 1, sprites, NPCs and actor, then layer 2 over the
                 // characters, effects, tips and the black bars.
-                canvas.setClip(this.cursorX, this.cursorY, camera.width, camera.height);
+                canvas.setClip(this.cursorX, this.cursorY, camera.viewWidth, camera.viewHeight);
                 World.map.render(canvas, new byte[]{0, 1}, this.cursorX, this.cursorY, true);
                 this.renderSprite(canvas, this.cursorX, this.cursorY);
                 this.renderAllNPC(canvas);
@@ -3994,12 +3993,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             is.readByte();
             World.map.name = is.readUTF();
             World.map.layerCount = is.readByte();
-            World.map.layerFlags = new byte[World.map.layerCount];
+            World.map.layerTypes = new byte[World.map.layerCount];
             Map.rows = is.readShort();
             Map.columns = is.readShort();
             Map.gridWidth = is.readByte();
             Map.gridHeight = is.readByte();
-            World.map.tileData = new short[World.map.layerCount][Map.rows][Map.columns];
+            World.map.tiles = new short[World.map.layerCount][Map.rows][Map.columns];
             // Map pixel size; moveYWithMap clamps positions to mapHeight.
             World.map.mapWidth = Map.columns * Map.gridWidth;
             World.map.mapHeight = Map.rows * Map.gridHeight;
@@ -4011,21 +4010,21 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             //read tile data 
             is.readShort();
             tilefileCount = is.readShort();
-            World.map.tileFiles = new String[tilefileCount];
+            World.map.layerNames = new String[tilefileCount];
             for (i1 = 0; i1 < tilefileCount; i1++) {
-                World.map.tileFiles[i1] = is.readUTF();
+                World.map.layerNames[i1] = is.readUTF();
             }
 
-            byte[][] imgByte = Util.loadData(text[177], World.map.tileFiles);
+            byte[][] imgByte = Util.loadData(text[177], World.map.layerNames);
 
             // Only image files not already in tileImage1 are decoded; a 128x64 image with a 16
             // grid adds 8*4 = 32 tiles. Raw bytes are nulled once used. Progress runs from 13 to
             // 25.
             for (i1 = 0; i1 < tilefileCount; i1++) {
-                if (tileImage1.searchFile(World.map.tileFiles[i1]) < 0) {
+                if (tileImage1.searchFile(World.map.layerNames[i1]) < 0) {
                     Image tmpImg = Image.createImage(imgByte[i1], 0, imgByte[i1].length);
                     imgByte[i1] = null;
-                    tileImage1.addFilePath(World.map.tileFiles[i1], (tmpImg.getWidth() / Map.gridWidth) * (tmpImg.getHeight() / Map.gridHeight));
+                    tileImage1.addFilePath(World.map.layerNames[i1], (tmpImg.getWidth() / Map.gridWidth) * (tmpImg.getHeight() / Map.gridHeight));
                     tileImage1.addMultImage(tmpImg, Map.gridWidth, Map.gridHeight);
                 } else {
                     imgByte[i1] = null;
@@ -4038,10 +4037,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             // Each layer is a skipped short, a flag byte, then rows*columns shorts in row order.
             for (i1 = 0; i1 < World.map.layerCount; i1++) {
                 is.readShort();
-                World.map.layerFlags[i1] = is.readByte();
+                World.map.layerTypes[i1] = is.readByte();
                 for (int j = 0; j < Map.rows; j++) {
                     for (int k = 0; k < Map.columns; k++) {
-                        World.map.tileData[i1][j][k] = is.readShort();
+                        World.map.tiles[i1][j][k] = is.readShort();
                     }
                 }
                 renderLoading((i1 * 5) / World.map.layerCount + 25);
@@ -4086,8 +4085,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
                 }
                 // Sprite cells map to one grid step right and one and a half steps down: column 2,
                 // row 3 with a 16 grid gives x 48, y 72.
-                this.sprites[i1].x = is.readShort() * Map.gridWidth + Map.gridWidth;
-                this.sprites[i1].y = is.readShort() * Map.gridHeight + Map.gridHeight + Map.gridHeight / 2;
+                this.sprites[i1].offsetX = is.readShort() * Map.gridWidth + Map.gridWidth;
+                this.sprites[i1].offsetY = is.readShort() * Map.gridHeight + Map.gridHeight + Map.gridHeight / 2;
                 this.renderLoading((i1 * 4) / (sumSpriteCount) + 36);
             }
 
@@ -4198,8 +4197,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public void renderEventFlag(Graphics canvas, int x, int y) {
         canvas.setColor(65280);
         for (int i = 0; i < this.events.length; i++) {
-            canvas.drawRect(this.events[i].x - this.camera.getCameraPosition()[0] + x, this.events[i].y - this.camera.getCameraPosition()[1] + y, this.events[i].width, this.events[i].height);
-            canvas.drawString("E" + this.events[i].label, this.events[i].x - this.camera.getCameraPosition()[0] + x, this.events[i].y - this.camera.getCameraPosition()[1] + y, 0);
+            canvas.drawRect(this.events[i].areaLeft - this.camera.getCameraPosition()[0] + x, this.events[i].areaTop - this.camera.getCameraPosition()[1] + y, this.events[i].areaRight, this.events[i].areaBottom);
+            canvas.drawString("E" + this.events[i].id, this.events[i].areaLeft - this.camera.getCameraPosition()[0] + x, this.events[i].areaTop - this.camera.getCameraPosition()[1] + y, 0);
         }
     }
 
@@ -4229,10 +4228,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	public void renderMainUI(Graphics g) {
 		UBaseUI baseUI = ui[3].getUIFromTitle("L13");
 		if (actor.equipSlots[6] != -1 && actor.getItem(actor.getItem(), actor.equipSlots[6]) != null) {
-			tip.drawNumber(g, "" + actor.getItem(actor.getItem(), actor.equipSlots[6]).count, baseUI.propertyI[0], baseUI.propertyI[1], 0);
+			tip.drawNumber(g, "" + actor.getItem(actor.getItem(), actor.equipSlots[6]).number, baseUI.propertyI[0], baseUI.propertyI[1], 0);
 		}
 		if (actor.equipSlots[7] != -1 && actor.getItem(actor.getItem(), actor.equipSlots[7]) != null) {
-			tip.drawNumber(g, "" + actor.getItem(actor.getItem(), actor.equipSlots[7]).count, baseUI.propertyI[0] + baseUI.propertyI[2], baseUI.propertyI[1], 0);
+			tip.drawNumber(g, "" + actor.getItem(actor.getItem(), actor.equipSlots[7]).number, baseUI.propertyI[0] + baseUI.propertyI[2], baseUI.propertyI[1], 0);
 		}
 	}
 
@@ -4268,9 +4267,9 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	public void renderSpriteFlag(Graphics g, int dx, int dy) {
 		g.setColor(0xff00ff);
 		for (int i = 0; i < sprites.length; i++) {
-			g.drawRect(sprites[i].x - camera.getCameraPosition()[0] - Map.gridWidth / 2 + dx, sprites[i].y - camera.getCameraPosition()[1]
+			g.drawRect(sprites[i].offsetX - camera.getCameraPosition()[0] - Map.gridWidth / 2 + dx, sprites[i].offsetY - camera.getCameraPosition()[1]
 					- Map.gridHeight + dy, Map.gridWidth, Map.gridHeight);
-			g.drawString("S" + i, sprites[i].x - camera.getCameraPosition()[0] - Map.gridWidth / 2 + dx, sprites[i].y - camera.getCameraPosition()[1]
+			g.drawString("S" + i, sprites[i].offsetX - camera.getCameraPosition()[0] - Map.gridWidth / 2 + dx, sprites[i].offsetY - camera.getCameraPosition()[1]
 					- Map.gridHeight + dy, 0);
 		}
 	}
@@ -4281,10 +4280,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * is then centred in "L20".
 	 */
 	public void renderTalentUI(Graphics g) {
-		for (int n = 1; n < (Talent.columns * Talent.rows); n++) {
-			if (talents[n / Talent.columns][n % Talent.columns] != null) {
+		for (int n = 1; n < (Talent.h * Talent.w); n++) {
+			if (talents[n / Talent.h][n % Talent.h] != null) {
 				UBaseUI talentUI = ui[31].getUIFromTitle("B" + (n - 1));
-				tip.drawNumber(g, talents[n / Talent.columns][n % Talent.columns].level + "/" + talents[n / Talent.columns][n % Talent.columns].maxLevel, talentUI.propertyI[0]
+				tip.drawNumber(g, talents[n / Talent.h][n % Talent.h].level + "/" + talents[n / Talent.h][n % Talent.h].maxLevel, talentUI.propertyI[0]
 						+ talentUI.propertyI[2], talentUI.propertyI[1] + talentUI.propertyI[3], 0);
 			}
 		}
@@ -4299,10 +4298,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * counters are then reset from actor property 23, making every point unused again.
 	 */
 	public void resetTalent() {
-		for (int n = 1; n < Talent.columns * Talent.rows; n++) {
-			if (talents[n / Talent.columns][n % Talent.columns] != null) {
-				talents[n / Talent.columns][n % Talent.columns].level = 0;
-				talents[n / Talent.columns][n % Talent.columns].addProperty();
+		for (int n = 1; n < Talent.h * Talent.w; n++) {
+			if (talents[n / Talent.h][n % Talent.h] != null) {
+				talents[n / Talent.h][n % Talent.h].level = 0;
+				talents[n / Talent.h][n % Talent.h].addProperty();
 			}
 		}
 		Talent.allTalentNum = (byte) actor.getProperty((byte) 23);
@@ -4485,8 +4484,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					smsCounter = 0;
 					returnPreviousStatus();
 					Item item = Item.copy(items[129]);
-					item.count = 5;
-					item.count = 5;
+					item.number = 5;
+					item.number = 5;
 					actor.addItem(item, 0);
 					smsBuyLife(10);
 					break;
@@ -4683,7 +4682,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 								damage = Formula.getDDD(damage);
 							}
 							map.renderBGColor(new int[] { 0xffffff }, 1);
-							map.view.setShakeON();
+							map.camera.setShakeON();
 						}
 						if (beAttacker.getProperty((byte) 19) == 0) {
 							beAttacker.state = 0;
@@ -4692,7 +4691,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 							// every tenth hit adds 2% of property 3 to property 32 with property 3
 							// as cap, so 500 gives +10.
 							attacker.state++;
-							tip.addTip(actor.state + "", 0xff0000, 2, cursorX + map.view.offsetX - 24, cursorY + 40, cursorX + map.view.offsetX - 24, cursorY + 40, 8);
+							tip.addTip(actor.state + "", 0xff0000, 2, cursorX + map.camera.viewWidth - 24, cursorY + 40, cursorX + map.camera.viewWidth - 24, cursorY + 40, 8);
 							if (attacker.state % 10 == 0) {
 								actor.setProperty((byte) 32, actor.getProperty((byte) 32) + actor.getProperty((byte) 3) * 2 / 100);
 								if (actor.getProperty((byte) 32) > actor.getProperty((byte) 3)) {
@@ -4730,7 +4729,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 							// property 9 = 2.
 							if (skillIndex == 2) {
 								if (!beAttacker.falling
-										&& attacker.sprite.frameIndex >= actions[attacker.sprite.actionId].getActionFrameCount(attacker.sprite.actionIndex) / 2) {
+										&& attacker.sprite.frameIndex >= actions[attacker.sprite.actionIndex].getActionFrameCount(attacker.sprite.actionNo) / 2) {
 									if (attacker.getProperty((byte) 4) == 2) {
 										if (attacker.getProperty((byte) 25) < beAttacker.getProperty((byte) 25)) {
 											beAttacker.setProperty((byte) 10, 180);
@@ -4749,7 +4748,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 									beAttacker.setProperty((byte) 9, -12);
 									beAttacker.falling = true;
 									setVibrate(50);
-									map.view.setShakeON();
+									map.camera.setShakeON();
 								} else {
 									if (attacker.getProperty((byte) 25) > beAttacker.getProperty((byte) 25)) {
 										beAttacker.setProperty((byte) 10, 180);
@@ -4773,10 +4772,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						// Effect template 1 is for a normal hit and 2 for a critical; it is copied
 						// so the shared template keeps its own position and action.
 						Sprite ef = effectSprites[critical + 1].copy();
-						ef.x = -camera.getCameraPosition()[0] + cursorX + beAttacker.getProperty((byte) 25);
-						ef.y = -camera.getCameraPosition()[1] + cursorY + beAttacker.getProperty((byte) 26) - beAttacker.getProperty((byte) 1) / 2
+						ef.offsetX = -camera.getCameraPosition()[0] + cursorX + beAttacker.getProperty((byte) 25);
+						ef.offsetY = -camera.getCameraPosition()[1] + cursorY + beAttacker.getProperty((byte) 26) - beAttacker.getProperty((byte) 1) / 2
 								+ beAttacker.getProperty((byte) 27) / 16;
-						ef.actionIndex = attacker.getProperty((byte) 4) == 3 ? 0 : 1;
+						ef.actionNo = attacker.getProperty((byte) 4) == 3 ? 0 : 1;
 						effects.addElement(ef);
 					} else {
 						// A miss shows text[70] rising 40 pixels above the target's middle.
@@ -5012,7 +5011,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			// 当前剧本数据错误.或者 剧本没有完成,不能进行汇报
 			return false;
 		}
-		// Types 1 and 6 take mission.total of mission.targetId from the inventory before the
+		// Types 1 and 6 take mission.targetCount of mission.targetId from the inventory before the
 		// rewards are added.
 		if(mission.type == 1||mission.type == 6){
 			actor.removeItem(mission.targetId, mission.targetCount);
@@ -5020,8 +5019,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		String message = text[214];
 		for (int j = 0; j < mission.rewards.length; j++) {
 			actor.addItem(mission.rewards[j],0);
-			message += Util.transStr(mission.rewards[j].name, itemColor[mission.rewards[j].grade])
-					+ "×" + mission.rewards[j].count + "\n";
+			message += Util.transStr(mission.rewards[j].name, itemColor[mission.rewards[j].quality])
+					+ "×" + mission.rewards[j].number + "\n";
 		}
 		message += text[109] + mission.rewardExp + "\n";
 		message += text[101] + mission.rewardGold;
@@ -5072,18 +5071,18 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		enterNextStatus(4);
 		chatType = 1;
 		ui[4].getUIFromTitle("H0").propertyB[12] = 0;
-		chatText = evt.content;
+		chatText = evt.description;
 		String content =chatText;
 		if(content.indexOf("&") >= 0){
-			content = evt.content.substring(0, evt.content.indexOf("&"));
+			content = evt.description.substring(0, evt.description.indexOf("&"));
 		}
 		chatLines = Util.separatorStr(content, '|');
 		setUIContent(ui[4], "H0", (String) chatLines.elementAt(0),-1);
 		chatIndex = 0;
-		chatNpcId = (short) evt.npcId;
-		chatPlayerId = (short)evt.playerId;
-		talkingNpc = tryToSearchNpc(evt.npcId);
-		actor.setProperty((byte) 28, Util.str2int(evt.propertyValue));
+		chatNpcId = (short) evt.priority;
+		chatPlayerId = (short)evt.repeat;
+		talkingNpc = tryToSearchNpc(evt.priority);
+		actor.setProperty((byte) 28, Util.str2int(evt.name));
 
 		if(getNPC(chatNpcId) != null){
 			setUIContent(ui[4], "L7", getNPC(chatNpcId).name, -1);
@@ -5240,11 +5239,11 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			short width = npc.getCollide()[2];
 			short height = npc.getCollide()[3];
 			for (int i = 0; i < events.length; i++) {
-				if(events[i].type == 6){ //判断移动事件
-					events[i].rectX = 0;
-					events[i].rectY = 0;
-					events[i].rectWidth = map.mapWidth;
-					events[i].rectHeight = map.mapHeight;
+				if(events[i].kind == 6){ //判断移动事件
+					events[i].areaLeft = 0;
+					events[i].areaTop = 0;
+					events[i].areaRight = map.mapWidth;
+					events[i].areaBottom = map.mapHeight;
 					for (int k = 0; k < events[i].conditions.length; k++) {
 						if(events[i].conditions[k][0] == 0){ //设定要判断的人物
 							if(events[i].conditions[k][2] != actor.getProperty((byte) 0)){  //非主角
@@ -5262,8 +5261,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						}
 					}
 				}
-				if(Util.collideRect(x, y, width, height, events[i].rectX,
-						events[i].rectY, events[i].rectWidth, events[i].rectHeight)){
+				if(Util.collideRect(x, y, width, height, events[i].areaLeft,
+						events[i].areaTop, events[i].areaRight, events[i].areaBottom)){
 					// 发生碰撞,执行脚本解析,检测是否满足触发条件
 					boolean checkPass = true;
 					for (int j = 0; j < events[i].conditions.length; j++) {
@@ -5272,15 +5271,15 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 							break;
 						}
 					}
-					if(checkPass && events[i].enabled){
+					if(checkPass && events[i].active){
 						// 执行脚本内容
 						triggedEvent = events[i];
 						executeEvent(triggedEvent);
 						return;
 					}
 				}else{
-					if(events[i].triggerMode == 1){
-						events[i].enabled = true;
+					if(events[i].flag == 1){
+						events[i].active = true;
 					}
 				}
 			}
@@ -5629,10 +5628,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		//升级前武器
 		if(sword!=null)
 		{
-			if(sword.nextLevelId!=-1)
+			if(sword.grade!=-1)
 			{
 				//升级后武器
-				selectedItem= Item.copy(items[sword.nextLevelId]);
+				selectedItem= Item.copy(items[sword.grade]);
 				updateWeaponsLevelUpUI(sword, selectedItem);
 			}else
 			{
@@ -5878,7 +5877,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				String hint =itemkind[npc.item[i].kind] + ":"
 						+ npc.item[i].name
 						+ ((tradeMode == 0) ? ""
-								: "×" + npc.item[i].count) + "["
+								: "×" + npc.item[i].number) + "["
 						+ npc.item[i].getLevel() + this.text[16];
 				String info = text[17]
 						+ ((tradeMode == 0) ? ""
@@ -5930,8 +5929,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				}
 				g.addItem(npc.item[j].id + "",
 						"",
-						Tip.itemIcon[npc.item[j].icon],
-						Tip.itemIcon[npc.item[j].icon],
+						Tip.itemIcon[npc.item[j].iconId],
+						Tip.itemIcon[npc.item[j].iconId],
 						hasItem ? 0xff00 : 0x4a676d);
 			}
 			// Clamps the old selection to the new item count held in propertyB[11]: index 5 with 3
@@ -6118,7 +6117,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				// Each reward line is its name coloured by quality, then "×" and the count; a
 				// count of 3 ends in "×3".
 				for (int i = 0; i < ((Mission) o).rewards.length; i++) 
-					textBox.addItem(Util.transStr(((Mission) o).rewards[i].name, itemColor[((Mission) o).rewards[i].quality]) + "×" + ((Mission) o).rewards[i].count);
+					textBox.addItem(Util.transStr(((Mission) o).rewards[i].name, itemColor[((Mission) o).rewards[i].quality]) + "×" + ((Mission) o).rewards[i].number);
 			}
 		
 	}
@@ -6128,7 +6127,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		for (int i = 0; i < effects.size(); i++) {
 			Sprite sprite = (Sprite) effects.elementAt(i);
 			sprite.nextFrame();
-			if (!sprite.alive) {
+			if (!sprite.playing) {
 				// Removing shifts later elements down, so the i-- below keeps the element that
 				// moved into slot i from being skipped.
 				effects.removeElementAt(i);
@@ -6179,7 +6178,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		
 		
 		String a = itemkind[item.kind] + ":" + item.name + "×"
-				+ item.count + "[" + item.getLevel() + text[16];
+				+ item.number + "[" + item.getLevel() + text[16];
 		setUIContent(ui[7], "L12", a, item == null ? -1 : itemColor[item.quality]);
 		setUIContent(ui[7], "L11", inf, item == null ? -1 : itemColor[item.quality]);
 		setUIContent(ui[7], "L13", text[101]+actor.getProperty((byte) 33), -1);
@@ -6232,7 +6231,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			if ((mission.type == 1 || mission.type == 6) && mission.isExecute()) {
 				for (int i = 0; actor.item != null && i < actor.item.length; i++)
 					if (actor.item[i].id == mission.targetId) {
-						mission.update(mission.type, actor.item[i].count, "");
+						mission.update(mission.type, actor.item[i].number, "");
 						break;
 					}
 			}
@@ -6260,15 +6259,15 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		// Equipment slots 6 and 7 feed buttons B4 and B5, showing the item icon only when the slot
 		// is set and the actor still holds that item; otherwise both images are cleared.
 		if (actor.equipSlots[6] != -1 && actor.getItem(actor.getItem(), actor.equipSlots[6]) != null) {
-			setUIBGImage(ui[3], "B4", Tip.itemIcon[items[actor.equipSlots[6]].icon]);
-			setUISelectedBGImage(ui[3], "B4", Tip.itemIcon[items[actor.equipSlots[6]].icon]);
+			setUIBGImage(ui[3], "B4", Tip.itemIcon[items[actor.equipSlots[6]].iconId]);
+			setUISelectedBGImage(ui[3], "B4", Tip.itemIcon[items[actor.equipSlots[6]].iconId]);
 		} else {
 			setUIBGImage(ui[3], "B4", null);
 			setUISelectedBGImage(ui[3], "B4", null);
 		}
 		if (actor.equipSlots[7] != -1 && actor.getItem(actor.getItem(), actor.equipSlots[7]) != null) {
-			setUIBGImage(ui[3], "B5", Tip.itemIcon[items[actor.equipSlots[7]].icon]);
-			setUISelectedBGImage(ui[3], "B5", Tip.itemIcon[items[actor.equipSlots[7]].icon]);
+			setUIBGImage(ui[3], "B5", Tip.itemIcon[items[actor.equipSlots[7]].iconId]);
+			setUISelectedBGImage(ui[3], "B5", Tip.itemIcon[items[actor.equipSlots[7]].iconId]);
 		} else {
 			setUIBGImage(ui[3], "B5", null);
 			setUISelectedBGImage(ui[3], "B5", null);
@@ -6353,7 +6352,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 
 				// Equipped items get colour 0xff00, others 0x4a676d; flag is reset after each
 				// item.
-				g.addItem(npc.item[i].id + "", "", Tip.itemIcon[npc.item[i].icon], Tip.itemIcon[npc.item[i].icon], flag ? 0xff00 : 0x4a676d);
+				g.addItem(npc.item[i].id + "", "", Tip.itemIcon[npc.item[i].iconId], Tip.itemIcon[npc.item[i].iconId], flag ? 0xff00 : 0x4a676d);
 				flag = false;
 			}
 			// Keeps the earlier selection if it is still in range, otherwise selects the last
@@ -6386,11 +6385,11 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	
 
 	public void updateTalentUI() {
-		// The selection plus one is split by Talent.columns into row and column; with 4 columns,
+		// The selection plus one is split by Talent.h into row and column; with 4 columns,
 		// selected cell 5 gives index 6 and talents[1][2].
 		int index = ui[31].propertyB[12] + 1;
-		setUIContent(ui[31], "L18", talents[index / Talent.columns][index % Talent.columns].name, -1);
-		setUIContent(ui[31], "L19", talents[index / Talent.columns][index % Talent.columns].description + talents[index / Talent.columns][index % Talent.columns].getPropertyString(), -1);
+		setUIContent(ui[31], "L18", talents[index / Talent.h][index % Talent.h].name, -1);
+		setUIContent(ui[31], "L19", talents[index / Talent.h][index % Talent.h].description + talents[index / Talent.h][index % Talent.h].getPropertyString(), -1);
 	}
 
 	public void updateWeaponsLevelUpUI(Item src, Item dst) {
