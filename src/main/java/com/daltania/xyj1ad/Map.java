@@ -148,10 +148,10 @@ public class Map {
 	}
 
 	public String getMapFileID() {
-		// Takes the three characters after the last '&'; a name with fewer than three after it
+		// Takes the three characters after the last '/'; a name with fewer than three after it
 		// throws.
-		return mapFile.substring(mapFile.lastIndexOf('&') + 1, mapFile
-				.lastIndexOf('&')
+		return mapFile.substring(mapFile.lastIndexOf('/') + 1, mapFile
+				.lastIndexOf('/')
 				+ 1 + 3);
 	}
 

@@ -3244,9 +3244,6 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         else {
           ui[worldStatus].keyUpdate(Key.keyCode);
         }
-        if (ui[5] != null) {
-          ui[5].keyUpdate(Key.keyCode);
-        }
       }
       Key.isKeyPressed = false;
       break;
@@ -3815,6 +3812,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
                 // Scene order: map layers 0 and 1, sprites, NPCs and actor, then layer 2 over the
                 // characters, effects, tips and the black bars.
                 canvas.setClip(this.cursorX, this.cursorY, camera.viewWidth, camera.viewHeight);
+                // the menu (status 9) shrinks the map buffer to 2x2; it is rebuilt on return
+                World.map.resetBufImageSize();
                 World.map.render(canvas, new byte[]{0, 1}, this.cursorX, this.cursorY, true);
                 this.renderSprite(canvas, this.cursorX, this.cursorY);
                 this.renderAllNPC(canvas);
@@ -5746,6 +5745,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 								talents[0][1].level=1;
 								Talent.noUseTalentNum=0;
 								smsBuyLife(0);
+								break;
 							}
 						}
 						if(!noDead)
@@ -5762,6 +5762,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 								noDead=true;
 								smsBuyLife(0);
 								tryToTransSprite("005&4,4", actor);
+								break;
 							}
 						}
 						if(!noDead)
@@ -6154,6 +6155,9 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			}
 			n = Util.str2int(g.cmd[g.propertyB[12]]);
 			item = npc.getItem(npc.getItem(), n);
+			if (item == null) {
+				return;
+			}
 
 			for (int i = 0; i < actor.equipSlots.length && actor.item != null; i++) {
 				// equipped items are highlighted
@@ -6167,6 +6171,9 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					}
 				}
 			}
+		}
+		if (item == null) {
+			return;
 		}
 		String inf = "";
 		for (int i = 0; i < item.properties.length; i++) {
@@ -6420,9 +6427,9 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				pendingCost += Formula.getWeaponsUplevelMoney(i + 1);
 			
 		} else {
-			setUIContent(form, "L12", "", -1);
+			setUIBGImage(form, "L12", null);
 			setUIContent(form, "L14", "", -1);
-			setUIBGImage(form, "L18", null);
+			setUIContent(form, "L18", "", -1);
 			pendingCost = 0;
 		}
 		// Shows pendingCost beside the actor's property 33 so the two can be compared.
