@@ -11,6 +11,7 @@ public class XYJ1 extends MIDlet
 {
     private static Display display;
     public World mc;
+    private Vibrate vibrate;
 
     public XYJ1()
     {
@@ -33,6 +34,19 @@ public class XYJ1 extends MIDlet
     public void pauseApp()
     {
         mc.hideNotify();
+    }
+
+    /**
+     * Plays Vibrate's pattern once: its argument is a repeat index into the 4-entry pattern, so
+     * -1 is passed rather than the time asked for.
+     */
+    public void setVibrate(int time)
+    {
+        if(vibrate == null)
+        {
+            vibrate = new Vibrate(this);
+        }
+        vibrate.playVibrate(-1);
     }
 
     public void resetCurrent()
