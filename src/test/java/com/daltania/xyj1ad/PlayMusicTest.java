@@ -8,14 +8,13 @@ import android.media.MediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.MidpTestRunner;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import build.MidpTestRunner;
 
 @RunWith(MidpTestRunner.class)
 public class PlayMusicTest {

@@ -2,9 +2,10 @@ package com.daltania.xyj1ad;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.MidpTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import build.MidpTestRunner;
 
 @RunWith(MidpTestRunner.class)
 public class RMSTest {
