@@ -8,6 +8,8 @@ package javax.microedition.midlet;
 import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
@@ -24,6 +26,10 @@ public abstract class MIDlet extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		// The game is laid out for the whole screen (Canvas.getWidth and getHeight), so neither a
+		// title bar nor the status bar takes a part of it.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		gameViewll = new LinearLayout(this);
 		gameViewll.setOrientation(LinearLayout.VERTICAL);
 		gameViewll.addView(new AndCanvas(this), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

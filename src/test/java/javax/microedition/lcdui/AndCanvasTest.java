@@ -76,5 +76,6 @@ public class AndCanvasTest {
 		m.canvas.repaint();
 		Display.getDisplay(m).andCanvas.paint(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
 		assertEquals(List.of("startApp 320x470", "show", "pauseApp", "startApp 320x470", "paint"), m.calls);
+		assertEquals(m.canvas.getHeight(), m.gameViewll.getHeight());
 	}
 }
