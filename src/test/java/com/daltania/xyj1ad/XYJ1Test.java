@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +78,14 @@ public class XYJ1Test {
 	public void soundOffAlsoReachesMainMenu() throws Exception {
 		toMenu();
 		assertFalse(app.mc.player.canPlay[0]);
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp")
+	public void wideScreenUsesItsOwnLayouts() throws Exception {
+		toMenu();
+		assertEquals("/ui800", World.uiPath);
+		assertEquals(1280 - 72, World.ui[27].propertyI[3]);
 	}
 
 	@Test
