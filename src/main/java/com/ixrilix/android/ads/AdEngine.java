@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -105,7 +106,7 @@ public class AdEngine implements Handler.Callback
 	LinkedList fullScreenThdClkList = new LinkedList();
 
     boolean useConfigFile = false; // used for testing when a config file in
-                                    // "/sdcard/" is present
+                                    // the external storage is present
 
     public AdEngine(Context aContext, AdView owner, ContentView contentView)
     {
@@ -153,7 +154,7 @@ public class AdEngine implements Handler.Callback
     private void openUrl(String aUrl)
     {
         // open the url in explorer
-        if (clickUrl.length() > 0)
+        if (aUrl.length() > 0)
         {
             Uri uri = Uri.parse(aUrl);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -224,7 +225,7 @@ public class AdEngine implements Handler.Callback
 
         try
         {
-            File aFile = new File("/sdcard/IxriLixConfig.txt");
+            File aFile = new File(Environment.getExternalStorageDirectory(), "IxriLixConfig.txt");
             int length = (int) aFile.length();
 
             char[] bytes = new char[length];
@@ -278,7 +279,7 @@ public class AdEngine implements Handler.Callback
             } else
             {
                 String fc = engine.readFcParams();
-                if (fc != null && -1 != fc.indexOf(" "))
+                if (fc == null || -1 != fc.indexOf(" "))
                 {
                     fc = "";
                 }
@@ -409,8 +410,8 @@ public class AdEngine implements Handler.Callback
                 engine.receiveStatus = ERecvAdStatus.EGetImgMaterial;
             }
 
-            Utils.splitUrls(engine.thdImpUrls.toString(), engine.clkThdUrls);
-            Utils.splitUrls(engine.impUrl.toString(), engine.impThdUrlList);
+            Utils.splitUrls(engine.impUrl.toString(), engine.clkThdUrls);
+            Utils.splitUrls(engine.thdImpUrls.toString(), engine.impThdUrlList);
             Utils.splitUrls(engine.btnThdImpUrls.toString(), engine.btnThdUrls);
             Utils.splitUrls(engine.fullScreenThdImpUrls.toString(), engine.fullScreenThdImpList);
             Utils.splitUrls(engine.fullScreenThdClkUrls.toString(), engine.fullScreenThdClkList);
@@ -508,6 +509,9 @@ public class AdEngine implements Handler.Callback
                 if (engine.gifEngine != null)
                 {
                     engine.postMessage(1, engine.gifEngine);
+                } else
+                {
+                    engine.postMessage(2, "GIF AdMaterial is null");
                 }
                 buffer.close();
             }
@@ -538,7 +542,7 @@ public class AdEngine implements Handler.Callback
             Log.e("ZelmoError", errInfo);
         } finally
         {
-            engine.receiveStatus = ERecvAdStatus.EGetImgMaterial;
+            engine.receiveStatus = ERecvAdStatus.ESendFullScreenThdImpTrack;
             AdLog.log("-- onSendFullScreenImpTrack");
         }
     }
@@ -877,7 +881,7 @@ public class AdEngine implements Handler.Callback
         if(clickUrlFlag.length() > 0) {
         openUrl(clickUrl.toString());
 
-        clickStatus = EClkTrack.ESendThdClkTrack;
+        clickStatus = EClkTrack.ESendClkTrack;
         AdLog.log("-- onClick");
         }
     }

@@ -285,7 +285,7 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 				this.drawCentered(canvas, dBitmap);
 			}
 			else {
-		        AdLog.c("onDraw, Gif bmp is null");
+		        AdLog.log("onDraw, Gif bmp is null");
 			}
 		}
 		else if( ContentMode.ETXT == mode ) {

@@ -1,0 +1,60 @@
+package com.ixrilix.android.ads;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+final class Rotate3dAnimation extends Animation {
+	private final float fromDegrees;
+    private final float toDegrees;
+    private final float centerX;
+    private final float centerY;
+    private final float depth;
+    private Camera camera;
+    private final boolean reverse;
+
+	public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX,
+            float centerY, float depth, boolean reverse)
+	{
+		this.fromDegrees = fromDegrees;
+		this.toDegrees = toDegrees;
+		this.centerX = centerX;
+		this.centerY = centerY;
+		this.depth = depth;
+		this.reverse = reverse;
+	}
+
+	@Override
+	public final void initialize(int width, int height, int parentWidth, int parentHeight)
+	{
+		super.initialize(width, height, parentWidth, parentHeight);
+		camera = new Camera();
+	}
+
+	@Override
+	protected final void applyTransformation(float interpolatedTime, Transformation t)
+	{
+		final float fromDegrees = this.fromDegrees;
+        final float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
+
+        final float centerX = this.centerX;
+        final float centerY = this.centerY;
+        final Camera camera = this.camera;
+
+        final Matrix matrix = t.getMatrix();
+
+        camera.save();
+        if (reverse) {
+            camera.translate(0.0f, 0.0f, depth * interpolatedTime);
+        } else {
+            camera.translate(0.0f, 0.0f, depth * (1.0f - interpolatedTime));
+        }
+        camera.rotateY(degrees);
+        camera.getMatrix(matrix);
+        camera.restore();
+
+        matrix.preTranslate(-centerX, -centerY);
+        matrix.postTranslate(centerX, centerY);
+    }
+}
