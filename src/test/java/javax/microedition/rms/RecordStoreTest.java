@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import build.MidpTestRunner;
+import javax.microedition.MidpTestRunner;
 
 @RunWith(MidpTestRunner.class)
 public class RecordStoreTest {
