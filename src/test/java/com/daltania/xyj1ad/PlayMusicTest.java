@@ -39,7 +39,7 @@ public class PlayMusicTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		PlayMusic music = new PlayMusic();
 		music.setLevel(0, 50);
-		music.loadMusic("/Bin/bgm.wav", -1, 0);
+		music.loadMusic("/test/tone.wav", -1, 0);
 		music.startPlay(0);
 		MediaPlayer mp = created.get(0);
 		assertTrue(mp.isPlaying() && mp.isLooping() && music.soundOn);
@@ -58,7 +58,7 @@ public class PlayMusicTest {
 
 		// the next map's music keeps the level and replaces the player
 		music.setCanPlay(true);
-		music.loadMusic("/Bin/bgm.wav", -1, 0);
+		music.loadMusic("/test/tone.wav", -1, 0);
 		music.startPlay(0);
 		assertEquals(80, music.getLevel(0));
 		assertTrue(created.get(1).isPlaying());
