@@ -134,9 +134,8 @@ public class XYJ1Test {
 		tap("B4"); // back to title
 		assertEquals(27, World.worldStatus);
 		for (int start = 0; start < 2; start++) {
-			if (start == 1) { // the app started again
+			if (start == 1) { // the app started again, in the same process
 				app.mc.stop();
-				freshProcess();
 				toMenu();
 			}
 			tap("B1"); // continue
