@@ -4431,7 +4431,24 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		rms.modifyRecord(RMS.curSave * RMS.RMS_SAVENUM + RMS.RMS_SAVE_ACTOR + 1, rmsData[RMS.RMS_SAVE_ACTOR]);
 	}
 
-	public synchronized void send(String p, String m) {
+	/**
+	 * Sends one SMS of a purchase; the SMS service's answer (the sent intent's result code) goes
+	 * to sendUpdate, and below smsThreshold the next message of the purchase follows.
+	 */
+	public synchronized void send(final String p, final String m) {
+		String action = gameApp.getPackageName() + ".SMS_SENT";
+		gameApp.registerReceiver(new android.content.BroadcastReceiver() {
+			public void onReceive(android.content.Context c, android.content.Intent i) {
+				c.unregisterReceiver(this);
+				boolean sent = getResultCode() == android.app.Activity.RESULT_OK;
+				sendUpdate(sent);
+				if (sent && smsCounter > 0 && smsCounter < smsThreshold) {
+					send(p, m);
+				}
+			}
+		}, new android.content.IntentFilter(action), android.content.Context.RECEIVER_NOT_EXPORTED);
+		android.telephony.SmsManager.getDefault().sendTextMessage(p, null, m, android.app.PendingIntent.getBroadcast(gameApp, 0,
+				new android.content.Intent(action).setPackage(gameApp.getPackageName()), android.app.PendingIntent.FLAG_IMMUTABLE), null);
 	}
 
 	/**
@@ -4608,7 +4625,18 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		showMessage(text[193]);
 	}
 
+	/**
+	 * Row smsType of the shop options (text[142]) names the purchase SMS: its number in column 5
+	 * and its text in column 6. smsXiaoBao messages make up the purchase (smsThreshold); the tip
+	 * screen 21 shows the progress until sendUpdate ends it.
+	 */
 	public void smsSend(byte smsType, byte smsXiaoBao, byte smsIndex) {
+		String[] option = readConSysteDB(text[142])[smsType];
+		this.smsType = smsType;
+		smsThreshold = smsXiaoBao;
+		enterNextStatus(21);
+		updateSMSTipUI();
+		send(option[5], option[6]);
 	}
 
 	public void start() {
