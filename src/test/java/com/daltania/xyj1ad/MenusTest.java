@@ -3,7 +3,6 @@ package com.daltania.xyj1ad;
 import static com.daltania.xyj1ad.Start.feed;
 import static com.daltania.xyj1ad.Start.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.MidpTestRunner;
@@ -72,7 +71,7 @@ public class MenusTest {
 		assertEquals(9, World.worldStatus);
 		keys("DPAD_LEFT", "DPAD_DOWN", "L");
 		assertEquals(27, World.worldStatus);
-		assertNull(World.getInstance().player.players[0]);
+		assertTrue(World.getInstance().player.players[0].getState() != javax.microedition.media.Player.STARTED);
 	}
 
 	@Test
