@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Smith, talents and cards (issue 7), driven by keys and taps through XYJ1 and World on the shipped data. */
+/** Character info, smith, talents and cards (issue 7), driven by keys and taps through XYJ1 and World on the shipped data. */
 @RunWith(MidpTestRunner.class)
 public class SmithTalentCardTest {
 	XYJ1Test game = new XYJ1Test();
@@ -34,6 +34,22 @@ public class SmithTalentCardTest {
 
 	static int prop(int p) {
 		return World.actor.getProperty((byte) p);
+	}
+
+	@Test
+	public void infoShowsTheHerosPropertiesAndEquipmentAndEquips() throws Exception {
+		feed("L");
+		tap("B0");
+		assertEquals(10, World.worldStatus);
+		assertTrue(label(10, "L12").contains(World.text[87] + prop(5) + "\n"));
+		assertTrue(label(10, "L13").contains("铁剑"));
+		assertTrue(!label(10, "L13").contains("布衣"));
+		// no control of the shipped layout carries an item id: the command one would send, the cloth's
+		World.getInstance().execute("6");
+		assertEquals(6, World.actor.equipSlots[1]);
+		feed("R");
+		tap("B0");
+		assertTrue(label(10, "L13").contains("布衣"));
 	}
 
 	@Test
