@@ -1,23 +1,14 @@
 package com.daltania.xyj1ad;
 
+import static com.daltania.xyj1ad.Start.feed;
+import static com.daltania.xyj1ad.Start.settle;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-
-import javax.microedition.lcdui.AndCanvas;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import javax.microedition.MidpTestRunner;
 
@@ -29,31 +20,20 @@ import javax.microedition.MidpTestRunner;
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w240dp-h320dp")
 public class MapPlayTest {
-	ActivityController<XYJ1> app;
+	/** XYJ1Test's start: a fresh process, the menus, a new game; its @After stops the loop. */
+	final XYJ1Test start = new XYJ1Test();
 	World w;
 
 	@Before
 	public void newGame() throws Exception {
-		// a fresh process: the status stack is static and outlives the previous test's World
-		World.statusIndex = 0;
-		World.statusStack = new byte[16];
-		World.worldStatus = 0;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		app = Robolectric.buildActivity(XYJ1.class).setup();
-		settle(800);
-		for (int i = 0; i < 4 && World.worldStatus != 0 && World.worldStatus != 3; i++) {
-			key("DPAD_CENTER", 100);
-			settle(400);
-		}
-		assertTrue(until(3, 20000));
+		start.freshProcess();
+		start.newGame();
 		w = World.getInstance();
 	}
 
 	@After
 	public void end() throws Exception {
-		// the loop may wait on a paint: let it finish its frame before the next test starts
-		app.get().mc.stop();
-		settle(1500);
+		start.stopLoop();
 	}
 
 	@Test
@@ -69,8 +49,144 @@ public class MapPlayTest {
 		assertEquals("the wall stops it", wall, px());
 		assertTrue(wall >= 16 && wall < 40);
 		assertEquals(0, World.map.getCamera().getCameraPosition()[0]);
-		drag(60, 150, 160, 150);
+		feed("drag:60:150:160:150");
 		assertTrue("a drag moves it", px() > wall);
+	}
+
+	@Test
+	public void talk() throws Exception {
+		walkToNpc("村民");
+		key("DPAD_CENTER", 100);
+		assertEquals(4, World.worldStatus);
+		String line = text("H0");
+		assertTrue(line, line.equals("今天天气不错") || line.equals("听说城外有妖怪") || line.equals("铁匠的手艺很好"));
+		key("DPAD_CENTER", 100);
+		assertEquals(3, World.worldStatus);
+		walkTo(170, 150); // the sign at cell (10,12): two pages
+		walkTo(170, 208);
+		assertEquals(4, World.worldStatus);
+		assertEquals("告示:城外有妖怪出没", text("H0"));
+		key("DPAD_CENTER", 100);
+		assertEquals("小心行事", text("H0"));
+		key("DPAD_CENTER", 100);
+		assertEquals(3, World.worldStatus);
+	}
+
+	@Test
+	public void missions() throws Exception {
+		acceptFirstMission();
+		assertTrue(until(3, 15000));
+		assertTrue(World.mission.isExecute());
+		toOutskirts();
+		killEnemy();
+		assertTrue(World.mission.isComplete());
+		key("0", 100);
+		assertEquals(11, World.worldStatus);
+		key("R", 100);
+		// hand it in to the elder at cell (4,16)
+		int exp = World.actor.getProperty((byte) 16), gold = World.actor.getProperty((byte) 33);
+		walkTo(72, 230);
+		walkTo(72, 250);
+		key("DPAD_CENTER", 100);
+		pageThrough();
+		assertNull(World.mission);
+		assertEquals(1, w.missionIndex);
+		assertEquals(gold + 100, World.actor.getProperty((byte) 33));
+		assertTrue(World.actor.getProperty((byte) 16) > exp || World.actor.getProperty((byte) 23) > 1);
+		key("R", 100);
+		// the next one: collecting, its item is handed over on start
+		key("DPAD_CENTER", 100);
+		assertEquals(5, World.worldStatus);
+		key("DPAD_CENTER", 100);
+		pageThrough();
+		assertEquals("采药", World.mission.title);
+		assertNotNull(World.actor.getItem(World.actor.item, 1));
+		// give it up
+		key("0", 100);
+		assertEquals(11, World.worldStatus);
+		key("DPAD_CENTER", 100);
+		assertEquals(2, World.worldStatus);
+		key("DPAD_CENTER", 100);
+		assertNull(World.mission);
+	}
+
+	@Test
+	public void scriptedScene() throws Exception {
+		acceptFirstMission();
+		boolean scene = false;
+		for (int i = 0; i < 100 && World.worldStatus != 3; i++) {
+			scene |= World.worldStatus == 8 && w.actorLocked;
+			settle(100);
+		}
+		assertTrue(scene);
+		assertEquals(3, World.worldStatus);
+		assertFalse(w.actorLocked);
+	}
+
+	void acceptFirstMission() throws Exception {
+		walkToNpc("长老");
+		key("DPAD_CENTER", 100);
+		assertEquals(5, World.worldStatus);
+		key("DPAD_CENTER", 100);
+		pageThrough();
+		assertEquals("除妖", World.mission.title);
+	}
+
+	void toOutskirts() throws Exception {
+		walkTo(290, 150);
+		assertTrue(until(3, 15000));
+		assertEquals("郊外", World.map.name);
+	}
+
+	NPC killEnemy() throws Exception {
+		NPC enemy = null;
+		for (int i = 0; i < w.npcs.size(); i++) {
+			if (((NPC) w.npcs.elementAt(i)).getProperty((byte) 19) == 1) {
+				enemy = (NPC) w.npcs.elementAt(i);
+			}
+		}
+		for (int i = 0; i < 60 && enemy.getProperty((byte) 12) != 15; i++) {
+			walkTo(enemy.getProperty((byte) 25) - 24, enemy.getProperty((byte) 26));
+			key("DPAD_RIGHT", 60);
+			key("5", 100);
+		}
+		assertEquals(15, enemy.getProperty((byte) 12));
+		return enemy;
+	}
+
+	void pageThrough() throws Exception {
+		for (int i = 0; i < 6 && World.worldStatus == 4; i++) {
+			key("DPAD_CENTER", 100);
+		}
+	}
+
+	String text(String title) {
+		String s = World.ui[World.worldStatus].getUIFromTitle(title).getContent();
+		return s.endsWith(",") ? s.substring(0, s.length() - 1) : s; // a text box ends its content with ','
+
+	}
+
+	/** Steps towards the point with the arrow keys until near it or until play stops. */
+	void walkTo(int x, int y) throws Exception {
+		for (int i = 0; i < 60 && World.worldStatus == 3; i++) {
+			int dx = x - px(), dy = y - py();
+			if (Math.abs(dx) < 6 && Math.abs(dy) < 6) {
+				return;
+			}
+			key(Math.abs(dx) >= 6 ? (dx > 0 ? "DPAD_RIGHT" : "DPAD_LEFT") : (dy > 0 ? "DPAD_DOWN" : "DPAD_UP"), 80);
+		}
+	}
+
+	/** Walks up to the NPC of that name on this map until the hero touches it. */
+	void walkToNpc(String name) throws Exception {
+		for (int i = 0; i < w.npcs.size(); i++) {
+			NPC n = (NPC) w.npcs.elementAt(i);
+			for (int j = 0; j < 10 && n.name.equals(name) && w.talkingNpc != n; j++) {
+				walkTo(n.getProperty((byte) 25), n.getProperty((byte) 26) + 12);
+				key("DPAD_UP", 80);
+			}
+		}
+		assertEquals(name, w.talkingNpc.name);
 	}
 
 	int px() {
@@ -86,39 +202,10 @@ public class MapPlayTest {
 		while (System.currentTimeMillis() < end && World.worldStatus != status) {
 			settle(100);
 		}
-		settle(300);
 		return World.worldStatus == status;
 	}
 
-	AndCanvas view() {
-		return (AndCanvas) app.get().gameViewll.getChildAt(0);
-	}
-
 	void key(String name, long ms) throws Exception {
-		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
-		view().onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		settle(ms);
-		view().onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-		settle(300);
-	}
-
-	void drag(int x1, int y1, int x2, int y2) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		view().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		for (int i = 1; i <= 10; i++) {
-			view().onTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
-			settle(30);
-		}
-		settle(600);
-		view().onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x2, y2, 0));
-		settle(300);
-	}
-
-	static void settle(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
+		feed(name + ":" + ms);
 	}
 }

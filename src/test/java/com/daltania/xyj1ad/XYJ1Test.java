@@ -2,6 +2,7 @@ package com.daltania.xyj1ad;
 
 import static com.daltania.xyj1ad.Start.feed;
 import static com.daltania.xyj1ad.Start.launch;
+import static com.daltania.xyj1ad.Start.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +33,21 @@ public class XYJ1Test {
 		World.statusIndex = 0;
 	}
 
+	/** Stops the game loop and waits for its thread to end, so that it cannot run on into the next start. */
 	@After
-	public void stopLoop() {
+	public void stopLoop() throws Exception {
 		if (app != null && app.mc != null) {
 			app.mc.stop();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().equals(World.class.getName()) && e.getMethodName().equals("run")) {
+					for (int i = 0; i < 100 && t.isAlive(); i++) {
+						settle(50);
+					}
+					break;
+				}
+			}
 		}
 	}
 
@@ -135,7 +147,7 @@ public class XYJ1Test {
 		assertEquals(27, World.worldStatus);
 		for (int start = 0; start < 2; start++) {
 			if (start == 1) { // the app started again
-				app.mc.stop();
+				stopLoop();
 				freshProcess();
 				toMenu();
 			}
