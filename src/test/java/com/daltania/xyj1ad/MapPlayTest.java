@@ -78,36 +78,68 @@ public class MapPlayTest {
 		assertTrue(until(3, 15000));
 		assertTrue(World.mission.isExecute());
 		toOutskirts();
-		killEnemy();
+		kill();
 		assertTrue(World.mission.isComplete());
+		assertTrue(World.ui[3].getUIFromTitle("L12").getContent().contains("1/1"));
 		key("0", 100);
 		assertEquals(11, World.worldStatus);
+		assertEquals("除妖", text("L23"));
 		key("R", 100);
-		// hand it in to the elder at cell (4,16)
-		int exp = World.actor.getProperty((byte) 16), gold = World.actor.getProperty((byte) 33);
-		walkTo(72, 230);
-		walkTo(72, 250);
-		key("DPAD_CENTER", 100);
-		pageThrough();
-		assertNull(World.mission);
-		assertEquals(1, w.missionIndex);
-		assertEquals(gold + 100, World.actor.getProperty((byte) 33));
-		assertTrue(World.actor.getProperty((byte) 16) > exp || World.actor.getProperty((byte) 23) > 1);
-		key("R", 100);
-		// the next one: collecting, its item is handed over on start
-		key("DPAD_CENTER", 100);
+		toCity();
+		handIn();
+		// the next one hands over its item; the herb it asks for drops from an enemy
 		assertEquals(5, World.worldStatus);
 		key("DPAD_CENTER", 100);
 		pageThrough();
 		assertEquals("采药", World.mission.title);
+		key("R", 100);
 		assertNotNull(World.actor.getItem(World.actor.item, 1));
-		// give it up
+		toOutskirts();
+		kill();
+		assertTrue(World.mission.isExecute());
+		for (int i = 0; i < w.npcs.size(); i++) {
+			NPC n = (NPC) w.npcs.elementAt(i);
+			if (n.getProperty((byte) 30) == 4) { // the loot box
+				walkTo(n.getProperty((byte) 25), n.getProperty((byte) 26));
+				key("DPAD_CENTER", 100);
+				key("R", 100);
+			}
+		}
+		settle(300);
+		assertTrue(World.mission.isComplete());
+		toCity();
+		handIn();
+		assertNull(World.actor.getItem(World.actor.item, 5));
+		// the third counts talking to the villager; then it is given up
+		key("DPAD_CENTER", 100);
+		pageThrough();
+		assertEquals("传话", World.mission.title);
+		walkToNpc("村民");
+		key("DPAD_CENTER", 100);
+		pageThrough();
+		assertTrue(World.mission.isComplete());
 		key("0", 100);
-		assertEquals(11, World.worldStatus);
 		key("DPAD_CENTER", 100);
 		assertEquals(2, World.worldStatus);
 		key("DPAD_CENTER", 100);
 		assertNull(World.mission);
+		assertEquals(3, World.worldStatus);
+	}
+
+	/** Hands the finished mission in to the elder; its reward message closed, the elder offers the next (status 5). */
+	void handIn() throws Exception {
+		int index = w.missionIndex, exp = World.actor.getProperty((byte) 16), gold = World.actor.getProperty((byte) 33);
+		walkToNpc("长老");
+		key("DPAD_CENTER", 100);
+		pageThrough();
+		assertNull(World.mission);
+		assertEquals(index + 1, w.missionIndex);
+		assertEquals(gold + 100, World.actor.getProperty((byte) 33));
+		assertTrue(World.actor.getProperty((byte) 16) > exp || World.actor.getProperty((byte) 23) > 1);
+		key("R", 100);
+		key("DPAD_DOWN", 600); // a step away marks the elder as giver again
+		walkToNpc("长老");
+		key("DPAD_CENTER", 100);
 	}
 
 	@Test
@@ -138,20 +170,30 @@ public class MapPlayTest {
 		assertEquals("郊外", World.map.name);
 	}
 
-	NPC killEnemy() throws Exception {
+	/** Kills the enemy nearest in height, weakened first (combat has its own test). */
+	void kill() throws Exception {
 		NPC enemy = null;
-		for (int i = 0; i < w.npcs.size(); i++) {
-			if (((NPC) w.npcs.elementAt(i)).getProperty((byte) 19) == 1) {
-				enemy = (NPC) w.npcs.elementAt(i);
+		for (int j = 0; j < w.npcs.size(); j++) {
+			NPC n = (NPC) w.npcs.elementAt(j);
+			if (n.getProperty((byte) 19) == 1 && n.getProperty((byte) 12) != 15
+					&& (enemy == null || Math.abs(n.getProperty((byte) 26) - py()) < Math.abs(enemy.getProperty((byte) 26) - py()))) {
+				enemy = n;
 			}
 		}
-		for (int i = 0; i < 60 && enemy.getProperty((byte) 12) != 15; i++) {
+		for (int i = 0; i < 40 && enemy.getProperty((byte) 12) != 15; i++) {
+			enemy.setProperty((byte) 31, Math.min(20, enemy.getProperty((byte) 31)));
 			walkTo(enemy.getProperty((byte) 25) - 24, enemy.getProperty((byte) 26));
 			key("DPAD_RIGHT", 60);
 			key("5", 100);
 		}
 		assertEquals(15, enemy.getProperty((byte) 12));
-		return enemy;
+	}
+
+	/** Back through the outskirts' west gate. */
+	void toCity() throws Exception {
+		walkTo(20, 152);
+		assertTrue(until(3, 15000));
+		assertEquals("长安城", World.map.name);
 	}
 
 	void pageThrough() throws Exception {
@@ -181,7 +223,7 @@ public class MapPlayTest {
 	void walkToNpc(String name) throws Exception {
 		for (int i = 0; i < w.npcs.size(); i++) {
 			NPC n = (NPC) w.npcs.elementAt(i);
-			for (int j = 0; j < 10 && n.name.equals(name) && w.talkingNpc != n; j++) {
+			for (int j = 0; j < 10 && n.name.equals(name) && (w.talkingNpc != n || World.actor.getProperty((byte) 12) != 2); j++) {
 				walkTo(n.getProperty((byte) 25), n.getProperty((byte) 26) + 12);
 				key("DPAD_UP", 80);
 			}
