@@ -20,7 +20,7 @@ import javax.microedition.MidpTestRunner;
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w240dp-h320dp")
 public class MapPlayTest {
-	/** XYJ1Test's start: a fresh process, the menus, a new game; its @After stops the loop. */
+	/** XYJ1Test's start (a fresh process, the menus, a new game) and its stop of the loop. */
 	final XYJ1Test start = new XYJ1Test();
 	World w;
 
@@ -97,15 +97,10 @@ public class MapPlayTest {
 		toOutskirts();
 		kill();
 		assertTrue(World.mission.isExecute());
-		for (int i = 0; i < w.npcs.size(); i++) {
-			NPC n = (NPC) w.npcs.elementAt(i);
-			if (n.getProperty((byte) 30) == 4) { // the loot box
-				walkTo(n.getProperty((byte) 25), n.getProperty((byte) 26));
-				key("DPAD_CENTER", 100);
-				key("R", 100);
-			}
-		}
-		settle(300);
+		walkToNpc(World.text[74]); // the loot box
+		key("DPAD_CENTER", 100);
+		assertEquals(1, World.worldStatus);
+		key("R", 100);
 		assertTrue(World.mission.isComplete());
 		toCity();
 		handIn();
