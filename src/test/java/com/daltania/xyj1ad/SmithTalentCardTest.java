@@ -24,7 +24,7 @@ public class SmithTalentCardTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		game.stopLoop();
 	}
 
