@@ -1746,6 +1746,11 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					// Reads the typed count from field T0; a non-numeric entry makes parseInt
 					// throw.
 					tradeCount = Integer.parseInt(ui[12].getUIFromTitle("T0").getContent());
+					// A typed count below 1 is refused as the dialogs refuse a count of 0.
+					if (tradeCount <= 0) {
+						showMessage(text[32]);
+						return;
+					}
 					if (tradeMode == 0) {
 						// Returning here skips the key reset at the end of execute and leaves the
 						// count dialog open.
