@@ -1994,7 +1994,6 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						player.setLevel(0, 50);
 						player.setLevel(1, 50);
 					}
-					saveSound();
 					byte musicLevel;
 					// A one-record rmsData means no actor record has been saved, so music uses a
 					// default level of 50; otherwise bytes 14, 15 and 16 give the music level, the
@@ -2008,6 +2007,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						soundEnabled = rmsData[RMS.RMS_SAVE_ACTOR][15] != 0;
 					}
 					player.loadMusic(text[179], musicLevel, 0);
+					saveSound();
 					player.startPlay(0);
 					frameCount = 0;
 					returnPreviousStatus();
@@ -4406,9 +4406,9 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			// 任务索引
 			modifyRMSData(RMS.RMS_SAVE_ACTOR, 10, (byte) missionIndex);
 			// 声音设置
-			modifyRMSData(RMS.RMS_SAVE_ACTOR, 14, (byte) 1);
-			modifyRMSData(RMS.RMS_SAVE_ACTOR, 15, (byte) 1);
-			modifyRMSData(RMS.RMS_SAVE_ACTOR, 16, (byte) 1);
+			modifyRMSData(RMS.RMS_SAVE_ACTOR, 14, (byte) player.getLevel(0));
+			modifyRMSData(RMS.RMS_SAVE_ACTOR, 15, soundEnabled ? (byte) 1 : (byte) 0);
+			modifyRMSData(RMS.RMS_SAVE_ACTOR, 16, (byte) player.getLevel(1));
 
 			Util.intToByteArray(gold, rmsData[RMS.RMS_SAVE_ACTOR], 25);
 			modifyRMSData(RMS.RMS_SAVE_SMS, 0, missionChatMode ? (byte) 1 : (byte) 0);

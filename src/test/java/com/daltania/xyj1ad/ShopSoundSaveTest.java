@@ -7,16 +7,23 @@ import static com.daltania.xyj1ad.Start.feed;
 import static com.daltania.xyj1ad.Start.settle;
 import static com.daltania.xyj1ad.XYJ1Test.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import javax.microedition.MidpTestRunner;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 
 /** Shop, sound settings and save (issue 7), driven by keys and taps through XYJ1 and World on the shipped data. */
 @RunWith(MidpTestRunner.class)
@@ -48,6 +55,12 @@ public class ShopSoundSaveTest {
 			feed("L");
 		}
 		assertEquals(13, World.worldStatus);
+	}
+
+	/** The app ends; the next start is a new process. */
+	void restart() throws Exception {
+		stop();
+		game.freshProcess();
 	}
 
 	/** Types s into the numeric text box that the focused field opened, and confirms it. */
@@ -94,5 +107,58 @@ public class ShopSoundSaveTest {
 		feed("L");
 		assertEquals(10, count(0));
 		assertEquals(5000 - 110 + 4, prop(33));
+	}
+
+	@Test
+	public void soundSettingsTakeEffectAndAreRestoredAtTheNextStart() throws Exception {
+		game.toMenu(); // the prompt answered "off"
+		tap("B2");
+		assertEquals(15, World.worldStatus);
+		PlayMusic p = game.app.mc.player;
+		assertEquals(50, p.getLevel(0)); // the saved level
+		tap("B0"); // music +10: it plays at 60
+		assertEquals(Player.STARTED, p.players[0].getState());
+		assertEquals(60, ((VolumeControl) p.players[0].getControl("VolumeControl")).getLevel());
+		for (int i = 0; i < 6; i++) {
+			tap("B3"); // effects -10, down to 0 and no lower
+		}
+		assertEquals(0, p.getLevel(1));
+		assertFalse(p.canPlay[1]);
+		tap("B5"); // vibration off
+		assertEquals(World.text[139], label(15, "L19"));
+		feed("R"); // saved
+		restart();
+		game.app = Start.launch(); // the prompt answered "on"
+		feed("L");
+		feed("L");
+		p = game.app.mc.player;
+		assertEquals(60, p.getLevel(0));
+		assertEquals(0, p.getLevel(1));
+		assertEquals(Player.STARTED, p.players[0].getState());
+		tap("B2");
+		assertEquals(World.text[139], label(15, "L19"));
+		Vibrator v = (Vibrator) game.app.getSystemService(Context.VIBRATOR_SERVICE);
+		World.getInstance().setVibrate(50); // what a heavy hit asks for
+		assertNull(Shadows.shadowOf(v).getPattern());
+		tap("B4"); // vibration on
+		World.getInstance().setVibrate(50);
+		assertEquals(4, Shadows.shadowOf(v).getPattern().length);
+	}
+
+	@Test
+	public void aPurchaseIsSavedAndContinuedAfterARestart() throws Exception {
+		toShop();
+		feed("L");
+		feed("L");
+		feed("DPAD_DOWN"); // 2 potions
+		feed("L");
+		assertEquals(5, count(0));
+		restart();
+		game.toMenu();
+		tap("B1"); // continue
+		assertEquals(3, World.worldStatus);
+		assertEquals(5, count(0));
+		assertEquals(5000 - 20, prop(33));
+		assertEquals(50, World.getInstance().player.getLevel(0)); // the saved sound settings kept
 	}
 }
