@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -138,11 +139,8 @@ public class ShopSoundSaveTest {
 		tap("B2");
 		assertEquals(World.text[139], label(15, "L19"));
 		Vibrator v = (Vibrator) game.app.getSystemService(Context.VIBRATOR_SERVICE);
-		World.getInstance().setVibrate(50); // what a heavy hit asks for
+		World.getInstance().setVibrate(50); // what a combo's last hit asks for: nothing while off
 		assertNull(Shadows.shadowOf(v).getPattern());
-		tap("B4"); // vibration on
-		World.getInstance().setVibrate(50);
-		assertEquals(4, Shadows.shadowOf(v).getPattern().length);
 	}
 
 	@Test
@@ -160,5 +158,23 @@ public class ShopSoundSaveTest {
 		assertEquals(5, count(0));
 		assertEquals(5000 - 20, prop(33));
 		assertEquals(50, World.getInstance().player.getLevel(0)); // the saved sound settings kept
+	}
+
+	@Test
+	public void theLastHitOfAComboVibratesWithVibrationOn() throws Exception {
+		game.newGame(); // vibration on, as the save starts
+		feed("DPAD_RIGHT:3000"); // through the gate to the field
+		NPC enemy = (NPC) World.getInstance().npcs.elementAt(0);
+		Vibrator v = (Vibrator) game.app.getSystemService(Context.VIBRATOR_SERVICE);
+		for (int i = 0; i < 60 && Shadows.shadowOf(v).getPattern() == null; i++) {
+			enemy.setProperty((byte) 25, prop(25) + 24); // in front of the hero, with life to take hits
+			enemy.setProperty((byte) 26, prop(26));
+			enemy.setProperty((byte) 31, 500);
+			Start.view().onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+			Start.frames(1); // pressed again within the swing: the combo goes on
+			Start.view().onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+			Start.frames(1);
+		}
+		assertEquals(4, Shadows.shadowOf(v).getPattern().length);
 	}
 }
