@@ -1746,6 +1746,11 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					// Reads the typed count from field T0; a non-numeric entry makes parseInt
 					// throw.
 					tradeCount = Integer.parseInt(ui[12].getUIFromTitle("T0").getContent());
+					// A typed count below 1 is refused as the dialogs refuse a count of 0.
+					if (tradeCount <= 0) {
+						showMessage(text[32]);
+						return;
+					}
 					if (tradeMode == 0) {
 						// Returning here skips the key reset at the end of execute and leaves the
 						// count dialog open.
@@ -1989,7 +1994,6 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						player.setLevel(0, 50);
 						player.setLevel(1, 50);
 					}
-					saveSound();
 					byte musicLevel;
 					// A one-record rmsData means no actor record has been saved, so music uses a
 					// default level of 50; otherwise bytes 14, 15 and 16 give the music level, the
@@ -2003,6 +2007,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						soundEnabled = rmsData[RMS.RMS_SAVE_ACTOR][15] != 0;
 					}
 					player.loadMusic(text[179], musicLevel, 0);
+					saveSound();
 					player.startPlay(0);
 					frameCount = 0;
 					returnPreviousStatus();
@@ -4401,9 +4406,9 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			// 任务索引
 			modifyRMSData(RMS.RMS_SAVE_ACTOR, 10, (byte) missionIndex);
 			// 声音设置
-			modifyRMSData(RMS.RMS_SAVE_ACTOR, 14, (byte) 1);
-			modifyRMSData(RMS.RMS_SAVE_ACTOR, 15, (byte) 1);
-			modifyRMSData(RMS.RMS_SAVE_ACTOR, 16, (byte) 1);
+			modifyRMSData(RMS.RMS_SAVE_ACTOR, 14, (byte) player.getLevel(0));
+			modifyRMSData(RMS.RMS_SAVE_ACTOR, 15, soundEnabled ? (byte) 1 : (byte) 0);
+			modifyRMSData(RMS.RMS_SAVE_ACTOR, 16, (byte) player.getLevel(1));
 
 			Util.intToByteArray(gold, rmsData[RMS.RMS_SAVE_ACTOR], 25);
 			modifyRMSData(RMS.RMS_SAVE_SMS, 0, missionChatMode ? (byte) 1 : (byte) 0);
