@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.MidpTestRunner;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -14,11 +15,17 @@ import org.junit.runner.RunWith;
 @RunWith(MidpTestRunner.class)
 public class MenusTest {
 	XYJ1 app;
+	final XYJ1Test game = new XYJ1Test();
+
+	@Before
+	public void freshProcess() {
+		game.freshProcess();
+	}
 
 	@After
 	public void stop() throws Exception {
-		app.mc.stop();
-		settle(200);
+		game.app = app;
+		game.stopLoop();
 	}
 
 	/** Sound prompt, splash, main menu, "new game", yes: the hero in the town. */
@@ -98,6 +105,7 @@ public class MenusTest {
 			World.enterNextStatus(16);
 		}
 		keys("L");
+		until(1);
 		assertEquals(World.text[0], label(1, "H0").replace(",", ""));
 		assertEquals(1, World.rmsData[RMS.RMS_SAVE_SMS][1]);
 		sms.SmsBilling.paid = true;
