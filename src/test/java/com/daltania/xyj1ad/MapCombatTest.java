@@ -94,7 +94,8 @@ public class MapCombatTest {
 		assertEquals("the level rises", 2, World.actor.getProperty((byte) 23));
 		NPC box = (NPC) w.npcs.lastElement();
 		assertEquals(4, box.getProperty((byte) 30));
-		walkTo(box.getProperty((byte) 25), box.getProperty((byte) 26));
+		walkTo(px(), box.getProperty((byte) 26) - 2); // the hero's feet level with the box
+		walkTo(box.getProperty((byte) 25), box.getProperty((byte) 26) - 2);
 		assertSame(box, w.talkingNpc);
 		int pills = World.actor.getItem(World.actor.item, 0).number;
 		feed("DPAD_CENTER");
