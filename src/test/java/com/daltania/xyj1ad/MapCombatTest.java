@@ -94,8 +94,11 @@ public class MapCombatTest {
 		assertEquals("the level rises", 2, World.actor.getProperty((byte) 23));
 		NPC box = (NPC) w.npcs.lastElement();
 		assertEquals(4, box.getProperty((byte) 30));
-		walkTo(px(), box.getProperty((byte) 26) - 2); // the hero's feet level with the box
-		walkTo(box.getProperty((byte) 25), box.getProperty((byte) 26) - 2);
+		for (int i = 0; i < 3 && w.talkingNpc != box; i++) {
+			walkTo(px(), box.getProperty((byte) 26) - 2); // the hero's feet level with the box
+			walkTo(box.getProperty((byte) 25), box.getProperty((byte) 26) - 2);
+			feed("wait:200");
+		}
 		assertSame(box, w.talkingNpc);
 		int pills = World.actor.getItem(World.actor.item, 0).number;
 		feed("DPAD_CENTER");
@@ -212,15 +215,13 @@ public class MapCombatTest {
 
 	/** Steps towards the point with the arrow keys until near it or until play stops. */
 	static void walkTo(int x, int y) throws Exception {
-		for (int i = 0; i < 60 && World.worldStatus == 3; i++) {
+		for (int i = 0, still = 0; i < 60 && World.worldStatus == 3 && still < 3; i++) {
 			int dx = x - px(), dy = y - py();
 			if (Math.abs(dx) < 6 && Math.abs(dy) < 6) {
 				return;
 			}
 			feed((Math.abs(dx) >= 6 ? (dx > 0 ? "DPAD_RIGHT" : "DPAD_LEFT") : (dy > 0 ? "DPAD_DOWN" : "DPAD_UP")) + ":60");
-			if (px() == x - dx && py() == y - dy) {
-				return; // blocked
-			}
+			still = px() == x - dx && py() == y - dy ? still + 1 : 0; // blocked
 		}
 	}
 }
