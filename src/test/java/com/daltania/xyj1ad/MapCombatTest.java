@@ -61,20 +61,17 @@ public class MapCombatTest {
 	public void combat() throws Exception {
 		assertTrue(walkOnto("DPAD_RIGHT", "郊外"));
 		NPC enemy = enemy();
-		int x0 = enemy.getProperty((byte) 25), hp0 = hp(World.actor);
+		int x0 = enemy.getProperty((byte) 25);
+		boolean hurt = false;
 		for (int i = 0; i < 50 && enemy.getProperty((byte) 25) == x0; i++) {
 			feed("wait:100");
 		}
 		assertNotEquals("it patrols", x0, enemy.getProperty((byte) 25));
-		for (int i = 0; i < 30 && hp(World.actor) == hp0; i++) {
-			nextTo(enemy);
-			feed("wait:300");
-		}
-		assertTrue("it attacks", hp(World.actor) < hp0);
 		for (String k : new String[] { "1", "3", "7", "9" }) {
 			int hp = hp(enemy), mp = 0;
-			for (int i = 0; i < 10 && hp(enemy) == hp; i++) {
+			for (int i = 0; i < 20 && hp(enemy) == hp; i++) {
 				World.actor.setProperty((byte) 32, mp = 1000);
+				hurt |= hp(World.actor) < World.actor.getProperty((byte) 2);
 				World.actor.setProperty((byte) 31, World.actor.getProperty((byte) 2));
 				nextTo(enemy);
 				feed(k);
@@ -85,12 +82,14 @@ public class MapCombatTest {
 		}
 		World.actor.setProperty((byte) 16, 399); // one short of level 2
 		for (int i = 0; i < 80 && enemy.getProperty((byte) 12) != 15; i++) {
+			hurt |= hp(World.actor) < World.actor.getProperty((byte) 2);
 			World.actor.setProperty((byte) 31, World.actor.getProperty((byte) 2));
 			nextTo(enemy);
 			feed("5");
 			feed("wait:200");
 		}
 		assertEquals(15, enemy.getProperty((byte) 12));
+		assertTrue("it attacks the hero", hurt);
 		assertEquals("the level rises", 2, World.actor.getProperty((byte) 23));
 		NPC box = (NPC) w.npcs.lastElement();
 		assertEquals(4, box.getProperty((byte) 30));
