@@ -118,10 +118,10 @@ public class MapCombatTest {
 		for (int i = 0; i < 50 && World.worldStatus != 3; i++) {
 			feed("wait:100");
 		}
-		// revived where the last id-72 gate saved him: the field at cell (3,10)
-		assertTrue(World.map.mapFile.endsWith("004.map"));
-		assertEquals(64, px());
-		assertEquals(176, py());
+		// revived in the main city (no id-72 gate saved another home): cell (10,17)
+		assertTrue(World.map.mapFile.endsWith("003.map"));
+		assertEquals(176, px());
+		assertEquals(288, py());
 		assertEquals(hp(World.actor), World.actor.getProperty((byte) 2));
 	}
 

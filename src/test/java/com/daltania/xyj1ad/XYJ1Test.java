@@ -136,8 +136,10 @@ public class XYJ1Test {
 	@Test
 	public void continueRestoresTheSavedGameAlsoAfterARestart() throws Exception {
 		newGame();
-		feed("DPAD_RIGHT:3000"); // through the gate to the field, which saves the map
+		feed("DPAD_RIGHT:3000"); // through the gate to the field
 		assertTrue(World.map.mapFile.endsWith("004.map"));
+		feed("DPAD_LEFT:1000"); // back through the field's gate to the main city, which saves it
+		assertTrue(World.map.mapFile.endsWith("003.map"));
 		World.actor.setProperty((byte) 33, 1234);
 		feed("tap:5:" + (World.HEIGHT - 5)); // left soft: game menu
 		tap("B6");
@@ -152,7 +154,8 @@ public class XYJ1Test {
 			}
 			tap("B1"); // continue
 			assertEquals(3, World.worldStatus);
-			assertTrue(World.map.mapFile.endsWith("004.map"));
+			assertTrue(World.map.mapFile.endsWith("003.map"));
+			assertEquals(15 * 16 + 16, World.actor.getProperty((byte) 25)); // at the saved cell (15,9)
 			assertEquals(1234, World.actor.getProperty((byte) 33));
 		}
 	}
