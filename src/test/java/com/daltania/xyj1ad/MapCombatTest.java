@@ -37,24 +37,9 @@ public class MapCombatTest {
 		w = World.getInstance();
 	}
 
-	/** Stops the loop and waits for its thread to end, so that it cannot run on into the next start. */
 	@After
 	public void end() throws Exception {
 		start.stopLoop();
-		for (int i = 0; i < 200 && loopRunning(); i++) {
-			settle(20);
-		}
-	}
-
-	static boolean loopRunning() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement e : t.getStackTrace()) {
-				if (e.getClassName().equals(World.class.getName()) && e.getMethodName().equals("run")) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	@Test

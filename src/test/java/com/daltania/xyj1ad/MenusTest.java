@@ -104,7 +104,7 @@ public class MenusTest {
 		synchronized (World.getInstance()) {
 			World.enterNextStatus(16);
 		}
-		keys("L");
+		keys("L:300"); // held past a frame of the loop
 		until(1);
 		assertEquals(World.text[0], label(1, "H0").replace(",", ""));
 		assertEquals(1, World.rmsData[RMS.RMS_SAVE_SMS][1]);
