@@ -199,7 +199,7 @@ public class MapCombatTest {
 
 	/** Steps towards the point with the arrow keys until near it or until play stops. */
 	static void walkTo(int x, int y) throws Exception {
-		for (int i = 0, still = 0; i < 60 && World.worldStatus == 3 && still < 3; i++) {
+		for (int i = 0, still = 0; i < 200 && World.worldStatus == 3 && still < 3; i++) {
 			int dx = x - px(), dy = y - py();
 			if (Math.abs(dx) < 6 && Math.abs(dy) < 6) {
 				return;

@@ -160,9 +160,16 @@ public class MapPlayTest {
 	}
 
 	void toOutskirts() throws Exception {
-		walkTo(290, 150);
-		assertTrue(until(3, 15000));
-		assertEquals("郊外", World.map.name);
+		walkOnto(290, 150, "郊外");
+	}
+
+	/** Walks to the gate at the point and waits until the map it leads to is in play. */
+	void walkOnto(int x, int y, String name) throws Exception {
+		walkTo(x, y);
+		for (int i = 0; i < 150 && !(World.worldStatus == 3 && World.map != null && World.map.name.equals(name)); i++) {
+			settle(100); // the gate fires at the next frame, which may come after the walk ends
+		}
+		assertEquals(name, World.map.name);
 	}
 
 	/** Kills the enemy nearest in height, weakened first (combat has its own test). */
@@ -186,9 +193,7 @@ public class MapPlayTest {
 
 	/** Back through the outskirts' west gate. */
 	void toCity() throws Exception {
-		walkTo(20, 152);
-		assertTrue(until(3, 15000));
-		assertEquals("长安城", World.map.name);
+		walkOnto(20, 152, "长安城");
 	}
 
 	void pageThrough() throws Exception {
@@ -205,7 +210,7 @@ public class MapPlayTest {
 
 	/** Steps towards the point with the arrow keys until near it or until play stops. */
 	void walkTo(int x, int y) throws Exception {
-		for (int i = 0; i < 60 && World.worldStatus == 3; i++) {
+		for (int i = 0; i < 200 && World.worldStatus == 3; i++) {
 			int dx = x - px(), dy = y - py();
 			if (Math.abs(dx) < 6 && Math.abs(dy) < 6) {
 				return;
