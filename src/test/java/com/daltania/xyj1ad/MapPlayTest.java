@@ -208,14 +208,19 @@ public class MapPlayTest {
 
 	}
 
-	/** Steps towards the point with the arrow keys until near it or until play stops. */
+	/**
+	 * Steps towards the point with the arrow keys until near it or until play stops; after a step
+	 * that did not move the hero (a loot box or an NPC in the way), the next one takes the other axis.
+	 */
 	void walkTo(int x, int y) throws Exception {
-		for (int i = 0; i < 200 && World.worldStatus == 3; i++) {
+		for (int i = 0, still = 0; i < 200 && World.worldStatus == 3; i++) {
 			int dx = x - px(), dy = y - py();
 			if (Math.abs(dx) < 6 && Math.abs(dy) < 6) {
 				return;
 			}
-			key(Math.abs(dx) >= 6 ? (dx > 0 ? "DPAD_RIGHT" : "DPAD_LEFT") : (dy > 0 ? "DPAD_DOWN" : "DPAD_UP"), 80);
+			boolean across = Math.abs(dx) >= 6 && (still % 2 == 0 || Math.abs(dy) < 6);
+			key(across ? (dx > 0 ? "DPAD_RIGHT" : "DPAD_LEFT") : (dy > 0 ? "DPAD_DOWN" : "DPAD_UP"), 80);
+			still = px() == x - dx && py() == y - dy ? still + 1 : 0;
 		}
 	}
 
