@@ -44,12 +44,15 @@ public class SmithTalentCardTest {
 		assertTrue(label(10, "L12").contains(World.text[87] + prop(5) + "\n"));
 		assertTrue(label(10, "L13").contains("铁剑"));
 		assertTrue(!label(10, "L13").contains("布衣"));
-		// no control of the shipped layout carries an item id: the command one would send, the cloth's
-		World.getInstance().execute("6");
+		int base = prop(6);
+		tap("B2"); // the cloth's button sends its item id
 		assertEquals(6, World.actor.equipSlots[1]);
 		feed("R");
 		tap("B0");
 		assertTrue(label(10, "L13").contains("布衣"));
+		feed("R");
+		tap("B2"); // the bag recounts the equipment: the cloth adds 5 to property 6
+		assertEquals(base + 5, prop(6));
 	}
 
 	@Test
