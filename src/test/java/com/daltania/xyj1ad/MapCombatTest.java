@@ -10,6 +10,8 @@ import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.view.KeyEvent;
 
+import java.util.Vector;
+
 import javax.microedition.MidpTestRunner;
 import javax.microedition.media.Player;
 
@@ -66,6 +68,14 @@ public class MapCombatTest {
 			assertTrue("skill " + k + " costs MP", World.actor.getProperty((byte) 32) < mp);
 		}
 		World.actor.setProperty((byte) 16, 399); // one short of level 2
+		Vector<String> tips = new Vector<>();
+		World.tip.tips = new Vector<Object>() { // keeps each tip the game shows, however short-lived
+			@Override
+			public synchronized void addElement(Object tip) {
+				tips.add(((String[]) tip)[0]);
+				super.addElement(tip);
+			}
+		};
 		for (int i = 0; i < 80 && enemy.getProperty((byte) 12) != 15; i++) {
 			hurt |= hp(World.actor) < World.actor.getProperty((byte) 2);
 			World.actor.setProperty((byte) 31, World.actor.getProperty((byte) 2));
@@ -74,6 +84,7 @@ public class MapCombatTest {
 			feed("wait:200");
 		}
 		assertEquals(15, enemy.getProperty((byte) 12));
+		assertTrue(tips.toString(), tips.stream().anyMatch(t -> t.matches("获得\\[\\d+\\]点经验")));
 		assertTrue("it attacks the hero", hurt);
 		assertEquals("the level rises", 2, World.actor.getProperty((byte) 23));
 		NPC box = (NPC) w.npcs.lastElement();

@@ -78,16 +78,19 @@ public class ShopSoundSaveTest {
 		toShop();
 		feed("L");
 		assertEquals(6, World.worldStatus);
-		feed("L"); // the first ware: the potion, 10 a piece, 3 carried of 20
+		feed("DPAD_RIGHT");
+		feed("DPAD_RIGHT");
+		feed("L"); // the third ware: the home stone, 20 a piece, 1 carried of 5
 		assertEquals(12, World.worldStatus);
-		assertEquals(World.text[31] + "17]", label(12, "L7"));
-		feed("DPAD_RIGHT"); // +10
+		assertEquals(World.text[31] + "4]", label(12, "L7"));
+		feed("DPAD_DOWN"); // +1
 		feed("L");
-		assertEquals(5000 - 110, prop(33));
-		assertEquals(14, count(0));
+		assertEquals(5000 - 40, prop(33));
+		assertEquals(3, count(4));
+		assertTrue(label(1, "H0").startsWith("获得[回城石]×2"));
 		feed("R"); // the message of the items got
 		feed("L");
-		String[] refused = { "7", World.text[28] + "最大购买数6个！", "0", World.text[32] };
+		String[] refused = { "3", World.text[28] + "最大购买数2个！", "0", World.text[32] };
 		for (int i = 0; i < refused.length; i += 2) {
 			tap("T0");
 			type(refused[i]);
@@ -96,18 +99,20 @@ public class ShopSoundSaveTest {
 			feed("R");
 			assertEquals(12, World.worldStatus);
 		}
-		assertEquals(14, count(0));
+		assertEquals(3, count(4));
 		feed("R");
 		feed("R");
 		feed("DPAD_DOWN");
 		feed("L"); // sell
 		assertEquals(30, World.worldStatus);
-		feed("L"); // the potions, all 14 offered
-		assertEquals(World.text[31] + "14]", label(12, "L7"));
-		feed("DPAD_LEFT"); // -10
+		feed("DPAD_RIGHT");
+		feed("L"); // the second item in the bag: the MP potions, all 3 offered
+		assertEquals(World.text[31] + "3]", label(12, "L7"));
+		feed("DPAD_LEFT"); // -10, no fewer than 1
 		feed("L");
-		assertEquals(10, count(0));
-		assertEquals(5000 - 110 + 4, prop(33));
+		assertEquals(2, count(1));
+		assertEquals(5000 - 40 + 1, prop(33));
+		assertTrue(label(1, "H0").contains("回神丹"));
 	}
 
 	@Test
