@@ -16,10 +16,9 @@ public class HttpImplement  implements HttpConnection {
 	private HttpURLConnection connection = null;
 	
 	public HttpImplement(HttpURLConnection connection) {
-		// Output is enabled for every connection, which HttpURLConnection treats as a request with
-		// a body, so a GET request may be switched to POST.
+		// Output is enabled only when a body is opened: HttpURLConnection treats a connection with
+		// output as a request with a body, and would switch a plain GET to POST.
 		connection.setDoInput(true);
-		connection.setDoOutput(true);
 		
 		this.connection = connection;
 	}
@@ -83,6 +82,7 @@ public class HttpImplement  implements HttpConnection {
 
 	@Override
 	public DataOutputStream openDataOutputStream() throws IOException {
+		connection.setDoOutput(true);
 		return new DataOutputStream(connection.getOutputStream());
 	}
 
@@ -93,6 +93,7 @@ public class HttpImplement  implements HttpConnection {
 
 	@Override
 	public OutputStream openOutputStream() throws IOException {
+		connection.setDoOutput(true);
 		return connection.getOutputStream();
 	}
 

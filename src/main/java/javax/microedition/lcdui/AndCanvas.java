@@ -183,9 +183,9 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public void repaint(int x, int y, int width, int height) {
-		// The rectangle is ignored; the whole view is invalidated, and postInvalidate allows the
-		// call from any thread.
-		postInvalidate();
+		// The rectangle is ignored; the whole Canvas is painted at once, as repaint does, since
+		// invalidating the surface view never reaches paint.
+		repaint();
 	}
 
 	@Override

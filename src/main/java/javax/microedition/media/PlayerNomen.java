@@ -99,7 +99,7 @@ public class PlayerNomen implements Player {
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 		}
-		playerState = 500;
+		playerState = Player.PREFETCHED;
 	}
 
 	@Override
@@ -156,6 +156,6 @@ public class PlayerNomen implements Player {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 		}
-		playerState = 600;
+		playerState = Player.PREFETCHED;
 	}
 }

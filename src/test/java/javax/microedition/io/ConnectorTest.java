@@ -3,15 +3,18 @@ package javax.microedition.io;
 import static org.junit.Assert.*;
 
 import javax.microedition.MidpTestRunner;
+import com.android.okhttp.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,14 @@ public class ConnectorTest {
 			assertEquals("7", c.getHeaderField("X-Save"));
 			assertEquals(10, c.getLength());
 			byte[] body = new byte[10];
+			new DataInputStream(c.openInputStream()).readFully(body);
+			assertEquals("GET /x?a=1", new String(body, "UTF-8"));
+			c.close();
+
+			// the same request through Android's own HTTP stack, which URL.openConnection gives there
+			URL url = new URL(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/x?a=1", new HttpHandler());
+			c = new HttpImplement((HttpURLConnection) url.openConnection());
+			assertEquals(201, c.getResponseCode());
 			new DataInputStream(c.openInputStream()).readFully(body);
 			assertEquals("GET /x?a=1", new String(body, "UTF-8"));
 			c.close();

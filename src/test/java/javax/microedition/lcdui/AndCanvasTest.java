@@ -3,6 +3,8 @@ package javax.microedition.lcdui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import javax.microedition.MidpTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(MidpTestRunner.class)
 public class AndCanvasTest {
@@ -77,5 +80,23 @@ public class AndCanvasTest {
 		Display.getDisplay(m).andCanvas.paint(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
 		assertEquals(List.of("startApp 320x470", "show", "pauseApp", "startApp 320x470", "paint"), m.calls);
 		assertEquals(m.canvas.getHeight(), m.gameViewll.getHeight());
+	}
+
+	@Test
+	public void regionRepaintPaintsTheCanvasOntoTheSurface() {
+		TestMidlet m = start(Robolectric.buildActivity(TestMidlet.class));
+		AndCanvas view = Display.getDisplay(m).andCanvas;
+		// a surface that is ready, as on a device
+		final List<String> posted = new ArrayList<>();
+		view.surfaceHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override public android.graphics.Canvas lockCanvas(Rect dirty) {
+				return new android.graphics.Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+			}
+			@Override public void unlockCanvasAndPost(android.graphics.Canvas canvas) { posted.add("posted"); }
+		};
+		m.calls.clear();
+		view.repaint(0, 0, 10, 10);
+		assertEquals(List.of("paint"), m.calls);
+		assertEquals(List.of("posted"), posted);
 	}
 }
