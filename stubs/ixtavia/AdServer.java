@@ -31,6 +31,8 @@ public final class AdServer implements Runnable {
     public volatile boolean fill = true;
     /** false: ads go out as house ads, with no bidId. */
     public volatile boolean bidding = true;
+    /** false: replies go out with no Content-Length, the body ending with the connection. */
+    public volatile boolean sized = true;
 
     private final ServerSocket socket;
     private int served;
@@ -64,8 +66,8 @@ public final class AdServer implements Runnable {
     private void serve(Socket client) throws Exception {
         BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
         String line = in.readLine(), host = null;
-        // The SDK sends its JSON unencoded, so the target runs to the last space of the request line.
-        String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+        // The target runs to the next space of the request line, as an HTTP server reads it.
+        String target = line.substring(line.indexOf(' ') + 1, line.indexOf(' ', line.indexOf(' ') + 1));
         for (String h; (h = in.readLine()) != null && !h.isEmpty(); )
             if (h.toLowerCase().startsWith("host:")) host = h.substring(5).trim();
         String base = "http://" + host;
@@ -117,8 +119,8 @@ public final class AdServer implements Runnable {
         return bytes.toByteArray();
     }
 
-    private static void reply(OutputStream out, String type, byte[] body) throws IOException {
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+    private void reply(OutputStream out, String type, byte[] body) throws IOException {
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + (sized ? "\r\nContent-Length: " + body.length : "")
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();

@@ -1043,21 +1043,25 @@ public class AdEngine implements Handler.Callback
             // set adspaceId of full screen ad
             selectAdspaceId(true);
 
-            // set deviceId
-            TelephonyManager tm = (TelephonyManager) (context
-                    .getSystemService(Context.TELEPHONY_SERVICE));
-            String did = tm.getDeviceId();
-            if (did != null)
+            // after start() the device info is set and the threads run already
+            if (!started)
             {
-                deviceId.append(did);
+                // set deviceId
+                TelephonyManager tm = (TelephonyManager) (context
+                        .getSystemService(Context.TELEPHONY_SERVICE));
+                String did = tm.getDeviceId();
+                if (did != null)
+                {
+                    deviceId.append(did);
+                }
+                deviceModel.append(Build.MODEL.replaceAll(" ", "_"));
+
+                AdLog.open("Zelmo_" + adspaceId + ".txt");
+                AdLog.openOutput("ZelmoOutput_" + adspaceId + ".txt");
+
+                (new AdRequestThread(this)).start();
+                (new TrackSenderThread(this)).start();
             }
-            deviceModel.append(Build.MODEL.replaceAll(" ", "_"));
-
-            AdLog.open("Zelmo_" + adspaceId + ".txt");
-            AdLog.openOutput("ZelmoOutput_" + adspaceId + ".txt");
-
-            (new AdRequestThread(this)).start();
-            (new TrackSenderThread(this)).start();
 
             fullScreenStarted = true;
         }

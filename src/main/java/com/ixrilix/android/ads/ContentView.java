@@ -277,8 +277,7 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 			}
 		}
 		else if( ContentMode.EGIF == mode ) {
-			// In GIF mode each draw also advances a frame, alongside the timer's advances.
-			gifEngine.nextFrame();
+			// In GIF mode the timer alone advances the frames; a draw shows the current one.
 			Bitmap dBitmap = gifEngine.getImage();
 			
 			if( dBitmap != null ) {

@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -108,8 +109,9 @@ final class AdLoader2 {
 			is = httpUrlConnection.getInputStream();
 			fileSize = httpUrlConnection.getContentLength();
 
-            if (fileSize != -1) {
-            	int remaining = fileSize;
+            if (fileSize != 0) {
+            	// with no Content-Length (-1, e.g. a chunked answer) the body runs to the end of the stream
+            	int remaining = fileSize == -1 ? Integer.MAX_VALUE : fileSize;
             	int bytesRead = 0;
             	ByteArrayOutputStream bos = new ByteArrayOutputStream();
             	byte[] tmp = new byte[512];
@@ -211,7 +213,7 @@ final class AdLoader2 {
 				if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
-						if (entity.getContentLength() > 0) {
+						if (entity.getContentLength() != 0) {
 							String returned = EntityUtils.toString(entity, HTTP.UTF_8);
 							ret = new JSONObject(new JSONTokener(returned));
 						}
@@ -230,10 +232,10 @@ final class AdLoader2 {
 	{
 		JSONObject ret = null;
 		if (jsonRequest != null) {
-			String url = serverUrl + "?json={" + jsonRequest + "}";
 			HttpURLConnection con = null;
 			BufferedReader reader = null;
 			try {
+				String url = serverUrl + "?json=" + URLEncoder.encode("{" + jsonRequest + "}", "UTF-8");
 				con = (HttpURLConnection) new URL(url).openConnection();
 				con.setConnectTimeout(6000);
 				con.setReadTimeout(6000);
@@ -479,7 +481,8 @@ final class AdLoader2 {
 					}
 				}
 			} catch (Exception e) {
-				
+				// a reply that cannot be read whole gives no ad
+				result.setType(AdType.None);
 			}
 		}
 		return result;

@@ -4,11 +4,10 @@ import java.lang.ref.WeakReference;
 
 final class AdRefreshTimer implements Runnable {
     /**
-     * adView is also held strongly, so the weak reference alone does not let the view be
-     * collected.
+     * The view is held only weakly, so a timer still waiting in the handler's queue does not keep
+     * a destroyed view alive.
      */
     public AdRefreshTimer(AdView view) {
-        adView = view;
         adViewRef = new WeakReference(view);
     }
 
@@ -20,12 +19,11 @@ final class AdRefreshTimer implements Runnable {
                 return;
 
             // Cancelled timers do nothing; request errors are ignored.
-            adView.requestAd(false);
+            view.requestAd(false);
         } catch (Exception e){
         }
     }
 
     public boolean cancelled;
     private WeakReference adViewRef;
-    final AdView adView;
 }

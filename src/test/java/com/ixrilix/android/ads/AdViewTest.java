@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -196,6 +197,25 @@ public class AdViewTest {
         assertEquals(server.base + "/full", started().getDataString());
         waitFor(() -> server.count("/thd/fclk") == 1);
         assertEquals(1, server.count("204"));
+    }
+
+    @Test
+    public void fullScreenAdViewOnARunningBannerKeepsOneLoop() throws Exception {
+        server.add("png", "refreshInterval", "1");
+        activity.setContentView(adView);
+        waitFor(() -> heard.contains("receive"));
+        new FullScreenAdView(activity, adView);
+        // the model goes into every tracker's ma parameter once
+        assertTrue(adView.engine.getMaParams().startsWith(
+                "&ma=2.1.1,Android_" + Build.VERSION.RELEASE + ",," + Build.MODEL.replace(" ", "_") + ","));
+
+        // one loop: one request at the refresh, none left to find the stand-in empty
+        server.add("png", "refreshInterval", "60");
+        waitFor(() -> heard.contains("refresh"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(heard.contains("failRefresh"));
+        assertEquals(2, server.requestTimes.size());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
@@ -124,5 +125,24 @@ public class AdViewTest {
         await(() -> adView.currentBanner != null);
         adView.currentBanner.performClick();
         await(() -> clickReported(0));
+    }
+
+    @Test
+    public void modelWithSpacesReachesTheServer() throws Exception {
+        ShadowBuild.setModel("Nexus One");
+        start();
+        await(() -> adView.currentBanner != null);
+        assertEquals("Ad 1 for Nexus One", adView.currentBanner.ad.getText());
+        assertEquals("Nexus One", server.requests.get(0).getString("model"));
+    }
+
+    @Test
+    public void repliesWithoutContentLengthAreRead() throws Exception {
+        server.sized = false;
+        start();
+        await(() -> adView.currentBanner != null);
+        JSONObject reply = new AdLoader2(activity).fetchBidResponse(adView.currentBanner.ad);
+        assertEquals(1001, reply.getLong("bidId"));
+        assertEquals("ok", reply.getString("status"));
     }
 }
