@@ -281,7 +281,7 @@ final class AdLoader2 {
 			.append("\"deviceId\":" + (deviceId == null ? null + comma : "\"" + deviceId + "\"" + comma))
 			.append("\"androidId\":" + (androidId == null ? null + comma : "\"" + androidId + "\"" + comma))
 			.append("\"version\":\"" + version + "\"" + comma)
-			.append("\"model\":\"" + model + "\"" + comma)
+			.append("\"model\":" + JSONObject.quote(model) + comma)
 			.append("\"osVersion\":\"" + osVersion + "\"" + end)
 			;
 		jsonRequest = jsonBuffer.toString();

@@ -128,12 +128,12 @@ public class AdViewTest {
     }
 
     @Test
-    public void modelWithSpacesReachesTheServer() throws Exception {
-        ShadowBuild.setModel("Nexus One");
+    public void modelWithSpacesAndQuotesReachesTheServer() throws Exception {
+        ShadowBuild.setModel("Nexus \"One\"");
         start();
         await(() -> adView.currentBanner != null);
-        assertEquals("Ad 1 for Nexus One", adView.currentBanner.ad.getText());
-        assertEquals("Nexus One", server.requests.get(0).getString("model"));
+        assertEquals("Ad 1 for Nexus \"One\"", adView.currentBanner.ad.getText());
+        assertEquals("Nexus \"One\"", server.requests.get(0).getString("model"));
     }
 
     @Test
