@@ -124,6 +124,12 @@ final class AdAssetManager {
             } else if ( name.equals( "ad_conner" ) ) {
                 Config.adCornerImage = BitmapFactory.decodeStream( fis );
             }
+            if ( fis != null ) {
+                try {
+                    fis.close();
+                } catch ( IOException e ) {
+                }
+            }
         }
     }
 

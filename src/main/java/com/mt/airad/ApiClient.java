@@ -95,15 +95,19 @@ final class ApiClient {
 					final URL imageURL = new URL((String) ads.get(imageNames[index]));
 					// Calling HTTP image URL
 					final HttpURLConnection connection = (HttpURLConnection) imageURL.openConnection();
-					connection.setRequestMethod("GET");
-					connection.setConnectTimeout(10000);
-					connection.setDoInput(true);
-					connection.connect();
+					try {
+						connection.setRequestMethod("GET");
+						connection.setConnectTimeout(10000);
+						connection.setDoInput(true);
+						connection.connect();
 
-					if (connection.getResponseCode() == 200) {
-						final InputStream is = connection.getInputStream();
-						images.put(imageNames[index], BitmapFactory.decodeStream(is));
-						is.close();
+						if (connection.getResponseCode() == 200) {
+							final InputStream is = connection.getInputStream();
+							images.put(imageNames[index], BitmapFactory.decodeStream(is));
+							is.close();
+						}
+					} finally {
+						connection.disconnect();
 					}
 				}
 			}
@@ -152,6 +156,9 @@ final class ApiClient {
 					if (responseBody != null) {
 						json = new JSONObject(AdCrypto.decrypt(responseBody));
 					}
+				} else if (lastResponse.getEntity() != null) {
+					// An unread body keeps its pooled connection from being released.
+					lastResponse.getEntity().consumeContent();
 				}
 			}
 		} catch (ClientProtocolException e) {

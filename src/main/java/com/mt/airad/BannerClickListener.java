@@ -75,7 +75,7 @@ final class BannerClickListener implements View.OnClickListener {
 						String Addr = null;
 						if (httpURL != null && body != null && subject != null) {
 							Addr = "mailto:" + httpURL + "?subject="
-									+ subject + "&body=" + body;
+									+ Uri.encode(subject) + "&body=" + Uri.encode(body);
 							Intent emailIntent = new Intent(
 									Intent.ACTION_VIEW, Uri.parse(Addr));
 							b.activity.startActivity(emailIntent);

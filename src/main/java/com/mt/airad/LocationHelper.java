@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -177,9 +178,15 @@ final class LocationHelper {
         if ( tManager == null ) {
             return null;
         }
-        GsmCellLocation cellLocation = (GsmCellLocation) tManager
-                .getCellLocation();
+        // A CDMA phone has no GSM cell to look up.
+        CellLocation location = tManager.getCellLocation();
+        GsmCellLocation cellLocation = location instanceof GsmCellLocation ? (GsmCellLocation) location : null;
         if ( cellLocation == null ) {
+            return null;
+        }
+        // MCC (3 digits) + MNC (2 or 3); empty without a SIM or network.
+        String operator = tManager.getNetworkOperator();
+        if ( operator.length() < 5 ) {
             return null;
         }
         String responseStr;
@@ -189,10 +196,8 @@ final class LocationHelper {
         HttpEntity entity;
         int cell_id = cellLocation.getCid();
         int location_area_code = cellLocation.getLac();
-        int mobile_country_code = Integer.valueOf( tManager
-                .getNetworkOperator().substring( 0 , 3 ) );
-        int mobile_network_code = Integer.valueOf( tManager
-                .getNetworkOperator().substring( 3 , 5 ) );
+        int mobile_country_code = Integer.valueOf( operator.substring( 0 , 3 ) );
+        int mobile_network_code = Integer.valueOf( operator.substring( 3 ) );
         Location retLocation = null;
         try {
             // Form JSON object for posting to the location given by Google
@@ -221,12 +226,15 @@ final class LocationHelper {
             reader = new BufferedReader( new InputStreamReader(
                     entity.getContent() ) );
             StringBuffer sb = new StringBuffer();
-            String line = reader.readLine();
-            while ( line != null ) {
-                sb.append( line );
-                line = reader.readLine();
+            try {
+                String line = reader.readLine();
+                while ( line != null ) {
+                    sb.append( line );
+                    line = reader.readLine();
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             responseStr = sb.toString();
             json = new JSONObject( responseStr );
             retLocation = new Location( "" );

@@ -17,8 +17,8 @@ final class RemoveViewListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd( Animation animation ) {
-        // Remove the view after its running of the animation.
-        if ( hasChildren.length != 0 ) {
+        // Remove the view after its running of the animation, if the flag asks for it.
+        if ( hasChildren.length != 0 && hasChildren[0] ) {
             // The this.view field connects to the ad view, and here
             // this relationship is removed.
             BannerView parent = (BannerView) view.getParent();

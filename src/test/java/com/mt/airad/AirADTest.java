@@ -3,20 +3,27 @@ package com.mt.airad;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirADTest {
@@ -184,5 +192,64 @@ public class AirADTest {
         controller.destroy();
         idle();
         assertTrue(heard.contains("dismissed"));
+    }
+
+    @Test
+    public void hiddenViewIsRemovedOnlyWhenItsFlagIsSet() {
+        BannerView banner = ad.manager.getAdLoader();
+        WebView page = new WebView(activity);
+        banner.addView(page, 1);
+        new RemoveViewListener(null, new boolean[] {false}, page).onAnimationEnd(null);
+        assertSame(banner, page.getParent());
+        new RemoveViewListener(null, new boolean[] {true}, page).onAnimationEnd(null);
+        assertNull(page.getParent());
+    }
+
+    @Test
+    public void refusedPostsGiveBackTheirConnections() throws Exception {
+        for (int i = 0; i < 400 && heard.isEmpty(); i++) { // the banner's own first request ends
+            Thread.sleep(25);
+            idle();
+        }
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = "busy".getBytes();
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String route = AdCrypto.encrypt("http://127.0.0.1:" + server.getAddress().getPort() + "/online");
+        Thread posts = new Thread(() -> {
+            for (int i = 0; i < 4; i++) {
+                assertNull(ApiClient.getInstance().post(i == 0, 2000, route, "{}"));
+            }
+        });
+        posts.start();
+        posts.join(30000);
+        server.stop(0);
+        // each post reaches the server, none waits out its timeout for a pooled connection
+        assertEquals(Arrays.asList("/online", "/online", "/online", "/online"), asked);
+    }
+
+    @Test
+    public void cellLookupWithoutAGsmCellOrOperatorGivesNoLocation() {
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager phone = shadowOf(activity.getSystemService(TelephonyManager.class));
+        LocationHelper locator = new LocationHelper(ad);
+        Object params = Config.getInstance().params;
+        phone.setNetworkOperator("46000");
+        phone.setCellLocation(new CdmaCellLocation());
+        locator.refreshLocation();
+        phone.setCellLocation(new GsmCellLocation());
+        for (String operator : new String[] {"", "460"}) {
+            phone.setNetworkOperator(operator);
+            locator.refreshLocation();
+        }
+        assertSame(params, Config.getInstance().params);
     }
 }

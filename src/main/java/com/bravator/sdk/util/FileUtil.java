@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers that persist offline ads, their images and the offline config, either under
@@ -29,8 +30,6 @@ public class FileUtil {
 	private static String configFileName = "cc.wq";
 
 	public static void DelOfflineAd(String partADid, Context context) {
-		// Matches by name prefix, so an id that prefixes another ad's id also deletes that ad's
-		// files.
 		List adFiles = listFilesWithPrefix(context, partADid);
 		Iterator it = adFiles.iterator();
 
@@ -111,10 +110,10 @@ public class FileUtil {
 							Iterator it1 = ap.getImageList().iterator();
 							while (it1.hasNext()) {
 								byte[] imageCache = (byte[]) it1.next();
-								// Image files are named id + index + ".cache", e.g. ad "A1" with
-								// two images gives "A10.cache" and "A11.cache"; LoadCacheADs finds
-								// them by the id prefix.
-								writeFile(context, ap.getAdID() + index + ".cache", imageCache);
+								// Image files are named id + "_" + index + ".cache", e.g. ad "A1"
+								// with two images gives "A1_0.cache" and "A1_1.cache"; LoadCacheADs
+								// and DelOfflineAd find them by that pattern.
+								writeFile(context, ap.getAdID() + "_" + index + ".cache", imageCache);
 								index++;
 							}
 						}
@@ -145,7 +144,8 @@ public class FileUtil {
 		}
 	}
 
-	// external storage is used when mounted, internal app storage otherwise
+	// the ad's own image files, id + "_" + index + ".cache"; external storage is used when
+	// mounted, internal app storage otherwise
 	private static List listFilesWithPrefix(Context context,
 			String partADid) {
 		List files;
@@ -153,10 +153,10 @@ public class FileUtil {
 				Environment.MEDIA_MOUNTED)) {
 			files = new ArrayList();
 			File temp = new File(Environment.getExternalStorageDirectory(), wqDirectory);
-			// list() returns null if the directory does not exist yet, which makes the loop throw.
+			// list() returns null if the directory does not exist yet: no files.
 			String tempList[] = temp.list();
-			for (String s : tempList) {
-				if (s.startsWith(partADid))
+			for (String s : tempList == null ? new String[0] : tempList) {
+				if (s.matches(Pattern.quote(partADid) + "_\\d+\\.cache"))
 					files.add(s);
 			}
 		} else {
@@ -192,8 +192,11 @@ public class FileUtil {
 					throw new IOException("File name not within " + wqDirectory + ": " + fileName);
 				}
 				fout = new FileOutputStream(temp);
-				fout.write(fileContent);
-				fout.close();
+				try {
+					fout.write(fileContent);
+				} finally {
+					fout.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -203,8 +206,11 @@ public class FileUtil {
 			try {
 				FileOutputStream outputStream = context.openFileOutput(fileName,
 						0x0000);
-				outputStream.write(fileContent);
-				outputStream.close();
+				try {
+					outputStream.write(fileContent);
+				} finally {
+					outputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -230,9 +236,12 @@ public class FileUtil {
 				fin = new FileInputStream(temp);
 				// Sizes the buffer from available() and makes a single read, which assumes the
 				// whole file arrives at once; a missing file returns null.
-				buffer = new byte[fin.available()];
-				fin.read(buffer);
-				fin.close();
+				try {
+					buffer = new byte[fin.available()];
+					fin.read(buffer);
+				} finally {
+					fin.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -246,7 +255,7 @@ public class FileUtil {
 		String tempList[] = context.fileList();
 		List files = new ArrayList();
 		for (String s : tempList) {
-			if (s.startsWith(partADid))
+			if (s.matches(Pattern.quote(partADid) + "_\\d+\\.cache"))
 				files.add(s);
 		}
 		return files;
@@ -257,9 +266,12 @@ public class FileUtil {
 		byte[] buffer = null;
 		try {
 			fin = context.openFileInput(fileName);
-			buffer = new byte[fin.available()];
-			fin.read(buffer);
-			fin.close();
+			try {
+				buffer = new byte[fin.available()];
+				fin.read(buffer);
+			} finally {
+				fin.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
