@@ -165,7 +165,7 @@ public class UBaseUI implements UData
                 {
                     // Together with the loop's i++, this skips the whole 8-character marker. A '^'
                     // near the end just ends the loop.
-                    i += 8;
+                    i += 7;
                 }
                 else
                 {
@@ -299,11 +299,17 @@ public class UBaseUI implements UData
 
     protected final String[] wrapText(String text, int maxWidth)
     {
-        // Fixed room for 128 lines; longer text overflows the array.
+        // Room for 128 lines, doubled whenever it fills.
         String[] lines = new String[128];
         int count = 0;
         while (true)
         {
+            if (count == lines.length)
+            {
+                String[] grown = new String[count * 2];
+                System.arraycopy(lines, 0, grown, 0, count);
+                lines = grown;
+            }
             int end = 0;
             int lineWidth = 0;
             while (true)
@@ -322,9 +328,10 @@ public class UBaseUI implements UData
                     this.colorRun = str2int(String.valueOf(text.charAt(end + 1)));
                     this.colorCode = text.substring(end + 2, end + 2 + 6);
                     // The marker is measured as one CJK glyph wide (19968 is '一') and counts as 8
-                    // characters.
-                    c = 19968;
+                    // characters; the next pass reads the character after it.
+                    lineWidth += CONTENT_FONT.charWidth((char) 19968);
                     end += 8;
+                    continue;
                 }
                 else if (this.colorRun > 0)
                 {

@@ -191,12 +191,12 @@ public class UForm extends UBaseUI implements UFocus {
 
 	public void pointerPressed(int x, int y) {
 		// The bottom 36 pixels act as soft keys: the left 32 pixels are left soft and the right 32
-		// pixels are right soft.
+		// pixels are right soft. They act on release (pointerReleased), so a tap runs them once.
 		if (y > propertyI[H] - 36 && x < 32) {
-			keyUpdate(UData.LSOFT);
+			return;
 		} else if (y > propertyI[H] - 36
 				&& x > propertyI[W] - 32) {
-			keyUpdate(UData.RSOFT);
+			return;
 		} else {
 			for (int i = 0; i < propertyB[UI_INDEX]; i++) {
 				if (x > ui[i].propertyI[X]
@@ -289,7 +289,7 @@ public class UForm extends UBaseUI implements UFocus {
 	}
 
 	public boolean resetItem(int index, Image bgimage, Image selectedImage) {
-		if (propertyB[UI_INDEX] > defaultHeight - 1) {
+		if (index > propertyB[UI_INDEX] - 1) {
 			System.out.println("Item index too large.");
 			return false;
 		} else if (propertyB[UI_INDEX] != 0) {

@@ -152,9 +152,10 @@ public class UGrid extends UBaseUI {
 		bgImg[i] = null;
 		selectedBGImg[i] = null;
 		this.propertyB[11]--;
-		// Selection is decremented together with the count, so it can become -1; render treats a
-		// negative selection as no selection.
-		this.propertyB[12]--;
+		// Selection steps back only when it stood on the removed item, so it becomes -1 once the
+		// grid is empty; render treats a negative selection as no selection.
+		if(this.propertyB[12] > this.propertyB[11] - 1)
+			this.propertyB[12]--;
 		update();
 	}
 	@Override
@@ -162,7 +163,7 @@ public class UGrid extends UBaseUI {
 		if(hidden)
 			return;
 		super.paintBackground(g, xl, yl);
-		if(!isTransparent()){
+		if(!isTransparent() && propertyB[12] >= 0){
 			g.setColor(propertyI[5]);
 			// Cell position from selection index: column = index % cols, row = index / cols; with
 			// 3 columns index 4 is column 1, row 1.

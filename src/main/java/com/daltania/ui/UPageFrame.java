@@ -94,6 +94,8 @@ public class UPageFrame extends UBaseUI implements UFocus {
 	}
 	@Override
 	public void update() {
-		((UForm)ui[propertyB[12]]).update();
+		// As in render, no pages means nothing to update.
+		if(propertyB[13] > 0)
+			((UForm)ui[propertyB[12]]).update();
 	}
 }

@@ -17,6 +17,9 @@ public class UTextBox extends UBaseUI {
      */
     public UTextBox(String title, String content, int x, int y, int w, int h){
         info[1] = title;
+        // A trailing comma is needed so buildItems emits the final segment, as in setContent.
+        if(!content.endsWith(","))
+            content = content+",";
         info[3] = content;
         propertyI[0] = x;
         propertyI[1] = y;
@@ -32,7 +35,7 @@ public class UTextBox extends UBaseUI {
 
     /**
      * Only text followed by a comma becomes an item, so a trailing segment without a comma is
-     * dropped; setContent appends one for this reason. Each segment may wrap into several rows.
+     * dropped; the constructor and setContent append one for this reason. Each segment may wrap into several rows.
      */
     private void buildItems(String content){
         int endPos = 0;
@@ -229,9 +232,9 @@ public class UTextBox extends UBaseUI {
         }
         if(this.firstVisible<0) this.firstVisible = 0;
 
-        // eof is true only when the window reaches past the final item.
+        // eof is true once the window reaches the final item.
         this.lastVisible = this.firstVisible+showRows;
-        if(this.lastVisible>propertyB[13]){
+        if(this.lastVisible>=propertyB[13]){
             this.lastVisible = propertyB[13];
             this.eof=true;
         }

@@ -184,6 +184,7 @@ public class Util {
 			// null through the catch.
 			ret = new byte[is.available()];
 			is.read(ret);
+			is.close();
 		} catch (Exception e) {
 			ret = null;
 		}
@@ -224,6 +225,7 @@ public class Util {
 			InputStream is = getResource(filename);
 			ret = new byte[is.available()];
 			is.read(ret);
+			is.close();
 		} catch (Exception e) {
 			ret = null;
 		}
@@ -233,7 +235,7 @@ public class Util {
 	public static String getValueFromProp(String prop[][], String key) {
 		String result = null;
 		try {
-			for (byte i = 0; i < prop.length; i++) {
+			for (int i = 0; i < prop.length; i++) {
 				if (key.equals(prop[i][0])) {
 					return prop[i][1];
 				}
@@ -247,7 +249,7 @@ public class Util {
 	public static String[] getValueFromPropArray(String prop[][], String key) {
 		String[] result = null;
 		try {
-			for (byte i = 0; i < prop.length; i++) {
+			for (int i = 0; i < prop.length; i++) {
 				if (key.equals(prop[i][0])) {
 					return prop[i];
 				}
