@@ -192,11 +192,11 @@ public class  AI implements Data
 		targetX = x;
 		targetY = y;
 		int angel = Util.getAngel(x, y, owner.getProperty(XPOS), owner.getProperty(YPOS));
-		// getAngel returns -1 when the points coincide; the NPC is already there, so the command
-		// ends at once.
+		// getAngel returns -1 when the points coincide; the NPC is already there, so it stops and
+		// update() ends the command on the next frame.
 		if(angel == -1)
 		{
-			comleteCommand();
+			owner.stop();
 		}
 		else
 		{
@@ -385,9 +385,9 @@ public class  AI implements Data
                 if (this.tick == 0) 
                 {
                     resetAICommand();
-                    // Scans from last to first; with ties the >= lets the lower index win because
-                    // it runs later. Every matching row of equal or higher priority also runs on
-                    // the way.
+                    // Scans from last to first for the matching row of highest priority; with ties
+                    // the >= lets the lower index win because it is seen later. Only that row runs.
+                    int best = -1;
                     for (int i = this.commands.length - 1; i >= 0; --i) 
                     {
                         boolean match = true;
@@ -407,13 +407,15 @@ public class  AI implements Data
                                 break;
                             }
                         }
-                        // currentIndex was reset to 0 by resetAICommand, so row 0's priority is
-                        // the first bar to beat.
-                        if (match && this.commands[i][1] >= this.commands[this.currentIndex][1]) 
+                        if (match && (best < 0 || this.commands[i][1] >= this.commands[best][1]))
                         {
-                            this.currentIndex = (short)i;
-                            runCommand(this.currentIndex);
+                            best = i;
                         }
+                    }
+                    if (best >= 0)
+                    {
+                        this.currentIndex = (short)best;
+                        runCommand(this.currentIndex);
                     }
                 }
                 break;

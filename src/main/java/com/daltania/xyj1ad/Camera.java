@@ -110,7 +110,7 @@ public class Camera {
                     if (this.xMoving) {
                         position[0] -= xStep;
                         ++this.xCount;
-                        if (this.xCount > this.xSteps) {
+                        if (this.xCount >= this.xSteps) {
                             this.xMoving = false;
                         }
                     }
@@ -134,7 +134,7 @@ public class Camera {
                     if (this.yMoving) {
                         position[1] -= this.yStep;
                         ++this.yCount;
-                        if (this.yCount > this.ySteps) {
+                        if (this.yCount >= this.ySteps) {
                             this.yMoving = false;
                         }
                         // While Y is panning the Y edge checks are skipped this frame.

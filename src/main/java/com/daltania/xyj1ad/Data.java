@@ -210,7 +210,7 @@ public interface Data {
 	public static final int LSOFT = 32;
 	public static final int MSOFT = 16;
 	/**
-	 * Font.getFont(0,0,16) is the system face, plain style, small size in MIDP.
+	 * Font.getFont(0,0,8) is the system face, plain style, small size in MIDP (16 is the large size).
 	 */
-	public static Font smallFont = Font.getFont(0,0,16);
+	public static Font smallFont = Font.getFont(0,0,8);
 }

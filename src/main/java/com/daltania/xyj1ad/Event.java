@@ -83,8 +83,8 @@ public class Event {
     }
 
     /**
-     * Shifts rows after index down by one; index must be in 0..conditionCount-1. The last row
-     * keeps its old contents and just becomes unused.
+     * Shifts rows after index down by one; index must be in 0..conditionCount-1. The freed last
+     * slot gets a row of its own, as the shift leaves it sharing the row of the slot before it.
      */
     public void removeCondition(int index){
         short[][] conditionsPart1 = new short[index][3];
@@ -97,6 +97,7 @@ public class Event {
 
         System.arraycopy(conditionsPart1, 0, conditions, 0, conditionsPart1.length);
         System.arraycopy(conditionsPart2, 0, conditions, index, conditionsPart2.length);
+        conditions[conditionCount] = new short[3];
 
     }
 
@@ -117,6 +118,7 @@ public class Event {
 		event.extra = this.extra;
 		event.conditionCount = this.conditionCount;
 		event.active = this.active;
+		event.setArea(this.areaLeft, this.areaTop, this.areaRight, this.areaBottom);
 		// Sized to conditionCount, not the source capacity, so addCondition on the copy fails
 		// until a row is removed.
 		event.conditions = new short[conditionCount][3];

@@ -180,34 +180,32 @@ public class NPC implements Data {
          for (i = 0; i < item2.length; i++) {
             if (item2[i].id == value.id) {
                item2[i].number += value.number;
-               if (item2[i].subType > 0) {
-                  if (item2[i].number > item2[i].subType) {
-                     item2[i].number = item2[i].subType;
-                     if (showMessage == 0) {
-                        World.tip.addTip(World.text[118]
-                                         + "^" + item2[i].name.length() +
-                                         World.sItemColor[value.quality] +
-                                         item2[i].name +
-                                         World.text[119]);
-                     }
-                     else if (showMessage == 1) {
-                        World.showMessage(World.text[118] +
-                                          item2[i].name + World.text[119]);
-                     }
+               if (item2[i].subType > 0 && item2[i].number > item2[i].subType) {
+                  item2[i].number = item2[i].subType;
+                  if (showMessage == 0) {
+                     World.tip.addTip(World.text[118]
+                                      + "^" + item2[i].name.length() +
+                                      World.sItemColor[value.quality] +
+                                      item2[i].name +
+                                      World.text[119]);
                   }
-                  else {
-                     if (showMessage == 0) {
-                        World.tip.addTip(World.text[120]
-                                         + "^" + item2[i].name.length() +
-                                         World.sItemColor[value.quality] +
-                                         item2[i].name + "]" + "\u00d7" +
-                                         value.number);
-                     }
-                     else if (showMessage == 1) {
-                        World.showMessage(World.text[120] +
-                                          item2[i].name + "]" + "\u00d7" +
-                                          value.number);
-                     }
+                  else if (showMessage == 1) {
+                     World.showMessage(World.text[118] +
+                                       item2[i].name + World.text[119]);
+                  }
+               }
+               else {
+                  if (showMessage == 0) {
+                     World.tip.addTip(World.text[120]
+                                      + "^" + item2[i].name.length() +
+                                      World.sItemColor[value.quality] +
+                                      item2[i].name + "]" + "\u00d7" +
+                                      value.number);
+                  }
+                  else if (showMessage == 1) {
+                     World.showMessage(World.text[120] +
+                                       item2[i].name + "]" + "\u00d7" +
+                                       value.number);
                   }
                }
                this.item = item2;
@@ -277,6 +275,11 @@ public class NPC implements Data {
                this.addMagic = 0;
             }
          }
+      }
+      // Current MP (32) is capped at max MP (3), as HP is in update().
+      if (getProperty((byte) 0x20) >= getProperty((byte) 3)) {
+         setProperty((byte) 0x20, getProperty((byte) 3));
+         this.addMagicCount = 0;
       }
    }
 
@@ -1441,7 +1444,7 @@ public class NPC implements Data {
          else {
             if (show) {
                World.showMessage(World.text[117]);
-               return (result);
+               return ( -1);
             }
             return ( -1);
          }

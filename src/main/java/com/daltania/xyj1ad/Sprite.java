@@ -223,6 +223,7 @@ public class Sprite
    */
   public boolean read(int spriteName, String spriteType, boolean isActor, boolean loadImage)
   {
+    DataInputStream in = null;
     try
     {
       // If an Action already exists for this sprite id, it is reused without reading the file.
@@ -241,7 +242,7 @@ public class Sprite
       World.actions[Action.index] = new Action(spriteName);
       actionIndex = Action.index - 1;
 
-      DataInputStream in = new DataInputStream(Util.getResource(World.text[145]+Util.transFileName(spriteName)+World.text[150]));
+      in = new DataInputStream(Util.getResource(World.text[145]+Util.transFileName(spriteName)+World.text[150]));
       byte byteNumber = in.readByte();
       //文件路径名
       Vector pathFiles = new Vector();
@@ -385,6 +386,12 @@ public class Sprite
     catch(Exception exception)
     {
       exception.printStackTrace();
+      // A file that failed part way leaves no half-built Action for a later read of this id.
+      if(in != null)
+      {
+        World.actions[actionIndex] = null;
+        try { in.close(); } catch(Exception e) {}
+      }
       return false;
     }
 

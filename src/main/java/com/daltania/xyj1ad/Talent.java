@@ -124,7 +124,10 @@ public class Talent
           if(can&&carryType==2)//类型2还需满足总天赋点数要求
           {
             if(this.getAllTalentNumber(temptTalents)<conTal)
+            {
               can=false;
+              break;
+            }
           }
         }
     }
@@ -172,7 +175,11 @@ public class Talent
        // The text uses a markup where a caret is followed by a length, a color and then that many
        // characters. The literal "1FF00FF" therefore colors a single character, so a level of 10
        // or more would be split.
-       conStr=conStr+"需要^"+allTalents[this.prerequisites[a][0]/h][this.prerequisites[a][0]%h].name.length()+"FF00FF"+allTalents[this.prerequisites[a][0]/h][this.prerequisites[a][0]%h].name+"至少拥有^"+"1FF00FF"+this.prerequisites[a][1]+"技能点";
+       // Position -1 asks for the total talent points of column 4 instead of a talent's level.
+       if(this.prerequisites[a][0]==-1)
+         conStr=conStr+"需要总共至少拥有^"+"1FF00FF"+this.prerequisites[a][3]+"技能点";
+       else
+         conStr=conStr+"需要^"+allTalents[this.prerequisites[a][0]/h][this.prerequisites[a][0]%h].name.length()+"FF00FF"+allTalents[this.prerequisites[a][0]/h][this.prerequisites[a][0]%h].name+"至少拥有^"+"1FF00FF"+this.prerequisites[a][1]+"技能点";
       }
       return conStr;
     }

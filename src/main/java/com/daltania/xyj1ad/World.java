@@ -1743,10 +1743,9 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				if (command.endsWith("R")) {
 					returnPreviousStatus();
 				} else {
-					// Reads the typed count from field T0; a non-numeric entry makes parseInt
-					// throw.
-					tradeCount = Integer.parseInt(ui[12].getUIFromTitle("T0").getContent());
-					// A typed count below 1 is refused as the dialogs refuse a count of 0.
+					// Reads the typed count from field T0; a non-numeric entry reads as -1.
+					tradeCount = Util.str2int(ui[12].getUIFromTitle("T0").getContent());
+					// A typed count below 1, or none, is refused as the dialogs refuse a count of 0.
 					if (tradeCount <= 0) {
 						showMessage(text[32]);
 						return;
@@ -2885,8 +2884,9 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
    * indexed by record order.
    */
   public void initNpcName() {
+    DataInputStream dis = null;
     try {
-      DataInputStream dis = new DataInputStream(Util.getResource(text[160]));
+      dis = new DataInputStream(Util.getResource(text[160]));
       short len = dis.readShort();
       npcNames = new String[len];
       for (int i = 0; i < len; i++) {
@@ -2894,8 +2894,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         npc.read(dis);
         npcNames[i] = npc.name;
       }
+      dis.close();
     } catch (Exception e) {
       e.printStackTrace();
+      try { if (dis != null) dis.close(); } catch (Exception e1) {}
     }
   }
 
@@ -3436,10 +3438,11 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
    * data.
    */
   public void loadTalent() {
+    DataInputStream dis = null;
     try {
       byte byte1 = 0; byte byte2 = 0;
       byte tempByte = 0;
-      DataInputStream dis = new DataInputStream(Util.getResource(text[200]));
+      dis = new DataInputStream(Util.getResource(text[200]));
       byte1 = dis.readByte();
       byte2 = dis.readByte();
       Talent.w = byte1;
@@ -3454,8 +3457,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
           }
         }
       }
+      dis.close();
     } catch (Exception e) {
       e.printStackTrace();
+      try { if (dis != null) dis.close(); } catch (Exception e1) {}
     }
   }
 
@@ -5414,8 +5419,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 
 	/**
 	 * With a running mission, the first NPC whose id matches the mission's slot gets 7. With no
-	 * mission, the first NPC matching the category of missions[missionIndex] gets 6. Other NPCs
-	 * are left as they are.
+	 * mission, the first NPC matching the category of missions[missionIndex] gets 6, while
+	 * missionIndex is within missions. Other NPCs are left as they are.
 	 */
 	public void tryToScanMissionSenderAndReceive(){
 		if(mission != null){
@@ -5427,7 +5432,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					break;
 				}
 			}
-		}else{
+		}else if(missionIndex < missions.length){
 			// 未执行剧本
 			for (int i = 0; i < npcs.size(); i++) {
 				NPC npc = (NPC) npcs.elementAt(i);

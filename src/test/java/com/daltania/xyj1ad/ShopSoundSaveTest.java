@@ -90,7 +90,7 @@ public class ShopSoundSaveTest {
 		assertTrue(label(1, "H0").startsWith("获得[回城石]×2"));
 		feed("R"); // the message of the items got
 		feed("L");
-		String[] refused = { "3", World.text[28] + "最大购买数2个！", "0", World.text[32] };
+		String[] refused = { "3", World.text[28] + "最大购买数2个！", "", World.text[32], "0", World.text[32] };
 		for (int i = 0; i < refused.length; i += 2) {
 			tap("T0");
 			type(refused[i]);

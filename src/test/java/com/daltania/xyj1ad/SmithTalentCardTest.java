@@ -83,6 +83,8 @@ public class SmithTalentCardTest {
 		assertEquals(19, World.worldStatus);
 		feed("L"); // the smith's upgrade again
 		assertTrue(label(1, "H0").startsWith(World.text[107])); // the new sword has no next level
+		assertEquals("", label(18, "L18")); // nor the picture or stats of one
+		assertNull(World.ui[18].getUIFromTitle("L12").getImage(0));
 	}
 
 	@Test
