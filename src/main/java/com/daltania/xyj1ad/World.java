@@ -940,7 +940,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 
     // stops the music, leaving the sound setting on
     @Override
-    protected final void a() {
+    protected final void surfaceLost() {
         // Skipped while worldStatus is 33.
         if ((worldStatus != 33) && (player != null) && player.soundOn) {
             player.stopPlayer(0x00);
@@ -949,7 +949,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     }
 
     @Override
-    protected final void a(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         // Forwards the raw key code to Key, whose flags enterNextStatus clears on each screen
         // change.
         Key.keyPressed(keyCode);

@@ -102,10 +102,10 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		syncCurrentCanvas();
-		// Key-down and key-up differ only in forwarding the mapped code to a versus b; the event
-		// still goes to the superclass so default key handling keeps working.
+		// Key-down and key-up differ only in forwarding the mapped code to keyPressed versus
+		// keyReleased; the event still goes to the superclass so default key handling keeps working.
 		if(meCanvas!=null)
-			meCanvas.a(keyMapFromAndroidToJ2me(keyCode));
+			meCanvas.keyPressed(keyMapFromAndroidToJ2me(keyCode));
 		invalidate();
 		return super.onKeyDown(keyCode, event);
 	}
@@ -114,7 +114,7 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		syncCurrentCanvas();
 		if(meCanvas!=null)
-			meCanvas.b(keyMapFromAndroidToJ2me(keyCode));
+			meCanvas.keyReleased(keyMapFromAndroidToJ2me(keyCode));
 		invalidate();
 		return super.onKeyUp(keyCode, event);
 	}
@@ -122,16 +122,16 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public boolean onTouchEvent ( MotionEvent event) {
 		syncCurrentCanvas();
-		// Press calls c with no position, while release calls a and move calls b with the touch
-		// coordinates truncated to int; returning true for every action keeps the view receiving
-		// the rest of the gesture.
+		// Press calls pointerPressed with no position, while release calls pointerReleased and move
+		// calls pointerDragged with the touch coordinates truncated to int; returning true for every
+		// action keeps the view receiving the rest of the gesture.
 		if (meCanvas != null) {
 			if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-				meCanvas.c();
+				meCanvas.pointerPressed();
 			} else if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
-				meCanvas.a((int) event.getX(), (int)event.getY());
+				meCanvas.pointerReleased((int) event.getX(), (int)event.getY());
 			} else if(event.getAction() == android.view.MotionEvent.ACTION_MOVE){
-				meCanvas.b((int) event.getX(), (int)event.getY());
+				meCanvas.pointerDragged((int) event.getX(), (int)event.getY());
 			}
 		}
 		return true;
@@ -206,7 +206,7 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(meCanvas!=null)
-			meCanvas.a();
+			meCanvas.surfaceLost();
 	}
 
 	@Override

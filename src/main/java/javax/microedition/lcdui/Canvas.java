@@ -1,8 +1,7 @@
 /*
  * A MIDP Canvas is not a View: the AndCanvas paints the current Canvas and hands it key and touch
- * events through the short-named entry points a(int), b(int), c(), a(int,int) and b(int,int).
- * Subclasses override a(int) for a key press and a() for the game being hidden, the other hooks
- * under their MIDP names.
+ * events through keyPressed, keyReleased, pointerPressed, pointerReleased and pointerDragged, and
+ * calls surfaceLost when its surface is gone and the game is hidden.
  */
 package javax.microedition.lcdui;
 
@@ -26,27 +25,11 @@ public abstract class Canvas extends Displayable {
 	}
 
 	/** Key pressed, with its MIDP key code. */
-	protected void a(int keyCode) {
+	protected void keyPressed(int keyCode) {
 	}
 
 	/** The AndCanvas's surface is gone, so the game is hidden. */
-	protected void a() {
-	}
-
-	void b(int keyCode) {
-		keyReleased(keyCode);
-	}
-
-	void c() {
-		pointerPressed();
-	}
-
-	void a(int x, int y) {
-		pointerReleased(x, y);
-	}
-
-	void b(int x, int y) {
-		pointerDragged(x, y);
+	protected void surfaceLost() {
 	}
 
 	protected void keyReleased(int keyCode) {

@@ -29,7 +29,7 @@ public class AndCanvasTest {
 	static class Recorder extends Canvas {
 		final List<String> calls = new ArrayList<>();
 		@Override protected void paint(Graphics g) { calls.add("paint"); }
-		@Override protected void a(int keyCode) { calls.add("press " + keyCode); }
+		@Override protected void keyPressed(int keyCode) { calls.add("press " + keyCode); }
 		@Override protected void keyReleased(int keyCode) { calls.add("release " + keyCode); }
 		@Override protected void pointerPressed() { calls.add("tap"); }
 		@Override protected void pointerReleased(int x, int y) { calls.add("up " + x + "," + y); }
