@@ -49,13 +49,13 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * Translates an Android key code into the J2ME code passed to the Canvas: for example 7 gives
-	 * 48 and 16 gives 57, the D-pad up, down, left, right and centre give -1 to -5, and any code not
-	 * listed gives 0.
+	 * Translates an Android key code into the J2ME code passed to the Canvas: for example KEYCODE_0
+	 * gives 48 and KEYCODE_9 gives 57, the D-pad up, down, left, right and centre give -1 to -5, and
+	 * any code not listed gives 0.
 	 */
 	public static int keyMapFromAndroidToJ2me(int keyCode) {
 		switch(keyCode) {
-			case 39:
+			case KeyEvent.KEYCODE_K:
 				return -5;
 			case android.view.KeyEvent.KEYCODE_DPAD_CENTER:
 				return -5;
@@ -67,33 +67,33 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 		        return -4;
 		    case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
 		        return -3;
-			case 43:
+			case KeyEvent.KEYCODE_O:
 				return 35;
-			case 47:
+			case KeyEvent.KEYCODE_S:
 				return 42;
-			case 7:
+			case KeyEvent.KEYCODE_0:
 				return 48;//0
-			case 8:
+			case KeyEvent.KEYCODE_1:
 				return 49;//1
-			case 9:
+			case KeyEvent.KEYCODE_2:
 				return 50;//2
-			case 10:
+			case KeyEvent.KEYCODE_3:
 				return 51;//3
-			case 11:
+			case KeyEvent.KEYCODE_4:
 				return 52;//4
-			case 12:
+			case KeyEvent.KEYCODE_5:
 				return 53;//5
-			case 13:
+			case KeyEvent.KEYCODE_6:
 				return 54;//6
-			case 14:
+			case KeyEvent.KEYCODE_7:
 				return 55;//7
-			case 15:
+			case KeyEvent.KEYCODE_8:
 				return 56;//8
-			case 16:
+			case KeyEvent.KEYCODE_9:
 				return 57;//9
-			case 40:
+			case KeyEvent.KEYCODE_L:
 				return -6;
-			case 46:
+			case KeyEvent.KEYCODE_R:
 				return -7;
 		}
 		return 0;
