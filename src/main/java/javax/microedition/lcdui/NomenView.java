@@ -20,11 +20,11 @@ public class NomenView extends AbsoluteLayout {
 	LayoutParams commandParams = null;
 
 	public void addCommand (Command command) {
-		if (command.getCommandType() == 4){ // OK
+		if (command.getCommandType() == Command.OK){
 			commandParams = null;
 			commandParams = new AbsoluteLayout.LayoutParams (80,50,0,MIDlet.instance.gameViewll.getHeight()-50);
 			addView(command,commandParams);
-		} else if (command.getCommandType() == 3){ // CANCEL
+		} else if (command.getCommandType() == Command.CANCEL){
 			commandParams = null;
 		commandParams = new AbsoluteLayout.LayoutParams (80,50,MIDlet.instance.gameViewll.getWidth()-80,MIDlet.instance.gameViewll.getHeight()-50);
 			addView(command,commandParams);
