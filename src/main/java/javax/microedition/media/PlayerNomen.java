@@ -47,7 +47,7 @@ public class PlayerNomen implements Player {
 	}
 
 	@Override
-	public void addPlayerListener(PlayerListener arg0) {
+	public void addPlayerListener(PlayerListener playerListener) {
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class PlayerNomen implements Player {
 	}
 
 	@Override
-	public void removePlayerListener(PlayerListener arg0) {
+	public void removePlayerListener(PlayerListener playerListener) {
 
 	}
 

@@ -46,7 +46,7 @@ public class RecordEnumerationImplement implements RecordEnumeration {
 	}
 
 	@Override
-	public void keepUpdated(boolean arg0) {
+	public void keepUpdated(boolean keepUpdated) {
 
 	}
 

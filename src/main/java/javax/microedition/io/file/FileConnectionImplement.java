@@ -65,7 +65,7 @@ public class FileConnectionImplement implements FileConnection {
 	}
 
 	@Override
-	public long directorySize(boolean arg0) {
+	public long directorySize(boolean includeSubDirs) {
 		return 0;
 	}
 
@@ -192,22 +192,22 @@ public class FileConnectionImplement implements FileConnection {
 	}
 
 	@Override
-	public void setFileConnection(String arg0) {
+	public void setFileConnection(String fileName) {
 		
 	}
 
 	@Override
-	public void setHidden(boolean arg0) {
+	public void setHidden(boolean hidden) {
 		
 	}
 
 	@Override
-	public void setReadable(boolean arg0) {
+	public void setReadable(boolean readable) {
 		
 	}
 
 	@Override
-	public void setWritable(boolean arg0) {
+	public void setWritable(boolean writable) {
 		
 	}
 

@@ -31,6 +31,6 @@ public class VolumeControlImplement implements VolumeControl {
 	}
 
 	@Override
-	public void setMute(boolean arg0) {
+	public void setMute(boolean mute) {
 	}
 }
