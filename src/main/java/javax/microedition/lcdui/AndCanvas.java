@@ -166,7 +166,6 @@ public class AndCanvas extends NomenSurfaceView implements SurfaceHolder.Callbac
 			// skipped.
 			c = surfaceHolder.lockCanvas(null);
 			if(c!=null){
-				new android.graphics.Canvas(bit);
 				// The buffer is reallocated at the view's current size on every frame, so nothing
 				// drawn in one frame carries over to the next.
 				bit=Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);

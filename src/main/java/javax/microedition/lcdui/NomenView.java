@@ -21,11 +21,9 @@ public class NomenView extends AbsoluteLayout {
 
 	public void addCommand (Command command) {
 		if (command.getCommandType() == Command.OK){
-			commandParams = null;
 			commandParams = new AbsoluteLayout.LayoutParams (80,50,0,MIDlet.instance.gameViewll.getHeight()-50);
 			addView(command,commandParams);
 		} else if (command.getCommandType() == Command.CANCEL){
-			commandParams = null;
 		commandParams = new AbsoluteLayout.LayoutParams (80,50,MIDlet.instance.gameViewll.getWidth()-80,MIDlet.instance.gameViewll.getHeight()-50);
 			addView(command,commandParams);
 
