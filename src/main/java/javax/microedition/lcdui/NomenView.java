@@ -20,12 +20,10 @@ public class NomenView extends AbsoluteLayout {
 	LayoutParams commandParams = null;
 
 	public void addCommand (Command command) {
-		if (command.getCommandType() == 4){ // OK
-			commandParams = null;
+		if (command.getCommandType() == Command.OK){
 			commandParams = new AbsoluteLayout.LayoutParams (80,50,0,MIDlet.instance.gameViewll.getHeight()-50);
 			addView(command,commandParams);
-		} else if (command.getCommandType() == 3){ // CANCEL
-			commandParams = null;
+		} else if (command.getCommandType() == Command.CANCEL){
 		commandParams = new AbsoluteLayout.LayoutParams (80,50,MIDlet.instance.gameViewll.getWidth()-80,MIDlet.instance.gameViewll.getHeight()-50);
 			addView(command,commandParams);
 
