@@ -665,7 +665,7 @@ public class UBaseUI implements UData
         this.info[1] = title;
     }
 
-    public void setTranspaert(boolean transparent) {
+    public void setTransparent(boolean transparent) {
         this.propertyB[16] = ((byte)(transparent ? 1 : 0));
     }
 

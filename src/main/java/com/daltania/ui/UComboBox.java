@@ -56,7 +56,7 @@ public class UComboBox extends UBaseUI implements UFocus {
 			ui[propertyB[UI_INDEX]] = new UButton(content, propertyI[X],
 					propertyI[Y], propertyI[W] - itemInset, propertyI[H]);
 			ui[propertyB[UI_INDEX]].setBorder(borderVisible);
-			ui[propertyB[UI_INDEX]].setTranspaert(false);
+			ui[propertyB[UI_INDEX]].setTransparent(false);
 			ui[propertyB[UI_INDEX]].setContent(content);
 			ui[propertyB[UI_INDEX]]
 					.setContentHAlign(propertyB[CONTENT_H_ALIGN]);
@@ -108,15 +108,15 @@ public class UComboBox extends UBaseUI implements UFocus {
 		}
 
 		ui[propertyB[SELECTED_TAB]].setState(propertyB[STATE]);
-		ui[propertyB[SELECTED_TAB]].setTranspaert(isTransparent());
+		ui[propertyB[SELECTED_TAB]].setTransparent(isTransparent());
 		ui[propertyB[SELECTED_TAB]].render(g, px, py);
 
 		switch (propertyB[STATE]) {
 		case 2:
-			ui[propertyB[SELECTED_TAB]].setTranspaert(isTransparent());
+			ui[propertyB[SELECTED_TAB]].setTransparent(isTransparent());
 			ui[propertyB[SELECTED_TAB]].render(g, px, py);
 			for (int i = 0; i < propertyB[UI_INDEX]; i++) {
-				ui[i].setTranspaert(false);
+				ui[i].setTransparent(false);
 				int bottom = 0;
 				if(propertyI[X]==0){
 					bottom = propertyI[W] + px;

@@ -63,9 +63,9 @@ public class UHelpBox extends UTextBox {
 			// background is filled once.
 			for (int i = 0; i < propertyB[13];i++)
 			{
-				ui[i].setTranspaert(true);
+				ui[i].setTransparent(true);
 			}
-			ui[propertyB[12]].setTranspaert(false);
+			ui[propertyB[12]].setTransparent(false);
 		}
 		for (int i = propertyB[12]; i < propertyB[12] + showRows && i < propertyB[11]; i++) {
 			ui[i].setBGColor(propertyI[4]);

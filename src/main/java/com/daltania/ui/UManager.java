@@ -216,7 +216,7 @@ public class UManager implements UData {
 				}
 				ui.setCommand(cmd);
 				ui.setBGColor(bgColor);
-				ui.setTranspaert(transparent);
+				ui.setTransparent(transparent);
 				ui.setBorder(borderVisible);
 				ui.setBorderColor(borderColor);
 				ui.setContentColor(contentColor);

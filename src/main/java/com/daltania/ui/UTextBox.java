@@ -162,7 +162,7 @@ public class UTextBox extends UBaseUI {
                     propertyI[2], propertyB[2]+propertyB[3]);
 
             this.ui[propertyB[13]].setBorder(false);
-            this.ui[propertyB[13]].setTranspaert(true);
+            this.ui[propertyB[13]].setTransparent(true);
             this.ui[propertyB[13]].setContent(item);
             this.ui[propertyB[13]].setContentHAlign(propertyB[4]);
             this.ui[propertyB[13]].setBorderColor(propertyI[6]);
@@ -219,8 +219,8 @@ public class UTextBox extends UBaseUI {
         // stands out.
         if( !isTransparent()){
             for(int i=0;i<propertyB[13];i++)
-                ui[i].setTranspaert(true);
-            if(propertyB[13]>0) ui[propertyB[12]].setTranspaert(false);
+                ui[i].setTransparent(true);
+            if(propertyB[13]>0) ui[propertyB[12]].setTransparent(false);
         }
 
         //检查第一个能显示的行

@@ -17,7 +17,7 @@ public class UTextField extends UBaseUI {
         info[3] = content;
         contentWidth = CONTENT_FONT.stringWidth(content);
         contentLabel = new ULabel(content,x,y,w,h);
-        contentLabel.setTranspaert(true);
+        contentLabel.setTransparent(true);
 
         propertyI[0] = x;
         propertyI[1] = y;

@@ -773,7 +773,7 @@ public class NPC implements Data {
 
       UProgress temp = new UProgress("", 0, 0, 32, 6);
 
-      temp.setTranspaert(true);
+      temp.setTransparent(true);
       temp.setContentColor(0xff0000);
       temp.setBorderColor(0x777777);
       // The percentage has 1 added, so an actor with any HP above 0 shows at least 1. Max HP (2)

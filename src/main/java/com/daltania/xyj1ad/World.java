@@ -881,7 +881,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             UButton b = new UButton(item[i].number + "×" + item[i].name, 0,
                     0, box.propertyI[2], 20);
             b.setBorder(false);
-            b.setTranspaert(true);
+            b.setTransparent(true);
             b.setContentColor(itemColor[item[i].quality]);
             b.setImageAlign(0);
             b.setContentHAlign(2);
@@ -915,7 +915,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             UButton b = new UButton(it.number + "×" + it.name, 0,
                     0, box.propertyI[2], 20);
             b.setBorder(false);
-            b.setTranspaert(true);
+            b.setTransparent(true);
             b.setContentColor(itemColor[it.quality]);
             b.setImageAlign(0);
             b.setContentHAlign(2);
