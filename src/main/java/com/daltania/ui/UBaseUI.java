@@ -10,7 +10,7 @@ public class UBaseUI implements UData
     UFocus focus;
 
     public UBaseUI[] ui;
-    short defaultHeight = 72;
+    short maxItems = 72;
 
     protected Image[] images = new Image[2];
     protected String type;

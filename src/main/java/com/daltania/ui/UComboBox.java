@@ -37,8 +37,8 @@ public class UComboBox extends UBaseUI implements UFocus {
 	}
 
 	public boolean addItem(String content) {
-		// Stops at defaultHeight items; later calls return false and add nothing.
-		if (propertyB[UI_INDEX] > defaultHeight - 1) {
+		// Stops at maxItems items; later calls return false and add nothing.
+		if (propertyB[UI_INDEX] > maxItems - 1) {
 			System.out.println("Item index too big.");
 			return false;
 		} else {

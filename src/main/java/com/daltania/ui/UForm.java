@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Top-level container: keeps up to defaultHeight children, routes soft keys to its listener, and
+ * Top-level container: keeps up to maxItems children, routes soft keys to its listener, and
  * turns pointer drags into arrow keys.
  */
 public class UForm extends UBaseUI implements UFocus {
@@ -35,7 +35,7 @@ public class UForm extends UBaseUI implements UFocus {
 		propertyI[Y] = y;
 		propertyI[W] = w;
 		propertyI[H] = h;
-		ui = new UBaseUI[defaultHeight];
+		ui = new UBaseUI[maxItems];
 		setIsUseTab(true);
 		setState(2);
 	}
@@ -54,7 +54,7 @@ public class UForm extends UBaseUI implements UFocus {
 	}
 
 	public boolean addItem(UBaseUI ui) {
-		if (propertyB[UI_INDEX] > defaultHeight - 1) {
+		if (propertyB[UI_INDEX] > maxItems - 1) {
 			System.out.println("Item index too large.");
 			return false;
 		} else {
@@ -259,7 +259,7 @@ public class UForm extends UBaseUI implements UFocus {
 	}
 
 	public void removeAllItem() {
-		ui = new UBaseUI[defaultHeight];
+		ui = new UBaseUI[maxItems];
 		propertyB[UI_INDEX] = 0;
 		propertyB[TAB_INDEX] = 0;
 	}

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class UPageFrame extends UBaseUI implements UFocus {
 	public UPageFrame(int x, int y, int w, int h) {
-		defaultHeight = 8;
-		ui = new UBaseUI[defaultHeight];
+		maxItems = 8;
+		ui = new UBaseUI[maxItems];
 		propertyI[0] = x;
 		propertyI[1] = y;
 		propertyI[2] = w;
@@ -13,8 +13,8 @@ public class UPageFrame extends UBaseUI implements UFocus {
 		setState(2);
 	}
 	public boolean addItem(String name) {
-		// At most defaultHeight (8) pages.
-		if(propertyB[13] > defaultHeight - 1){
+		// At most maxItems (8) pages.
+		if(propertyB[13] > maxItems - 1){
 			System.out.println("Item index too big.");
 			return false;
 		}

@@ -108,7 +108,7 @@ public class UTextBox extends UBaseUI {
     public void removeAllItem(){
         // Replaces the item array rather than clearing it, and resets the item count, tab count
         // and scroll window together.
-        ui = new UBaseUI[defaultHeight];
+        ui = new UBaseUI[maxItems];
         propertyB[13] = 0;
         propertyB[11] = 0;
         this.firstVisible = this.lastVisible = 0;
@@ -120,8 +120,8 @@ public class UTextBox extends UBaseUI {
     public boolean addItem(UBaseUI _ui){
         boolean ok = false;
 
-        // The array holds defaultHeight items; further additions are refused and return false.
-        if(propertyB[13]>defaultHeight-1) //超过总项数
+        // The array holds maxItems items; further additions are refused and return false.
+        if(propertyB[13]>maxItems-1) //超过总项数
             System.out.println("Item index too large.");
         else{
             ui[propertyB[13]] = _ui;
@@ -151,7 +151,7 @@ public class UTextBox extends UBaseUI {
     public boolean addItem(String item){
         boolean ok = true;
 
-        if(propertyB[13]>defaultHeight-1) //超过总项数
+        if(propertyB[13]>maxItems-1) //超过总项数
         {
             System.out.println("Item index too large.");
             ok = false;
