@@ -289,64 +289,64 @@ public class Util {
 	}
 
 	/**
-	 * Returns entries in the order of the requested names s; names not found leave null slots, and
+	 * Returns entries in the order of the requested names; names not found leave null slots, and
 	 * any read error makes the whole result null.
 	 */
-	public static byte[][] loadData(String filename, String s[])
+	public static byte[][] loadData(String filename, String requested[])
 	{
-		byte result[][] = new byte[s.length][];
+		byte result[][] = new byte[requested.length][];
 		DataInputStream dataInputStream = null;
 		try {
 			dataInputStream = new DataInputStream(getResource(filename));
 
 			String names[] = new String[dataInputStream.readInt()];
 			int sizes[] = new int[names.length];
-			String s1 = dataInputStream.readUTF();
-			s1 = s1.replace('\\', '/');
+			String nameList = dataInputStream.readUTF();
+			nameList = nameList.replace('\\', '/');
 			int j = 0;
 			// Only names followed by a comma are taken, so the name list must end with ','.
-			for (int k = 0, l = 0; k < s1.length(); k++) {
-				if (s1.charAt(k) == ',') {
-					names[j] = s1.substring(l, k);
+			for (int k = 0, l = 0; k < nameList.length(); k++) {
+				if (nameList.charAt(k) == ',') {
+					names[j] = nameList.substring(l, k);
 					l = k + 1;
 					j++;
 				}
 			}
 
-			for (int i1 = 0; i1 < sizes.length; i1++) {
-				sizes[i1] = dataInputStream.readShort();
+			for (int i = 0; i < sizes.length; i++) {
+				sizes[i] = dataInputStream.readShort();
 			}
 
-			for (int k1 = 0, found = 0; k1 < names.length; k1++) {
-				boolean flag = false;
-				byte entry[] = new byte[sizes[k1]];
-				int i2 = 0;
-				for (; i2 < s.length; i2++) {
-					if (names[k1].equals(s[i2])) {
-						flag = true;
+			for (int n = 0, found = 0; n < names.length; n++) {
+				boolean isRequested = false;
+				byte entry[] = new byte[sizes[n]];
+				int r = 0;
+				for (; r < requested.length; r++) {
+					if (names[n].equals(requested[r])) {
+						isRequested = true;
 						break;
 					}
 				}
 
-				if (flag) {
-					dataInputStream.read(entry, 0, sizes[k1]);
+				if (isRequested) {
+					dataInputStream.read(entry, 0, sizes[n]);
 					// entries are stored with their first and last byte swapped
 					byte first = entry[0];
 					entry[0] = entry[entry.length - 1];
 					entry[entry.length - 1] = first;
-					for (int j2 = 0; j2 < s.length; j2++) {
-						if (names[k1].equals(s[j2])) {
-							result[j2] = entry;
+					for (int slot = 0; slot < requested.length; slot++) {
+						if (names[n].equals(requested[slot])) {
+							result[slot] = entry;
 							found++;
 							// Stops reading as soon as every requested name has been filled.
-							if (found >= s.length) {
+							if (found >= requested.length) {
 								dataInputStream.close();
 								return result;
 							}
 						}
 					}
 				} else {
-					dataInputStream.skip(sizes[k1]);
+					dataInputStream.skip(sizes[n]);
 				}
 			}
 
