@@ -163,15 +163,15 @@ public class Util {
 		// As in getAngel, slope is scaled by 256; the first degree whose tan256 step brackets t
 		// wins, so the result always lies in the first matching half-turn.
 		int t = ( y * 256 ) / x;
-		int t1 = 0;
+		int prevTan = 0;
 		for( int i = 0; i < 360;i++ )
 		{
-			int t2 = tan256( i );
-			if( t >= min( t1, t2 ) && t < max( t1, t2 ) )
+			int tan = tan256( i );
+			if( t >= min( prevTan, tan ) && t < max( prevTan, tan ) )
 			{
 				return i;
 			}
-			t1 = t2;
+			prevTan = tan;
 		}
 		return 0;
 	}
@@ -261,15 +261,15 @@ public class Util {
 	}
 
 	/**
-	 * Writes i big-endian at buf[j..j+3] and returns the count of bytes written so callers can
-	 * advance their offset.
+	 * Writes value big-endian at buf[offset..offset+3] and returns the count of bytes written so
+	 * callers can advance their offset.
 	 */
-	public static int intToByteArray(int i, byte buf[], int j)
+	public static int intToByteArray(int value, byte buf[], int offset)
 	{
-		buf[j++] = (byte)(i >> 24 & 0xff);
-		buf[j++] = (byte)(i >> 16 & 0xff);
-		buf[j++] = (byte)(i >> 8 & 0xff);
-		buf[j++] = (byte)(i & 0xff);
+		buf[offset++] = (byte)(value >> 24 & 0xff);
+		buf[offset++] = (byte)(value >> 16 & 0xff);
+		buf[offset++] = (byte)(value >> 8 & 0xff);
+		buf[offset++] = (byte)(value & 0xff);
 		return 4;
 	}
 
@@ -369,16 +369,16 @@ public class Util {
 		return img;
 	}
 
-	public static int longToByteArray(long l, byte buf[], int j)
+	public static int longToByteArray(long value, byte buf[], int offset)
 	{
-		buf[j++] = (byte)(int)(l >> 56 & 255L);
-		buf[j++] = (byte)(int)(l >> 48 & 255L);
-		buf[j++] = (byte)(int)(l >> 40 & 255L);
-		buf[j++] = (byte)(int)(l >> 32 & 255L);
-		buf[j++] = (byte)(int)(l >> 24 & 0xffL);
-		buf[j++] = (byte)(int)(l >> 16 & 255L);
-		buf[j++] = (byte)(int)(l >> 8 & 255L);
-		buf[j++] = (byte)(int)(l & 255L);
+		buf[offset++] = (byte)(int)(value >> 56 & 255L);
+		buf[offset++] = (byte)(int)(value >> 48 & 255L);
+		buf[offset++] = (byte)(int)(value >> 40 & 255L);
+		buf[offset++] = (byte)(int)(value >> 32 & 255L);
+		buf[offset++] = (byte)(int)(value >> 24 & 0xffL);
+		buf[offset++] = (byte)(int)(value >> 16 & 255L);
+		buf[offset++] = (byte)(int)(value >> 8 & 255L);
+		buf[offset++] = (byte)(int)(value & 255L);
 		return 8;
 	}
 
@@ -419,9 +419,9 @@ public class Util {
 
 	public static void querySystemInfo(String str) {
 		System.gc();
-		long l = Runtime.getRuntime().freeMemory();
-		long l1 = Runtime.getRuntime().totalMemory();
-		System.out.println(str + " ,Free = " + l + " ,Used = " + ((l1 - l) / 1024L));
+		long free = Runtime.getRuntime().freeMemory();
+		long total = Runtime.getRuntime().totalMemory();
+		System.out.println(str + " ,Free = " + free + " ,Used = " + ((total - free) / 1024L));
 	}
 
 	public static int rand( int low, int hi )
@@ -550,26 +550,26 @@ public class Util {
 		return source;
 	}
 
-	public static int searchATAN( short atan[], int o ) 
+	public static int searchATAN( short atan[], int value ) 
 	{
 		// Starts at 1 and checks mid-1 and mid+1, so the table must be sorted ascending; mid equal
 		// to the last index reads past the end and throws.
 		int low = 1;
-		int height = atan.length - 1;
-		for( ; low <=height; )
+		int high = atan.length - 1;
+		for( ; low <=high; )
 		{
-			int mid = ( low + height ) / 2;
-			if( atan[mid] == o || ( atan[mid - 1] <= o && atan[mid + 1] >= o ) )
+			int mid = ( low + high ) / 2;
+			if( atan[mid] == value || ( atan[mid - 1] <= value && atan[mid + 1] >= value ) )
 			{
 				return mid;
 			}
-			else if( atan[mid] < o )
+			else if( atan[mid] < value )
 			{
 				low = mid + 1;
 			}
 			else
 			{
-				height = mid - 1;
+				high = mid - 1;
 			}
 		}
 		return -1;
