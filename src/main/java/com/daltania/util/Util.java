@@ -371,14 +371,14 @@ public class Util {
 
 	public static int longToByteArray(long value, byte buf[], int offset)
 	{
-		buf[offset++] = (byte)(int)(value >> 56 & 255L);
-		buf[offset++] = (byte)(int)(value >> 48 & 255L);
-		buf[offset++] = (byte)(int)(value >> 40 & 255L);
-		buf[offset++] = (byte)(int)(value >> 32 & 255L);
-		buf[offset++] = (byte)(int)(value >> 24 & 0xffL);
-		buf[offset++] = (byte)(int)(value >> 16 & 255L);
-		buf[offset++] = (byte)(int)(value >> 8 & 255L);
-		buf[offset++] = (byte)(int)(value & 255L);
+		buf[offset++] = (byte)(value >> 56 & 255L);
+		buf[offset++] = (byte)(value >> 48 & 255L);
+		buf[offset++] = (byte)(value >> 40 & 255L);
+		buf[offset++] = (byte)(value >> 32 & 255L);
+		buf[offset++] = (byte)(value >> 24 & 0xffL);
+		buf[offset++] = (byte)(value >> 16 & 255L);
+		buf[offset++] = (byte)(value >> 8 & 255L);
+		buf[offset++] = (byte)(value & 255L);
 		return 8;
 	}
 
