@@ -735,7 +735,7 @@ public class Util {
 	}
 
 	// ten to the power of n
-	public static int tenToTen(int n) {
+	public static int powerOfTen(int n) {
 		// Negative n returns 10.
 		if (n == 0)
 			return 1;

@@ -6265,10 +6265,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			setUIHide(ui[3], "P3", true);
 		}
 
-		// Writes five gold digits, most significant first: i=5 fills L7 using Util.tenToTen(4) as
+		// Writes five gold digits, most significant first: i=5 fills L7 using Util.powerOfTen(4) as
 		// divisor, i=1 fills L11.
 		for (int i = 5; i > 0; i--) {
-			setUIBGImage(ui[3], "L" + (12 - i), Tip.smallNum[gold / Util.tenToTen(i - 1) % 10]);
+			setUIBGImage(ui[3], "L" + (12 - i), Tip.smallNum[gold / Util.powerOfTen(i - 1) % 10]);
 		}
 		if (mission != null) {
 			// For mission types 1 and 6 while executing, progress is synced to the count of the
