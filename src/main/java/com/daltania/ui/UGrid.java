@@ -76,7 +76,7 @@ public class UGrid extends UBaseUI {
 	 * @param index 条目号
 	 * @return
 	 */
-	public Image getUtilBGImage(int index) {
+	public Image getItemBGImage(int index) {
 		return bgImg[index];
 	}
 	/**
@@ -84,7 +84,7 @@ public class UGrid extends UBaseUI {
 	 * @param index 条目号
 	 * @return
 	 */
-	public String getUtilCmd(int index) {
+	public String getItemCmd(int index) {
 		return cmd[index];
 	}
 	/**
@@ -92,7 +92,7 @@ public class UGrid extends UBaseUI {
 	 * @param index 条目号
 	 * @return
 	 */
-	public String getUtilDiscription(int index) {
+	public String getItemDescription(int index) {
 		return description[index];
 	}
 	/**
@@ -100,7 +100,7 @@ public class UGrid extends UBaseUI {
 	 * @param index 条目号
 	 * @return
 	 */
-	public Image getUtilSelectedBGImage(int index) {
+	public Image getItemSelectedBGImage(int index) {
 		return selectedBGImg[index];
 	}
 	/**

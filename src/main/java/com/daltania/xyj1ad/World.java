@@ -6202,7 +6202,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				if (actor.equipSlots[i] == item.id) {
 					// Redraws the selected cell with its own command and images but colour 0xff00
 					// when that item is equipped.
-					g.setItem(g.propertyB[12], g.getUtilCmd(g.propertyB[12]), "", g.getUtilBGImage(g.propertyB[12]), g.getUtilSelectedBGImage(g.propertyB[12]), 0xff00);
+					g.setItem(g.propertyB[12], g.getItemCmd(g.propertyB[12]), "", g.getItemBGImage(g.propertyB[12]), g.getItemSelectedBGImage(g.propertyB[12]), 0xff00);
 				}
 				if (actor.equipSlots[i] >= 0) {
 					if (items[actor.equipSlots[i]].kind == item.kind) {
