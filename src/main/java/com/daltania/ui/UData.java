@@ -71,7 +71,7 @@ public interface UData {
 	public final static int RSOFT = 0x0040;
 	//增加镂空属性
 	public final static byte TRANSPARENT = 16;
-	public final static byte OFFEST = 3;	//背景图片起始绘制位置偏移
+	public final static byte OFFSET = 3;	//背景图片起始绘制位置偏移
 	public final static byte BG_IMAGE_W = 11;
 	public final static byte BG_IMAGE_H = 12;
 	public final static byte SELECTED_BG_IMAGE_W = 13;
