@@ -396,8 +396,8 @@ public class UBaseUI implements UData
     {
         switch (keyCode)
         {
-        case 1:
-        case 512:
+        case KEYUP:
+        case NUM2:
             if (this.propertyB[11] > 0)
             {
                 this.propertyB[12] = (byte)(this.propertyB[12] - this.propertyB[8]);
@@ -413,8 +413,8 @@ public class UBaseUI implements UData
             }
             break;
 
-        case 2:
-        case 32768:
+        case KEYDOWN:
+        case NUM8:
             if (this.propertyB[11] > 0)
             {
                 this.propertyB[12] = (byte)(this.propertyB[12] + this.propertyB[8]);
@@ -429,8 +429,8 @@ public class UBaseUI implements UData
             }
             break;
 
-        case 4:
-        case 2048:
+        case KEYLEFT:
+        case NUM4:
             if (this.propertyB[11] > 0)
             {
                 this.propertyB[12] = (byte)(this.propertyB[12] - 1);
@@ -441,8 +441,8 @@ public class UBaseUI implements UData
             }
             break;
 
-        case 8:
-        case 8192:
+        case KEYRIGHT:
+        case NUM6:
             if (this.propertyB[11] > 0)
             {
                 this.propertyB[12] = (byte)(this.propertyB[12] + 1);
@@ -451,8 +451,8 @@ public class UBaseUI implements UData
             }
             break;
 
-        case 16:
-        case 4096:
+        case MSOFT:
+        case NUM5:
             onAction();
             break;
         }

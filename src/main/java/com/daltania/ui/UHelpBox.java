@@ -11,8 +11,8 @@ public class UHelpBox extends UTextBox {
 	@Override
 	protected final void handleKey(int key) {
 		switch(key) {
-		case 1:
-		case 512:
+		case KEYUP:
+		case NUM2:
 			// Pages back one screen of rows, clamping at the first line.
 			propertyB[12] -= showRows;
 			if (propertyB[12] < 0) {
@@ -24,9 +24,9 @@ public class UHelpBox extends UTextBox {
 				eof = false;
 			}
 			break;
-		case 2:
-		case 16:
-		case 32768:
+		case KEYDOWN:
+		case MSOFT:
+		case NUM8:
 			eof = false;
 			// Pages forward; if that would pass the last line the step is undone and eof is set,
 			// so the view stays on the last full page.

@@ -60,15 +60,15 @@ public class UPageFrame extends UBaseUI implements UFocus {
 			break;
 		case 2:
 			switch(keyState){
-			// In state 2 key 256 moves to the previous page and key 1024 to the next, both
+			// In state 2 NUM1 moves to the previous page and NUM3 to the next, both
 			// wrapping around.
-			case 256:
+			case NUM1:
 				propertyB[12]--;
 				if(propertyB[12] < 0)
 					propertyB[12] = (byte) (propertyB[11] - 1);
 				updateSelection();
 				break;
-			case 1024:
+			case NUM3:
 				propertyB[12]++;
 				if(propertyB[12] > propertyB[11] - 1)
 					propertyB[12] = 0;
