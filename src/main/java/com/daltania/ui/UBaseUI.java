@@ -154,14 +154,14 @@ public class UBaseUI implements UData
     {
         // color markup: '^', a one-digit run length and a 6-digit hex color
         String plain = "";
-        // 94 is '^'. Markup is 8 characters: '^', one run-length digit and six hex digits. It is
+        // Markup is 8 characters: '^', one run-length digit and six hex digits. It is
         // stripped before measuring so that centring uses only the visible width.
-        if (text.indexOf( 94) >= 0)
+        if (text.indexOf('^') >= 0)
         {
             for (int i = 0; i < text.length(); i++)
             {
                 char ch = text.charAt(i);
-                if (ch == 94)
+                if (ch == '^')
                 {
                     // Together with the loop's i++, this skips the whole 8-character marker. A '^'
                     // near the end just ends the loop.
@@ -232,8 +232,7 @@ public class UBaseUI implements UData
                     runCount = 0;
                     gra.setColor(this.propertyI[8]);
                 }
-                // Anchor 20 is TOP|LEFT in MIDP Graphics.
-                gra.drawChar(ch, x + advance, y, 20);
+                gra.drawChar(ch, x + advance, y, Graphics.TOP | Graphics.LEFT);
                 advance += CONTENT_FONT.charWidth(ch);
             }
         }
@@ -323,13 +322,13 @@ public class UBaseUI implements UData
                     break;
                 }
                 char c = text.charAt(end);
-                if (c == 94)
+                if (c == '^')
                 {
                     this.colorRun = str2int(String.valueOf(text.charAt(end + 1)));
                     this.colorCode = text.substring(end + 2, end + 2 + 6);
-                    // The marker is measured as one CJK glyph wide (19968 is '一') and counts as 8
+                    // The marker is measured as one CJK glyph wide and counts as 8
                     // characters; the next pass reads the character after it.
-                    lineWidth += CONTENT_FONT.charWidth((char) 19968);
+                    lineWidth += CONTENT_FONT.charWidth('一');
                     end += 8;
                     continue;
                 }
@@ -367,7 +366,7 @@ public class UBaseUI implements UData
             }
             // A line ending on '\n' drops the newline from the stored line, but end still skips
             // past it.
-            if (text.charAt(end - 1) == 10)
+            if (text.charAt(end - 1) == '\n')
             {
                 lines[(count++)] = text.substring(0, end - 1);
             }
