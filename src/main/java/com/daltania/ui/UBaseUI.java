@@ -588,7 +588,6 @@ public class UBaseUI implements UData
     public void setContent(String content)
     {
         this.info[3] = content;
-        new String();
         // Cached text width for alignment in drawText; it must be refreshed whenever the content
         // changes.
         this.propertyI[10] = CONTENT_FONT.stringWidth(content);

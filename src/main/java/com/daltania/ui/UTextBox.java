@@ -1,6 +1,5 @@
 package com.daltania.ui;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class UTextBox extends UBaseUI {
@@ -48,7 +47,6 @@ public class UTextBox extends UBaseUI {
                 endPos = i;
 
                 item = content.substring(strPos, endPos);
-                Font mC2Font = UTextBox.CONTENT_FONT;
                 String[] texts = wrapText(item,propertyI[2]-propertyB[3]*2-padding);
                 for(int j=0; j<texts.length; j++){
                     addItem(texts[j]);
