@@ -93,12 +93,12 @@ public class UForm extends UBaseUI implements UFocus {
 	}
 
 	public boolean bufferTrackPos(int x, int y) {
-		boolean getState = false;
+		boolean bufferFilled = false;
 		if (trackPosIndex >= TRACK_POS_BUF_DEPTH) {
 			resetTrackPosBuffer();
 		}
 		// True only when this call fills the last slot.
-		getState = (trackPosIndex == TRACK_POS_BUF_DEPTH - 1) ? true : false;
+		bufferFilled = (trackPosIndex == TRACK_POS_BUF_DEPTH - 1) ? true : false;
 		trackPosBuffer[trackPosIndex][0] = x;
 		trackPosBuffer[trackPosIndex][1] = y;
 		trackPosIndex++;
@@ -128,9 +128,9 @@ public class UForm extends UBaseUI implements UFocus {
 				break;
 			}
 			resetTrackPosBuffer();
-			return getState;
+			return bufferFilled;
 		}
-		return getState;
+		return bufferFilled;
 	}
 
 	public UCommandListener getCommandListener() {
