@@ -98,7 +98,7 @@ public class UForm extends UBaseUI implements UFocus {
 			resetTrackPosBuffer();
 		}
 		// True only when this call fills the last slot.
-		bufferFilled = (trackPosIndex == TRACK_POS_BUF_DEPTH - 1) ? true : false;
+		bufferFilled = trackPosIndex == TRACK_POS_BUF_DEPTH - 1;
 		trackPosBuffer[trackPosIndex][0] = x;
 		trackPosBuffer[trackPosIndex][1] = y;
 		trackPosIndex++;
