@@ -107,16 +107,16 @@ public class UGrid extends UBaseUI {
 	 *
 	 * @param row 行数
 	 * @param col 列数
-	 * @param marin 在顶部留出的空白区域
+	 * @param margin 在顶部留出的空白区域
 	 */
-	public void init(int row, int col, int marin) {
+	public void init(int row, int col, int margin) {
 		// Rows and cols are stored as bytes, so values above 127 wrap to negative.
 		propertyB[8] = (byte) col;
 		propertyB[7] = (byte)row;
 		// Integer division; with w=100 and 3 columns each cell is 33 wide and the last pixel is
 		// left over.
 		gridW = propertyI[2] / this.propertyB[8];
-		topMargin = marin;
+		topMargin = margin;
 		// The top margin is taken out of the height before splitting into rows, e.g. h=100,
 		// margin=10, 3 rows gives cells 30 high.
 		gridH = (propertyI[3] - topMargin) / this.propertyB[7];
@@ -262,9 +262,9 @@ public class UGrid extends UBaseUI {
 		if(yc < 0 || yc >= propertyB[7])
 			return;
 		// Rows are counted from the top edge; topMargin is not subtracted here.
-		byte t = (byte) (xc + yc * propertyB[8]);
-		if(t < propertyB[11])
-			propertyB[12] = t;
+		byte index = (byte) (xc + yc * propertyB[8]);
+		if(index < propertyB[11])
+			propertyB[12] = index;
 	}
 	@Override
 	public void setWidth(int w) {
