@@ -302,17 +302,17 @@ public class UTextBox extends UBaseUI {
      * so selection falls to item 0.
      */
     public void setSelectedTab(int x,int y){
-        int j = 0;
-        byte oldIndex = 0;
+        int rowTop = 0;
+        byte row = 0;
         for(int i=firstVisible;i<propertyB[11];i++){
-            if(y>j && y<j+ui[i].propertyI[3]){
-                oldIndex = (byte)i;
+            if(y>rowTop && y<rowTop+ui[i].propertyI[3]){
+                row = (byte)i;
                 break;
             }
-            j+=ui[i].propertyI[3];
+            rowTop+=ui[i].propertyI[3];
         }
-        if(oldIndex<propertyB[11])
-            propertyB[12] = oldIndex;
+        if(row<propertyB[11])
+            propertyB[12] = row;
     }
 
     @Override
