@@ -169,12 +169,12 @@ public class UManager implements UData {
 				int selectedContentColor = din.readInt();
 				short index = din.readShort();
 				String imagePath = din.readUTF();
-				String idleImagePath = din.readUTF();
-				short imageAlign = din.readShort();
-				short idleImageAlign = din.readShort();
+				String selectedImagePath = din.readUTF();
+				short bgTransform = din.readShort();
+				short selectedBGTransform = din.readShort();
 				byte hAlign = din.readByte();
 				byte vAlign = din.readByte();
-				byte alig = din.readByte();
+				byte imageAlign = din.readByte();
 				boolean tiled = din.readBoolean();
 				// an unknown type leaves the previous ui in place
 				if(type.equals("Label") || type.equals("L")){
@@ -228,12 +228,12 @@ public class UManager implements UData {
 					form.addItem(ui);
 				ui.setIndex(index);
 				ui.setBGImage(findCachedImage(imagePath));
-				ui.setSelectedBGImage(findCachedImage(idleImagePath));
-				ui.setBGTransform(imageAlign);
-				ui.setSelectedBGTransform(idleImageAlign);
+				ui.setSelectedBGImage(findCachedImage(selectedImagePath));
+				ui.setBGTransform(bgTransform);
+				ui.setSelectedBGTransform(selectedBGTransform);
 				ui.setContentHAlign(hAlign);
 				ui.setContentVAlign(vAlign);
-				ui.setImageAlign(alig);
+				ui.setImageAlign(imageAlign);
 				ui.tiled = tiled;
 				ui.setContent(content);
 			}
