@@ -612,27 +612,27 @@ public class Util {
 		return result;
 	}
 
-	//i=1为升序， i = -1为降序
-	public static final void sequence( int arr[], int i )
+	//order=1为升序， order = -1为降序
+	public static final void sequence( int arr[], int order )
 	{
 		for( int j = arr.length - 1;j >= 0;j-- )
 		{
 			for( int k = 0;k < j;k++ )
 			{
-				if( i < 0 )
+				if( order < 0 )
 				{
 					if( arr[k] < arr[k + 1] )
 					{
-						int l = arr[k];
+						int tmp = arr[k];
 						arr[k] = arr[k + 1];
-						arr[k + 1] = l;
+						arr[k + 1] = tmp;
 					}
 				}
 				else if( arr[k] > arr[k + 1] )
 				{
-					int i1 = arr[k];
+					int tmp = arr[k];
 					arr[k] = arr[k + 1];
-					arr[k + 1] = i1;
+					arr[k + 1] = tmp;
 				}
 			}
 		}
@@ -640,30 +640,30 @@ public class Util {
 	}
 
 	/**
-	 * Bubble-sorts rows by column i; j < 0 sorts descending, otherwise ascending. Rows are swapped
+	 * Bubble-sorts rows by column; order < 0 sorts descending, otherwise ascending. Rows are swapped
 	 * by copying contents, so the row arrays keep their identity.
 	 */
-	public static final void sequence(int a[][], int i, int j) {
-		for(int k = a.length - 1; k >= 0; k--)
+	public static final void sequence(int rows[][], int column, int order) {
+		for(int k = rows.length - 1; k >= 0; k--)
         {
-            for(int i1 = 0; i1 < k; i1++)
+            for(int row = 0; row < k; row++)
             {
-                if(j < 0)
+                if(order < 0)
                 {
-                    if(a[i1][i] < a[i1 + 1][i])
+                    if(rows[row][column] < rows[row + 1][column])
                     {
-                        int tmp1[] = new int[a[i1].length];
-                        System.arraycopy(a[i1], 0, tmp1, 0, tmp1.length);
-                        System.arraycopy(a[i1 + 1], 0, a[i1], 0, a[i1].length);
-                        System.arraycopy(tmp1, 0, a[i1 + 1], 0, a[i1 + 1].length);
+                        int tmp1[] = new int[rows[row].length];
+                        System.arraycopy(rows[row], 0, tmp1, 0, tmp1.length);
+                        System.arraycopy(rows[row + 1], 0, rows[row], 0, rows[row].length);
+                        System.arraycopy(tmp1, 0, rows[row + 1], 0, rows[row + 1].length);
                     }
                 } else
-                if(a[i1][i] > a[i1 + 1][i])
+                if(rows[row][column] > rows[row + 1][column])
                 {
-                    int[] tmp2 = new int[a[i1].length];
-                    System.arraycopy(a[i1], 0, tmp2, 0, tmp2.length);
-                    System.arraycopy(a[i1 + 1], 0, a[i1], 0, a[i1].length);
-                    System.arraycopy(tmp2, 0, a[i1 + 1], 0, a[i1 + 1].length);
+                    int[] tmp2 = new int[rows[row].length];
+                    System.arraycopy(rows[row], 0, tmp2, 0, tmp2.length);
+                    System.arraycopy(rows[row + 1], 0, rows[row], 0, rows[row].length);
+                    System.arraycopy(tmp2, 0, rows[row + 1], 0, rows[row + 1].length);
                 }
             }
 
