@@ -107,7 +107,7 @@ public class UForm extends UBaseUI implements UFocus {
 			if (Util.p2pLength(x, y, trackPosBuffer[0][0], trackPosBuffer[0][1]) < 8) {
 				return false;
 			}
-			int angle = Util.getAngel(x, y, trackPosBuffer[0][0],
+			int angle = Util.getAngle(x, y, trackPosBuffer[0][0],
 					trackPosBuffer[0][1]);
 			// Rounds the angle to the nearest 90 degrees: 0-44 is right, 45-134 up, 135-224 left,
 			// 225-314 down, and 315 and above wrap to right.

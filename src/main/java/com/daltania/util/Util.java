@@ -98,7 +98,7 @@ public class Util {
 		return result;
 	}
 
-	public static final int getAngel(int bx, int by, int fx, int fy) {
+	public static final int getAngle(int bx, int by, int fx, int fy) {
 		int x = fx - bx;
 		int y = fy - by;
 		// Near-vertical vectors are handled first, which also keeps the later division by x away
@@ -146,7 +146,7 @@ public class Util {
 		return start == 179 ? 0 : start;
 	}
 
-	public static final int getAngel1(int bx, int by, int fx, int fy) {
+	public static final int getAngle1(int bx, int by, int fx, int fy) {
 		int x = fx - bx;
 		int y = fy - by;
 		if( abs( x ) < 2 )
@@ -160,7 +160,7 @@ public class Util {
 			}
 			return -1;
 		}
-		// As in getAngel, slope is scaled by 256; the first degree whose tan256 step brackets t
+		// As in getAngle, slope is scaled by 256; the first degree whose tan256 step brackets t
 		// wins, so the result always lies in the first matching half-turn.
 		int t = ( y * 256 ) / x;
 		int prevTan = 0;

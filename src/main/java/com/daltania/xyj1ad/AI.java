@@ -59,7 +59,7 @@ public class  AI implements Data
 			break;
 		case 1:
 			//获得攻击方向
-			int faceAngel = Util.getAngel(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
+			int faceAngel = Util.getAngle(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
 			owner.setProperty(Data.ANGEL, faceAngel);
 			break;
 		case 2:
@@ -94,7 +94,7 @@ public class  AI implements Data
 			// attack and extra actions, so a new attack starts only when none is already playing.
 			if(Util.random(100) < moveFrameNum && (owner.getProperty(Data.ACT) % 17 <4 || owner.getProperty(Data.ACT) % 17 > 10))
 			{
-				int angel = Util.getAngel(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
+				int angel = Util.getAngle(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
 				if(angel >= 45 && angel <= 135)
 				{
 					if(World.gameType == 0)
@@ -136,7 +136,7 @@ public class  AI implements Data
 			//根据技能进行攻击
 			short Range_X = commands[idx][2];
 			short Range_Y = commands[idx][3];
-			int directionAngel = Util.getAngel(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
+			int directionAngel = Util.getAngle(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
 			// Adding 45 before dividing by 90 splits the circle into four quadrants centred on 0,
 			// 90, 180 and 270; for example 350 gives (395%360)/90 = 0.
 			int  directionIndex = ((directionAngel + 45) % 360) / 90;
@@ -191,8 +191,8 @@ public class  AI implements Data
 			y = World.map.mapHeight - 1;
 		targetX = x;
 		targetY = y;
-		int angel = Util.getAngel(x, y, owner.getProperty(XPOS), owner.getProperty(YPOS));
-		// getAngel returns -1 when the points coincide; the NPC is already there, so it stops and
+		int angel = Util.getAngle(x, y, owner.getProperty(XPOS), owner.getProperty(YPOS));
+		// getAngle returns -1 when the points coincide; the NPC is already there, so it stops and
 		// update() ends the command on the next frame.
 		if(angel == -1)
 		{

@@ -32,7 +32,7 @@ public class Key
 			return result;
 		// Adding 45 before dividing by 90 rounds the angle to the nearest quarter, e.g. 130
 		// degrees becomes 1.
-		final byte direction = (byte) ((Util.getAngel(x, y,
+		final byte direction = (byte) ((Util.getAngle(x, y,
 				Key.trackPosBuffer[0][0], Key.trackPosBuffer[0][1]) + 45) / 90 % 4);
 
 		switch (direction) {

@@ -1241,7 +1241,7 @@ public class NPC implements Data {
             {
                if (this.ai != null) {
                   this.setProperty( (byte) 10,
-                                   Util.getAngel(this.ai.targetX,
+                                   Util.getAngle(this.ai.targetX,
                                                  this.ai.targetY,
                                                  this.getProperty( (byte) 25),
                                                  this.getProperty( (byte) 26)));
@@ -1258,7 +1258,7 @@ public class NPC implements Data {
             {
                if (this.ai != null) {
                   this.setProperty( (byte) 10,
-                                   Util.getAngel(this.ai.targetX,
+                                   Util.getAngle(this.ai.targetX,
                                                  this.ai.targetY,
                                                  this.getProperty( (byte) 25),
                                                  this.getProperty( (byte) 26)));
@@ -1277,7 +1277,7 @@ public class NPC implements Data {
             {
                if (this.ai != null) {
                   this.setProperty( (byte) 10,
-                                   Util.getAngel(this.ai.targetX,
+                                   Util.getAngle(this.ai.targetX,
                                                  this.ai.targetY,
                                                  this.getProperty( (byte) 25),
                                                  this.getProperty( (byte) 26)));

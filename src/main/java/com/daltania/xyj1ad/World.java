@@ -4871,7 +4871,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					// The angle from actor to NPC is shifted by 45 and cut into four 90-degree
 					// sectors, giving 0..3. For example, an angle of 100 gives 145 / 90 = 1, which
 					// the table maps to 0 for property 4.
-					int index = (Util.getAngel(actor.getProperty((byte) 25), actor.getProperty((byte) 26), npc
+					int index = (Util.getAngle(actor.getProperty((byte) 25), actor.getProperty((byte) 26), npc
 							.getProperty((byte) 25), npc.getProperty((byte) 26)) + 45) % 360 / 90;
 					npc.setProperty((byte) 4, new int[] { 3, 0, 2, 1, }[index]);
 					npc.setProperty((byte) 9, 0);
@@ -4962,7 +4962,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					actor.setProperty((byte) 12, 2);
 				}
 				
-				int index = (Util.getAngel(actor.getProperty((byte) 25), actor.getProperty((byte) 26), npc
+				int index = (Util.getAngle(actor.getProperty((byte) 25), actor.getProperty((byte) 26), npc
 						.getProperty((byte) 25), npc.getProperty((byte) 26)) + 45) % 360 / 90;
 				npc.setProperty((byte) 4, new int[] { 3, 0, 2, 1, }[index]);
 				npc.setProperty((byte) 9, 0);
