@@ -205,8 +205,8 @@ public class UGrid extends UBaseUI {
 				if(description[x + y*propertyB[8]] != null)
 					drawText(g, description[x + y*propertyB[8]], x * gridW, y * gridH, gridW, gridH);
 	}
-	public void setCommandListener(UCommandListener c) {
-		commandListener = c;
+	public void setCommandListener(UCommandListener listener) {
+		commandListener = listener;
 	}
 	@Override
 	public void setContent(String content){

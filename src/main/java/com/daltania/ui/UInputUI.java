@@ -27,7 +27,7 @@ public class UInputUI extends TextBox implements CommandListener {
 		imm.showSoftInput(et, 2);
 	}
 	@Override
-	public void commandAction(Command c, Displayable arg1) {
+	public void commandAction(Command c, Displayable displayable) {
 		// Cancel leaves the field unchanged but still restores the previous screen and fires
 		// onAction.
 		if(c.equals(okCommand)) {

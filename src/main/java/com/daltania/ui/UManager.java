@@ -104,10 +104,10 @@ public class UManager implements UData {
 		try {
 			// Image list is comma-separated and each path needs a trailing comma to be read.
 			String paths = din.readUTF();
-			int n = 0;
+			int start = 0;
 			for(int i = 0; i < paths.length(); i++){
 				if(paths.charAt(i) == ','){
-					String imagePath = paths.substring(n, i);
+					String imagePath = paths.substring(start, i);
 					if(imagePath.length() > 0 && imageCount < path.length){
 						boolean notFound = true;
 						for(int j = 0; j < imageCount; j++){
@@ -129,7 +129,7 @@ public class UManager implements UData {
 						}
 					}else
 						System.out.println("ui image index too large."+imageCount);
-					n = i + 1;
+					start = i + 1;
 				}
 			}
 			layoutMode = din.readByte();
