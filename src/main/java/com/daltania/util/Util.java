@@ -757,8 +757,8 @@ public class Util {
 	{
 		// Prefix is '^', the string length, then the value as six hex digits; e.g. "ab" with 255
 		// gives "^20000ffab".
-		String valueS = "000000" + Integer.toHexString( value );
-		return "^" + str.length() + valueS.substring( valueS.length() - 6 ) + str;
+		String hex = "000000" + Integer.toHexString( value );
+		return "^" + str.length() + hex.substring( hex.length() - 6 ) + str;
 	}
 
 	public static final int[] vectorAdd( int x1, int y1, int x2, int y2 )
