@@ -10,7 +10,7 @@ public class UBaseUI implements UData
     UFocus focus;
 
     public UBaseUI[] ui;
-    short defaultHeight = 72;
+    short maxItems = 72;
 
     protected Image[] images = new Image[2];
     protected String type;
@@ -154,14 +154,14 @@ public class UBaseUI implements UData
     {
         // color markup: '^', a one-digit run length and a 6-digit hex color
         String plain = "";
-        // 94 is '^'. Markup is 8 characters: '^', one run-length digit and six hex digits. It is
+        // Markup is 8 characters: '^', one run-length digit and six hex digits. It is
         // stripped before measuring so that centring uses only the visible width.
-        if (text.indexOf( 94) >= 0)
+        if (text.indexOf('^') >= 0)
         {
             for (int i = 0; i < text.length(); i++)
             {
                 char ch = text.charAt(i);
-                if (ch == 94)
+                if (ch == '^')
                 {
                     // Together with the loop's i++, this skips the whole 8-character marker. A '^'
                     // near the end just ends the loop.
@@ -232,8 +232,7 @@ public class UBaseUI implements UData
                     runCount = 0;
                     gra.setColor(this.propertyI[8]);
                 }
-                // Anchor 20 is TOP|LEFT in MIDP Graphics.
-                gra.drawChar(ch, x + advance, y, 20);
+                gra.drawChar(ch, x + advance, y, Graphics.TOP | Graphics.LEFT);
                 advance += CONTENT_FONT.charWidth(ch);
             }
         }
@@ -323,13 +322,13 @@ public class UBaseUI implements UData
                     break;
                 }
                 char c = text.charAt(end);
-                if (c == 94)
+                if (c == '^')
                 {
                     this.colorRun = str2int(String.valueOf(text.charAt(end + 1)));
                     this.colorCode = text.substring(end + 2, end + 2 + 6);
-                    // The marker is measured as one CJK glyph wide (19968 is '一') and counts as 8
+                    // The marker is measured as one CJK glyph wide and counts as 8
                     // characters; the next pass reads the character after it.
-                    lineWidth += CONTENT_FONT.charWidth((char) 19968);
+                    lineWidth += CONTENT_FONT.charWidth('一');
                     end += 8;
                     continue;
                 }
@@ -367,7 +366,7 @@ public class UBaseUI implements UData
             }
             // A line ending on '\n' drops the newline from the stored line, but end still skips
             // past it.
-            if (text.charAt(end - 1) == 10)
+            if (text.charAt(end - 1) == '\n')
             {
                 lines[(count++)] = text.substring(0, end - 1);
             }
@@ -396,8 +395,8 @@ public class UBaseUI implements UData
     {
         switch (keyCode)
         {
-        case 1:
-        case 512:
+        case KEYUP:
+        case NUM2:
             if (this.propertyB[11] > 0)
             {
                 this.propertyB[12] = (byte)(this.propertyB[12] - this.propertyB[8]);
@@ -413,8 +412,8 @@ public class UBaseUI implements UData
             }
             break;
 
-        case 2:
-        case 32768:
+        case KEYDOWN:
+        case NUM8:
             if (this.propertyB[11] > 0)
             {
                 this.propertyB[12] = (byte)(this.propertyB[12] + this.propertyB[8]);
@@ -429,8 +428,8 @@ public class UBaseUI implements UData
             }
             break;
 
-        case 4:
-        case 2048:
+        case KEYLEFT:
+        case NUM4:
             if (this.propertyB[11] > 0)
             {
                 this.propertyB[12] = (byte)(this.propertyB[12] - 1);
@@ -441,8 +440,8 @@ public class UBaseUI implements UData
             }
             break;
 
-        case 8:
-        case 8192:
+        case KEYRIGHT:
+        case NUM6:
             if (this.propertyB[11] > 0)
             {
                 this.propertyB[12] = (byte)(this.propertyB[12] + 1);
@@ -451,8 +450,8 @@ public class UBaseUI implements UData
             }
             break;
 
-        case 16:
-        case 4096:
+        case MSOFT:
+        case NUM5:
             onAction();
             break;
         }
@@ -589,7 +588,6 @@ public class UBaseUI implements UData
     public void setContent(String content)
     {
         this.info[3] = content;
-        new String();
         // Cached text width for alignment in drawText; it must be refreshed whenever the content
         // changes.
         this.propertyI[10] = CONTENT_FONT.stringWidth(content);
@@ -665,7 +663,7 @@ public class UBaseUI implements UData
         this.info[1] = title;
     }
 
-    public void setTranspaert(boolean transparent) {
+    public void setTransparent(boolean transparent) {
         this.propertyB[16] = ((byte)(transparent ? 1 : 0));
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Top-level container: keeps up to defaultHeight children, routes soft keys to its listener, and
+ * Top-level container: keeps up to maxItems children, routes soft keys to its listener, and
  * turns pointer drags into arrow keys.
  */
 public class UForm extends UBaseUI implements UFocus {
@@ -35,7 +35,7 @@ public class UForm extends UBaseUI implements UFocus {
 		propertyI[Y] = y;
 		propertyI[W] = w;
 		propertyI[H] = h;
-		ui = new UBaseUI[defaultHeight];
+		ui = new UBaseUI[maxItems];
 		setIsUseTab(true);
 		setState(2);
 	}
@@ -54,7 +54,7 @@ public class UForm extends UBaseUI implements UFocus {
 	}
 
 	public boolean addItem(UBaseUI ui) {
-		if (propertyB[UI_INDEX] > defaultHeight - 1) {
+		if (propertyB[UI_INDEX] > maxItems - 1) {
 			System.out.println("Item index too large.");
 			return false;
 		} else {
@@ -93,12 +93,12 @@ public class UForm extends UBaseUI implements UFocus {
 	}
 
 	public boolean bufferTrackPos(int x, int y) {
-		boolean getState = false;
+		boolean bufferFilled = false;
 		if (trackPosIndex >= TRACK_POS_BUF_DEPTH) {
 			resetTrackPosBuffer();
 		}
 		// True only when this call fills the last slot.
-		getState = (trackPosIndex == TRACK_POS_BUF_DEPTH - 1) ? true : false;
+		bufferFilled = trackPosIndex == TRACK_POS_BUF_DEPTH - 1;
 		trackPosBuffer[trackPosIndex][0] = x;
 		trackPosBuffer[trackPosIndex][1] = y;
 		trackPosIndex++;
@@ -107,7 +107,7 @@ public class UForm extends UBaseUI implements UFocus {
 			if (Util.p2pLength(x, y, trackPosBuffer[0][0], trackPosBuffer[0][1]) < 8) {
 				return false;
 			}
-			int angle = Util.getAngel(x, y, trackPosBuffer[0][0],
+			int angle = Util.getAngle(x, y, trackPosBuffer[0][0],
 					trackPosBuffer[0][1]);
 			// Rounds the angle to the nearest 90 degrees: 0-44 is right, 45-134 up, 135-224 left,
 			// 225-314 down, and 315 and above wrap to right.
@@ -128,9 +128,9 @@ public class UForm extends UBaseUI implements UFocus {
 				break;
 			}
 			resetTrackPosBuffer();
-			return getState;
+			return bufferFilled;
 		}
-		return getState;
+		return bufferFilled;
 	}
 
 	public UCommandListener getCommandListener() {
@@ -259,7 +259,7 @@ public class UForm extends UBaseUI implements UFocus {
 	}
 
 	public void removeAllItem() {
-		ui = new UBaseUI[defaultHeight];
+		ui = new UBaseUI[maxItems];
 		propertyB[UI_INDEX] = 0;
 		propertyB[TAB_INDEX] = 0;
 	}

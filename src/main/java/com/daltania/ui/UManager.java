@@ -104,10 +104,10 @@ public class UManager implements UData {
 		try {
 			// Image list is comma-separated and each path needs a trailing comma to be read.
 			String paths = din.readUTF();
-			int n = 0;
+			int start = 0;
 			for(int i = 0; i < paths.length(); i++){
 				if(paths.charAt(i) == ','){
-					String imagePath = paths.substring(n, i);
+					String imagePath = paths.substring(start, i);
 					if(imagePath.length() > 0 && imageCount < path.length){
 						boolean notFound = true;
 						for(int j = 0; j < imageCount; j++){
@@ -129,7 +129,7 @@ public class UManager implements UData {
 						}
 					}else
 						System.out.println("ui image index too large."+imageCount);
-					n = i + 1;
+					start = i + 1;
 				}
 			}
 			layoutMode = din.readByte();
@@ -169,12 +169,12 @@ public class UManager implements UData {
 				int selectedContentColor = din.readInt();
 				short index = din.readShort();
 				String imagePath = din.readUTF();
-				String idleImagePath = din.readUTF();
-				short imageAlign = din.readShort();
-				short idleImageAlign = din.readShort();
+				String selectedImagePath = din.readUTF();
+				short bgTransform = din.readShort();
+				short selectedBGTransform = din.readShort();
 				byte hAlign = din.readByte();
 				byte vAlign = din.readByte();
-				byte alig = din.readByte();
+				byte imageAlign = din.readByte();
 				boolean tiled = din.readBoolean();
 				// an unknown type leaves the previous ui in place
 				if(type.equals("Label") || type.equals("L")){
@@ -216,7 +216,7 @@ public class UManager implements UData {
 				}
 				ui.setCommand(cmd);
 				ui.setBGColor(bgColor);
-				ui.setTranspaert(transparent);
+				ui.setTransparent(transparent);
 				ui.setBorder(borderVisible);
 				ui.setBorderColor(borderColor);
 				ui.setContentColor(contentColor);
@@ -228,12 +228,12 @@ public class UManager implements UData {
 					form.addItem(ui);
 				ui.setIndex(index);
 				ui.setBGImage(findCachedImage(imagePath));
-				ui.setSelectedBGImage(findCachedImage(idleImagePath));
-				ui.setBGTransform(imageAlign);
-				ui.setSelectedBGTransform(idleImageAlign);
+				ui.setSelectedBGImage(findCachedImage(selectedImagePath));
+				ui.setBGTransform(bgTransform);
+				ui.setSelectedBGTransform(selectedBGTransform);
 				ui.setContentHAlign(hAlign);
 				ui.setContentVAlign(vAlign);
-				ui.setImageAlign(alig);
+				ui.setImageAlign(imageAlign);
 				ui.tiled = tiled;
 				ui.setContent(content);
 			}

@@ -1,6 +1,5 @@
 package com.daltania.ui;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class UTextBox extends UBaseUI {
@@ -48,7 +47,6 @@ public class UTextBox extends UBaseUI {
                 endPos = i;
 
                 item = content.substring(strPos, endPos);
-                Font mC2Font = UTextBox.CONTENT_FONT;
                 String[] texts = wrapText(item,propertyI[2]-propertyB[3]*2-padding);
                 for(int j=0; j<texts.length; j++){
                     addItem(texts[j]);
@@ -108,7 +106,7 @@ public class UTextBox extends UBaseUI {
     public void removeAllItem(){
         // Replaces the item array rather than clearing it, and resets the item count, tab count
         // and scroll window together.
-        ui = new UBaseUI[defaultHeight];
+        ui = new UBaseUI[maxItems];
         propertyB[13] = 0;
         propertyB[11] = 0;
         this.firstVisible = this.lastVisible = 0;
@@ -120,8 +118,8 @@ public class UTextBox extends UBaseUI {
     public boolean addItem(UBaseUI _ui){
         boolean ok = false;
 
-        // The array holds defaultHeight items; further additions are refused and return false.
-        if(propertyB[13]>defaultHeight-1) //超过总项数
+        // The array holds maxItems items; further additions are refused and return false.
+        if(propertyB[13]>maxItems-1) //超过总项数
             System.out.println("Item index too large.");
         else{
             ui[propertyB[13]] = _ui;
@@ -151,7 +149,7 @@ public class UTextBox extends UBaseUI {
     public boolean addItem(String item){
         boolean ok = true;
 
-        if(propertyB[13]>defaultHeight-1) //超过总项数
+        if(propertyB[13]>maxItems-1) //超过总项数
         {
             System.out.println("Item index too large.");
             ok = false;
@@ -162,7 +160,7 @@ public class UTextBox extends UBaseUI {
                     propertyI[2], propertyB[2]+propertyB[3]);
 
             this.ui[propertyB[13]].setBorder(false);
-            this.ui[propertyB[13]].setTranspaert(true);
+            this.ui[propertyB[13]].setTransparent(true);
             this.ui[propertyB[13]].setContent(item);
             this.ui[propertyB[13]].setContentHAlign(propertyB[4]);
             this.ui[propertyB[13]].setBorderColor(propertyI[6]);
@@ -219,8 +217,8 @@ public class UTextBox extends UBaseUI {
         // stands out.
         if( !isTransparent()){
             for(int i=0;i<propertyB[13];i++)
-                ui[i].setTranspaert(true);
-            if(propertyB[13]>0) ui[propertyB[12]].setTranspaert(false);
+                ui[i].setTransparent(true);
+            if(propertyB[13]>0) ui[propertyB[12]].setTransparent(false);
         }
 
         //检查第一个能显示的行
@@ -304,17 +302,17 @@ public class UTextBox extends UBaseUI {
      * so selection falls to item 0.
      */
     public void setSelectedTab(int x,int y){
-        int j = 0;
-        byte oldIndex = 0;
+        int rowTop = 0;
+        byte row = 0;
         for(int i=firstVisible;i<propertyB[11];i++){
-            if(y>j && y<j+ui[i].propertyI[3]){
-                oldIndex = (byte)i;
+            if(y>rowTop && y<rowTop+ui[i].propertyI[3]){
+                row = (byte)i;
                 break;
             }
-            j+=ui[i].propertyI[3];
+            rowTop+=ui[i].propertyI[3];
         }
-        if(oldIndex<propertyB[11])
-            propertyB[12] = oldIndex;
+        if(row<propertyB[11])
+            propertyB[12] = row;
     }
 
     @Override

@@ -98,7 +98,7 @@ public class Util {
 		return result;
 	}
 
-	public static final int getAngel(int bx, int by, int fx, int fy) {
+	public static final int getAngle(int bx, int by, int fx, int fy) {
 		int x = fx - bx;
 		int y = fy - by;
 		// Near-vertical vectors are handled first, which also keeps the later division by x away
@@ -146,7 +146,7 @@ public class Util {
 		return start == 179 ? 0 : start;
 	}
 
-	public static final int getAngel1(int bx, int by, int fx, int fy) {
+	public static final int getAngle1(int bx, int by, int fx, int fy) {
 		int x = fx - bx;
 		int y = fy - by;
 		if( abs( x ) < 2 )
@@ -160,18 +160,18 @@ public class Util {
 			}
 			return -1;
 		}
-		// As in getAngel, slope is scaled by 256; the first degree whose tan256 step brackets t
+		// As in getAngle, slope is scaled by 256; the first degree whose tan256 step brackets t
 		// wins, so the result always lies in the first matching half-turn.
 		int t = ( y * 256 ) / x;
-		int t1 = 0;
+		int prevTan = 0;
 		for( int i = 0; i < 360;i++ )
 		{
-			int t2 = tan256( i );
-			if( t >= min( t1, t2 ) && t < max( t1, t2 ) )
+			int tan = tan256( i );
+			if( t >= min( prevTan, tan ) && t < max( prevTan, tan ) )
 			{
 				return i;
 			}
-			t1 = t2;
+			prevTan = tan;
 		}
 		return 0;
 	}
@@ -261,15 +261,15 @@ public class Util {
 	}
 
 	/**
-	 * Writes i big-endian at buf[j..j+3] and returns the count of bytes written so callers can
-	 * advance their offset.
+	 * Writes value big-endian at buf[offset..offset+3] and returns the count of bytes written so
+	 * callers can advance their offset.
 	 */
-	public static int intToByteArray(int i, byte buf[], int j)
+	public static int intToByteArray(int value, byte buf[], int offset)
 	{
-		buf[j++] = (byte)(i >> 24 & 0xff);
-		buf[j++] = (byte)(i >> 16 & 0xff);
-		buf[j++] = (byte)(i >> 8 & 0xff);
-		buf[j++] = (byte)(i & 0xff);
+		buf[offset++] = (byte)(value >> 24 & 0xff);
+		buf[offset++] = (byte)(value >> 16 & 0xff);
+		buf[offset++] = (byte)(value >> 8 & 0xff);
+		buf[offset++] = (byte)(value & 0xff);
 		return 4;
 	}
 
@@ -289,64 +289,64 @@ public class Util {
 	}
 
 	/**
-	 * Returns entries in the order of the requested names s; names not found leave null slots, and
+	 * Returns entries in the order of the requested names; names not found leave null slots, and
 	 * any read error makes the whole result null.
 	 */
-	public static byte[][] loadData(String filename, String s[])
+	public static byte[][] loadData(String filename, String requested[])
 	{
-		byte result[][] = new byte[s.length][];
+		byte result[][] = new byte[requested.length][];
 		DataInputStream dataInputStream = null;
 		try {
 			dataInputStream = new DataInputStream(getResource(filename));
 
 			String names[] = new String[dataInputStream.readInt()];
 			int sizes[] = new int[names.length];
-			String s1 = dataInputStream.readUTF();
-			s1 = s1.replace('\\', '/');
+			String nameList = dataInputStream.readUTF();
+			nameList = nameList.replace('\\', '/');
 			int j = 0;
 			// Only names followed by a comma are taken, so the name list must end with ','.
-			for (int k = 0, l = 0; k < s1.length(); k++) {
-				if (s1.charAt(k) == ',') {
-					names[j] = s1.substring(l, k);
+			for (int k = 0, l = 0; k < nameList.length(); k++) {
+				if (nameList.charAt(k) == ',') {
+					names[j] = nameList.substring(l, k);
 					l = k + 1;
 					j++;
 				}
 			}
 
-			for (int i1 = 0; i1 < sizes.length; i1++) {
-				sizes[i1] = dataInputStream.readShort();
+			for (int i = 0; i < sizes.length; i++) {
+				sizes[i] = dataInputStream.readShort();
 			}
 
-			for (int k1 = 0, found = 0; k1 < names.length; k1++) {
-				boolean flag = false;
-				byte entry[] = new byte[sizes[k1]];
-				int i2 = 0;
-				for (; i2 < s.length; i2++) {
-					if (names[k1].equals(s[i2])) {
-						flag = true;
+			for (int n = 0, found = 0; n < names.length; n++) {
+				boolean isRequested = false;
+				byte entry[] = new byte[sizes[n]];
+				int r = 0;
+				for (; r < requested.length; r++) {
+					if (names[n].equals(requested[r])) {
+						isRequested = true;
 						break;
 					}
 				}
 
-				if (flag) {
-					dataInputStream.read(entry, 0, sizes[k1]);
+				if (isRequested) {
+					dataInputStream.read(entry, 0, sizes[n]);
 					// entries are stored with their first and last byte swapped
 					byte first = entry[0];
 					entry[0] = entry[entry.length - 1];
 					entry[entry.length - 1] = first;
-					for (int j2 = 0; j2 < s.length; j2++) {
-						if (names[k1].equals(s[j2])) {
-							result[j2] = entry;
+					for (int slot = 0; slot < requested.length; slot++) {
+						if (names[n].equals(requested[slot])) {
+							result[slot] = entry;
 							found++;
 							// Stops reading as soon as every requested name has been filled.
-							if (found >= s.length) {
+							if (found >= requested.length) {
 								dataInputStream.close();
 								return result;
 							}
 						}
 					}
 				} else {
-					dataInputStream.skip(sizes[k1]);
+					dataInputStream.skip(sizes[n]);
 				}
 			}
 
@@ -369,16 +369,16 @@ public class Util {
 		return img;
 	}
 
-	public static int longToByteArray(long l, byte buf[], int j)
+	public static int longToByteArray(long value, byte buf[], int offset)
 	{
-		buf[j++] = (byte)(int)(l >> 56 & 255L);
-		buf[j++] = (byte)(int)(l >> 48 & 255L);
-		buf[j++] = (byte)(int)(l >> 40 & 255L);
-		buf[j++] = (byte)(int)(l >> 32 & 255L);
-		buf[j++] = (byte)(int)(l >> 24 & 0xffL);
-		buf[j++] = (byte)(int)(l >> 16 & 255L);
-		buf[j++] = (byte)(int)(l >> 8 & 255L);
-		buf[j++] = (byte)(int)(l & 255L);
+		buf[offset++] = (byte)(value >> 56 & 255L);
+		buf[offset++] = (byte)(value >> 48 & 255L);
+		buf[offset++] = (byte)(value >> 40 & 255L);
+		buf[offset++] = (byte)(value >> 32 & 255L);
+		buf[offset++] = (byte)(value >> 24 & 0xffL);
+		buf[offset++] = (byte)(value >> 16 & 255L);
+		buf[offset++] = (byte)(value >> 8 & 255L);
+		buf[offset++] = (byte)(value & 255L);
 		return 8;
 	}
 
@@ -419,9 +419,9 @@ public class Util {
 
 	public static void querySystemInfo(String str) {
 		System.gc();
-		long l = Runtime.getRuntime().freeMemory();
-		long l1 = Runtime.getRuntime().totalMemory();
-		System.out.println(str + " ,Free = " + l + " ,Used = " + ((l1 - l) / 1024L));
+		long free = Runtime.getRuntime().freeMemory();
+		long total = Runtime.getRuntime().totalMemory();
+		System.out.println(str + " ,Free = " + free + " ,Used = " + ((total - free) / 1024L));
 	}
 
 	public static int rand( int low, int hi )
@@ -550,26 +550,26 @@ public class Util {
 		return source;
 	}
 
-	public static int searchATAN( short atan[], int o ) 
+	public static int searchATAN( short atan[], int value ) 
 	{
 		// Starts at 1 and checks mid-1 and mid+1, so the table must be sorted ascending; mid equal
 		// to the last index reads past the end and throws.
 		int low = 1;
-		int height = atan.length - 1;
-		for( ; low <=height; )
+		int high = atan.length - 1;
+		for( ; low <=high; )
 		{
-			int mid = ( low + height ) / 2;
-			if( atan[mid] == o || ( atan[mid - 1] <= o && atan[mid + 1] >= o ) )
+			int mid = ( low + high ) / 2;
+			if( atan[mid] == value || ( atan[mid - 1] <= value && atan[mid + 1] >= value ) )
 			{
 				return mid;
 			}
-			else if( atan[mid] < o )
+			else if( atan[mid] < value )
 			{
 				low = mid + 1;
 			}
 			else
 			{
-				height = mid - 1;
+				high = mid - 1;
 			}
 		}
 		return -1;
@@ -612,27 +612,27 @@ public class Util {
 		return result;
 	}
 
-	//i=1为升序， i = -1为降序
-	public static final void sequence( int arr[], int i )
+	//order=1为升序， order = -1为降序
+	public static final void sequence( int arr[], int order )
 	{
 		for( int j = arr.length - 1;j >= 0;j-- )
 		{
 			for( int k = 0;k < j;k++ )
 			{
-				if( i < 0 )
+				if( order < 0 )
 				{
 					if( arr[k] < arr[k + 1] )
 					{
-						int l = arr[k];
+						int tmp = arr[k];
 						arr[k] = arr[k + 1];
-						arr[k + 1] = l;
+						arr[k + 1] = tmp;
 					}
 				}
 				else if( arr[k] > arr[k + 1] )
 				{
-					int i1 = arr[k];
+					int tmp = arr[k];
 					arr[k] = arr[k + 1];
-					arr[k + 1] = i1;
+					arr[k + 1] = tmp;
 				}
 			}
 		}
@@ -640,30 +640,30 @@ public class Util {
 	}
 
 	/**
-	 * Bubble-sorts rows by column i; j < 0 sorts descending, otherwise ascending. Rows are swapped
+	 * Bubble-sorts rows by column; order < 0 sorts descending, otherwise ascending. Rows are swapped
 	 * by copying contents, so the row arrays keep their identity.
 	 */
-	public static final void sequence(int a[][], int i, int j) {
-		for(int k = a.length - 1; k >= 0; k--)
+	public static final void sequence(int rows[][], int column, int order) {
+		for(int k = rows.length - 1; k >= 0; k--)
         {
-            for(int i1 = 0; i1 < k; i1++)
+            for(int row = 0; row < k; row++)
             {
-                if(j < 0)
+                if(order < 0)
                 {
-                    if(a[i1][i] < a[i1 + 1][i])
+                    if(rows[row][column] < rows[row + 1][column])
                     {
-                        int tmp1[] = new int[a[i1].length];
-                        System.arraycopy(a[i1], 0, tmp1, 0, tmp1.length);
-                        System.arraycopy(a[i1 + 1], 0, a[i1], 0, a[i1].length);
-                        System.arraycopy(tmp1, 0, a[i1 + 1], 0, a[i1 + 1].length);
+                        int tmp1[] = new int[rows[row].length];
+                        System.arraycopy(rows[row], 0, tmp1, 0, tmp1.length);
+                        System.arraycopy(rows[row + 1], 0, rows[row], 0, rows[row].length);
+                        System.arraycopy(tmp1, 0, rows[row + 1], 0, rows[row + 1].length);
                     }
                 } else
-                if(a[i1][i] > a[i1 + 1][i])
+                if(rows[row][column] > rows[row + 1][column])
                 {
-                    int[] tmp2 = new int[a[i1].length];
-                    System.arraycopy(a[i1], 0, tmp2, 0, tmp2.length);
-                    System.arraycopy(a[i1 + 1], 0, a[i1], 0, a[i1].length);
-                    System.arraycopy(tmp2, 0, a[i1 + 1], 0, a[i1 + 1].length);
+                    int[] tmp2 = new int[rows[row].length];
+                    System.arraycopy(rows[row], 0, tmp2, 0, tmp2.length);
+                    System.arraycopy(rows[row + 1], 0, rows[row], 0, rows[row].length);
+                    System.arraycopy(tmp2, 0, rows[row + 1], 0, rows[row + 1].length);
                 }
             }
 
@@ -735,7 +735,7 @@ public class Util {
 	}
 
 	// ten to the power of n
-	public static int tenToTen(int n) {
+	public static int powerOfTen(int n) {
 		// Negative n returns 10.
 		if (n == 0)
 			return 1;
@@ -757,8 +757,8 @@ public class Util {
 	{
 		// Prefix is '^', the string length, then the value as six hex digits; e.g. "ab" with 255
 		// gives "^20000ffab".
-		String valueS = "000000" + Integer.toHexString( value );
-		return "^" + str.length() + valueS.substring( valueS.length() - 6 ) + str;
+		String hex = "000000" + Integer.toHexString( value );
+		return "^" + str.length() + hex.substring( hex.length() - 6 ) + str;
 	}
 
 	public static final int[] vectorAdd( int x1, int y1, int x2, int y2 )

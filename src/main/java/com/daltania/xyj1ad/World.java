@@ -881,7 +881,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             UButton b = new UButton(item[i].number + "×" + item[i].name, 0,
                     0, box.propertyI[2], 20);
             b.setBorder(false);
-            b.setTranspaert(true);
+            b.setTransparent(true);
             b.setContentColor(itemColor[item[i].quality]);
             b.setImageAlign(0);
             b.setContentHAlign(2);
@@ -915,7 +915,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             UButton b = new UButton(it.number + "×" + it.name, 0,
                     0, box.propertyI[2], 20);
             b.setBorder(false);
-            b.setTranspaert(true);
+            b.setTransparent(true);
             b.setContentColor(itemColor[it.quality]);
             b.setImageAlign(0);
             b.setContentHAlign(2);
@@ -4871,7 +4871,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					// The angle from actor to NPC is shifted by 45 and cut into four 90-degree
 					// sectors, giving 0..3. For example, an angle of 100 gives 145 / 90 = 1, which
 					// the table maps to 0 for property 4.
-					int index = (Util.getAngel(actor.getProperty((byte) 25), actor.getProperty((byte) 26), npc
+					int index = (Util.getAngle(actor.getProperty((byte) 25), actor.getProperty((byte) 26), npc
 							.getProperty((byte) 25), npc.getProperty((byte) 26)) + 45) % 360 / 90;
 					npc.setProperty((byte) 4, new int[] { 3, 0, 2, 1, }[index]);
 					npc.setProperty((byte) 9, 0);
@@ -4962,7 +4962,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					actor.setProperty((byte) 12, 2);
 				}
 				
-				int index = (Util.getAngel(actor.getProperty((byte) 25), actor.getProperty((byte) 26), npc
+				int index = (Util.getAngle(actor.getProperty((byte) 25), actor.getProperty((byte) 26), npc
 						.getProperty((byte) 25), npc.getProperty((byte) 26)) + 45) % 360 / 90;
 				npc.setProperty((byte) 4, new int[] { 3, 0, 2, 1, }[index]);
 				npc.setProperty((byte) 9, 0);
@@ -6202,7 +6202,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				if (actor.equipSlots[i] == item.id) {
 					// Redraws the selected cell with its own command and images but colour 0xff00
 					// when that item is equipped.
-					g.setItem(g.propertyB[12], g.getUtilCmd(g.propertyB[12]), "", g.getUtilBGImage(g.propertyB[12]), g.getUtilSelectedBGImage(g.propertyB[12]), 0xff00);
+					g.setItem(g.propertyB[12], g.getItemCmd(g.propertyB[12]), "", g.getItemBGImage(g.propertyB[12]), g.getItemSelectedBGImage(g.propertyB[12]), 0xff00);
 				}
 				if (actor.equipSlots[i] >= 0) {
 					if (items[actor.equipSlots[i]].kind == item.kind) {
@@ -6265,10 +6265,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			setUIHide(ui[3], "P3", true);
 		}
 
-		// Writes five gold digits, most significant first: i=5 fills L7 using Util.tenToTen(4) as
+		// Writes five gold digits, most significant first: i=5 fills L7 using Util.powerOfTen(4) as
 		// divisor, i=1 fills L11.
 		for (int i = 5; i > 0; i--) {
-			setUIBGImage(ui[3], "L" + (12 - i), Tip.smallNum[gold / Util.tenToTen(i - 1) % 10]);
+			setUIBGImage(ui[3], "L" + (12 - i), Tip.smallNum[gold / Util.powerOfTen(i - 1) % 10]);
 		}
 		if (mission != null) {
 			// For mission types 1 and 6 while executing, progress is synced to the count of the
