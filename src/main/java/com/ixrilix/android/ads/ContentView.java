@@ -234,7 +234,7 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 		gifTimer = new Timer();
 		// Runs at once, then every 2000 ms, on the Timer's own thread. The task only posts a
 		// message, so the bitmap work happens on the handler's thread.
-		gifTimer.schedule(new ContentView$GifTimerTask(this), 0, 2000);	
+		gifTimer.schedule(new GifTimerTask(this), 0, 2000);	
 	}
 	
     /**

@@ -8,11 +8,11 @@ import java.util.TimerTask;
  * Gif动画定时任务
  * 
  */
-public class ContentView$GifTimerTask extends TimerTask {
+public class GifTimerTask extends TimerTask {
 
 	final ContentView view;
 	
-	public ContentView$GifTimerTask(ContentView v) {
+	public GifTimerTask(ContentView v) {
 		view = v;
 	}
 	
