@@ -56,7 +56,7 @@ public class AdEngine implements Handler.Callback
     StringBuffer adType = new StringBuffer();
     StringBuffer clickUrl = new StringBuffer();
     StringBuffer trackBaseUrl = new StringBuffer();
-    StringBuffer impUrl = new StringBuffer();
+    StringBuffer thdClkUrls = new StringBuffer();
     StringBuffer thdImpUrls = new StringBuffer();
     StringBuffer fcParams = new StringBuffer();
     StringBuffer refreshInterval = new StringBuffer();
@@ -72,7 +72,7 @@ public class AdEngine implements Handler.Callback
     StringBuffer btnY = new StringBuffer();
     StringBuffer btnWidth = new StringBuffer();
     StringBuffer btnHeight = new StringBuffer();
-    StringBuffer btnThdImpUrls = new StringBuffer();
+    StringBuffer btnThdClkUrls = new StringBuffer();
     StringBuffer downloadUrl = new StringBuffer();
     StringBuffer smsTo = new StringBuffer();
     StringBuffer smsBody = new StringBuffer();
@@ -298,7 +298,7 @@ public class AdEngine implements Handler.Callback
             engine.imgUrl.setLength(0);
             engine.clickUrl.setLength(0);
             engine.trackBaseUrl.setLength(0);
-            engine.impUrl.setLength(0);
+            engine.thdClkUrls.setLength(0);
             engine.thdImpUrls.setLength(0);
             engine.fcParams.setLength(0);
             engine.refreshInterval.setLength(0);
@@ -312,7 +312,7 @@ public class AdEngine implements Handler.Callback
             engine.btnY.setLength(0);
             engine.btnWidth.setLength(0);
             engine.btnHeight.setLength(0);
-            engine.btnThdImpUrls.setLength(0);
+            engine.btnThdClkUrls.setLength(0);
             engine.downloadUrl.setLength(0);
             engine.smsTo.setLength(0);
             engine.smsBody.setLength(0);
@@ -328,9 +328,9 @@ public class AdEngine implements Handler.Callback
             XmlEngine xmlEngine = new XmlEngine();
             xmlEngine.setInput(inStream);
             xmlEngine.readAdInfo(engine.impTrackBuffer, engine.adType, engine.clickUrl, engine.trackBaseUrl,
-                    engine.impUrl, engine.thdImpUrls, engine.fcParams, engine.refreshInterval, engine.adspaceBuffer,
+                    engine.thdClkUrls, engine.thdImpUrls, engine.fcParams, engine.refreshInterval, engine.adspaceBuffer,
                     engine.adLinkBuffer, engine.clickUrlFlag, engine.imgUrl, engine.textContent, engine.btnType,
-                    engine.btnX, engine.btnY, engine.btnWidth, engine.btnHeight, engine.btnThdImpUrls,
+                    engine.btnX, engine.btnY, engine.btnWidth, engine.btnHeight, engine.btnThdClkUrls,
                     engine.downloadUrl, engine.smsTo, engine.smsBody, engine.telNumber, engine.fullScreenImgUrl,
                     engine.fullScreenClkUrl, engine.fullScreenThdImpUrls, engine.fullScreenThdClkUrls);
 
@@ -383,7 +383,7 @@ public class AdEngine implements Handler.Callback
             }
 
             AdLog.log(engine.adType + " : ");
-            AdLog.log("ImpUrl:" + engine.impUrl.toString());
+            AdLog.log("ImpUrl:" + engine.thdClkUrls.toString());
             AdLog.log("ClkUrl:" + engine.clickUrl.toString());
             AdLog.log("FC:" + engine.fcParams.toString());
             AdLog.log("FullScreenImgAddr:" + engine.fullScreenImgUrl.toString());
@@ -410,9 +410,9 @@ public class AdEngine implements Handler.Callback
                 engine.receiveStatus = ERecvAdStatus.EGetImgMaterial;
             }
 
-            Utils.splitUrls(engine.impUrl.toString(), engine.clkThdUrls);
+            Utils.splitUrls(engine.thdClkUrls.toString(), engine.clkThdUrls);
             Utils.splitUrls(engine.thdImpUrls.toString(), engine.impThdUrlList);
-            Utils.splitUrls(engine.btnThdImpUrls.toString(), engine.btnThdUrls);
+            Utils.splitUrls(engine.btnThdClkUrls.toString(), engine.btnThdUrls);
             Utils.splitUrls(engine.fullScreenThdImpUrls.toString(), engine.fullScreenThdImpList);
             Utils.splitUrls(engine.fullScreenThdClkUrls.toString(), engine.fullScreenThdClkList);
         } catch (Exception err)
