@@ -1,5 +1,6 @@
 package com.ixtavia.android.ads;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -8,13 +9,13 @@ import android.widget.RelativeLayout;
  */
 final class AdBannerPoster implements Runnable {
     /**
-     * token 0 adds the banner to the view; any other value only stores it as the current banner.
+     * visibility VISIBLE adds the banner to the view; any other value only stores it as the current banner.
      */
-    AdBannerPoster(AdRequestTask task, AdContent adContent, int token)
+    AdBannerPoster(AdRequestTask task, AdContent adContent, int visibility)
     {
         this.requestTask = task;
         this.adContent = adContent;
-        this.requestType = token;
+        this.visibility = visibility;
     }
 
     public final void run() {
@@ -34,7 +35,7 @@ final class AdBannerPoster implements Runnable {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL); //水平居中
         bannerView.setLayoutParams(layoutParams);
-        if(requestType == 0){
+        if(visibility == View.VISIBLE){
             requestTask.adView.addView(bannerView);
             // The first banner is attached and shown directly; later ones go through swapBanner.
             if (requestTask.adView.currentBanner == null){
@@ -54,7 +55,7 @@ final class AdBannerPoster implements Runnable {
         // The listener is notified before the request is finished and the next refresh is
         // scheduled; a fresh ad was already reported by AdListenerNotifier.
         if (!requestTask.notifyListener)
-            requestTask.adView.handler.post(new RefreshListenerNotifier(requestTask.adView, requestType));
+            requestTask.adView.handler.post(new RefreshListenerNotifier(requestTask.adView, visibility));
         AdView.finishRequest(requestTask.adView);
 
         if (requestTask.adView.autoRefresh)
@@ -63,5 +64,5 @@ final class AdBannerPoster implements Runnable {
 
     private AdContent adContent;
     final AdRequestTask requestTask;
-    private final int requestType;
+    private final int visibility;
 }

@@ -14,8 +14,8 @@ final class AdRequestTask implements Runnable {
 
     public final void run() {
         try {
-        	//---获取请求Token
-            int token = AdView.getRequestId(adView);
+        	//---获取请求时的可见性
+            int visibility = AdView.visibilityOf(adView);
             //---加载广告
             AdLoader2 adLoader2 = new AdLoader2(adView.context);
             AdContent adContent = adLoader2.loadAd();
@@ -36,7 +36,7 @@ final class AdRequestTask implements Runnable {
                     	AdView.scheduleRefresh(adView);
                     }
                 }else{
-                    adView.post(new AdBannerPoster(this, adContent,token));
+                    adView.post(new AdBannerPoster(this, adContent,visibility));
                 }
             } else {
             	AdView.finishRequest(adView);

@@ -81,7 +81,7 @@ public class AdView extends RelativeLayout {
 	}
 
 	/** The view's visibility when the request starts: 0 (VISIBLE) shows the new banner, otherwise it is only kept. */
-	static int getRequestId(AdView adView) {
+	static int visibilityOf(AdView adView) {
 		return adView.getVisibility();
 	}
 

@@ -1,22 +1,23 @@
 package com.ixtavia.android.ads;
 
 import android.util.Log;
+import android.view.View;
 
 /**
  * 广告刷新
  *
  */
 final class RefreshListenerNotifier implements Runnable {
-    public RefreshListenerNotifier(AdView adView, int type) {
+    public RefreshListenerNotifier(AdView adView, int visibility) {
         this.adView = adView;
-        this.requestType = type;
+        this.visibility = visibility;
     }
     @Override
     public final void run() {
         if (adView.listener != null){
-            // Success requires both a current ad and request type 0; anything else is reported as
+            // Success requires both a current ad and visibility VISIBLE; anything else is reported as
             // a failed refresh.
-            if (adView.hasAd() && requestType == 0){
+            if (adView.hasAd() && visibility == View.VISIBLE){
                 try {
                     adView.listener.onReceiveRefreshedAd(adView);
                 } catch (Exception e){
@@ -31,6 +32,6 @@ final class RefreshListenerNotifier implements Runnable {
             }
         }
     }
-    private int requestType;
+    private int visibility;
     final AdView adView;
 }
