@@ -12,9 +12,9 @@ import java.io.IOException;
 final class AdFileCache {
 	private AdFileCache(){}
 
-	protected static Bitmap loadBitmap(Context context, String teamName, CacheFolder folderName)
+	protected static Bitmap loadBitmap(Context context, String fileName, CacheFolder folderName)
 	{
-		File file = new File(cacheDirectory(context, folderName), teamName);
+		File file = new File(cacheDirectory(context, folderName), fileName);
 		if (file.exists()) {
 			return BitmapFactory.decodeFile(file.getAbsolutePath());
 		} else {
@@ -40,7 +40,7 @@ final class AdFileCache {
 		return directory;
 	}
 
-	protected static void saveToCache(Context context, String teamName, CacheFolder folderName, byte[] data)
+	protected static void saveToCache(Context context, String fileName, CacheFolder folderName, byte[] data)
 	{
 		if (data == null)
 			return;
@@ -63,7 +63,7 @@ final class AdFileCache {
 		
 		FileOutputStream fos = null;
 		try {
-			File f = new File(cacheDirectory(context, folderName), teamName);
+			File f = new File(cacheDirectory(context, folderName), fileName);
 			fos = new FileOutputStream(f);
 			fos.write(data);
 			fos.flush();
@@ -78,9 +78,9 @@ final class AdFileCache {
 		}
 	}
 
-	protected static Drawable loadDrawable(Context context, String teamName, CacheFolder folderName)
+	protected static Drawable loadDrawable(Context context, String fileName, CacheFolder folderName)
 	{
-		File file = new File(cacheDirectory(context, folderName), teamName);
+		File file = new File(cacheDirectory(context, folderName), fileName);
 		if (file.exists()) {
 			return Drawable.createFromPath(file.getAbsolutePath());
 		} else {

@@ -66,10 +66,10 @@ final class AdLoader2 {
 		serverUrl = serverUrl.replace("http://www.adnetwork.example", System.getProperty("ixtavia.ads.server", "http://www.adnetwork.example"));
 	}
 
-	private Bitmap loadAssetBitmap(String teamName)
+	private Bitmap loadAssetBitmap(String assetName)
 	{
 		try {
-			InputStream is = context.getAssets().open(teamName);
+			InputStream is = context.getAssets().open(assetName);
 			final Bitmap icon = BitmapFactory.decodeStream(is);
 			is.close();
 			return icon;
@@ -78,9 +78,9 @@ final class AdLoader2 {
 		return null;
 	}
 	
-	private Bitmap downloadBitmap(String teamName, CacheFolder folderName) {
+	private Bitmap downloadBitmap(String imageUrl, CacheFolder folderName) {
 		int fileSize = 0;
-		String fileName = teamName.substring(teamName.lastIndexOf("/") + 1);
+		String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 		Bitmap bitmap = null;
         if (folderName != null) {
         	bitmap = AdFileCache.loadBitmap(context, fileName, folderName);
@@ -91,7 +91,7 @@ final class AdLoader2 {
     	URL url = null;
     	HttpURLConnection httpUrlConnection = null;
 		try {
-			url = new URL(teamName);
+			url = new URL(imageUrl);
 		} catch (MalformedURLException e1) {
 		}
 
@@ -137,8 +137,8 @@ final class AdLoader2 {
 		return bitmap;
 	}
 
-	private Drawable downloadDrawable(String teamName, CacheFolder folderName) {
-		String fileName = teamName.substring(teamName.lastIndexOf("/") + 1);
+	private Drawable downloadDrawable(String imageUrl, CacheFolder folderName) {
+		String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 		Drawable drawable = null;
         if (folderName != null) {
         	drawable = AdFileCache.loadDrawable(context, fileName, folderName);
@@ -149,7 +149,7 @@ final class AdLoader2 {
     	URL url = null;
     	HttpURLConnection httpUrlConnection = null;
 		try {
-			url = new URL(teamName);
+			url = new URL(imageUrl);
 		} catch (MalformedURLException e1) {
 		}
 
