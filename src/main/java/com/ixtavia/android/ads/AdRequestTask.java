@@ -7,9 +7,9 @@ import android.util.Log;
  *
  */
 final class AdRequestTask implements Runnable {
-    AdRequestTask(AdView adView, boolean cycle) {
+    AdRequestTask(AdView adView, boolean notifyListener) {
         this.adView = adView;
-        notifyListener = cycle;
+        this.notifyListener = notifyListener;
     }
 
     public final void run() {
@@ -25,12 +25,12 @@ final class AdRequestTask implements Runnable {
             if (adContent != null) {
                 // Unusable content: type None or Unknow, a text ad with no text, or a banner ad
                 // with no image.
-                boolean bool1 = (adContent.getType() == AdType.None) || (adContent.getType() == AdType.Unknow);
-                boolean bool2 = (adContent.getType() == AdType.Text) && ((adContent.getText() == null) || (adContent.getText().length() <= 0));
+                boolean untyped = (adContent.getType() == AdType.None) || (adContent.getType() == AdType.Unknow);
+                boolean noText = (adContent.getType() == AdType.Text) && ((adContent.getText() == null) || (adContent.getText().length() <= 0));
                 // Non-short-circuit | is used here; every operand is already a boolean, so the
                 // result is the same.
-                boolean bool3 = ((adContent.getType() == AdType.Banner) && (adContent.getBanner() == null))| bool2 | bool1;
-                if (bool3) {
+                boolean unusable = ((adContent.getType() == AdType.Banner) && (adContent.getBanner() == null))| noText | untyped;
+                if (unusable) {
                 	AdView.finishRequest(adView);
                     if ((adView.autoRefresh)){
                     	AdView.scheduleRefresh(adView);
