@@ -17,8 +17,8 @@ final class AdResponseHandler implements AdResponseListener {
 	 * Parses on the calling thread, then applies the result on the handler's thread.
 	 */
 	public final void onResponse(JSONObject jsonObject) {
-		boolean bool = AdView.parseResponse(adView, jsonObject);
-		adView.handler.post(new AdUpdateTask(this, bool));
+		boolean parsed = AdView.parseResponse(adView, jsonObject);
+		adView.handler.post(new AdUpdateTask(this, parsed));
 	}
 	
     private AdResponseHandler(AdView adView, byte unused) {

@@ -5,9 +5,9 @@ package com.ixtavia.android.ads;
  * 
  */
 final class AdUpdateTask implements Runnable {
-	AdUpdateTask(AdResponseHandler handler,boolean shown) {
+	AdUpdateTask(AdResponseHandler handler,boolean parsed) {
 		this.handler = handler;
-		this.adShown = shown;
+		this.parsed = parsed;
 	}
 
 	public final void run() {
@@ -21,12 +21,12 @@ final class AdUpdateTask implements Runnable {
     	handler.adView.setTextColor(handler.adView.textColor);
     	handler.adView.setBackgroundColor(handler.adView.backgroundColor);
     	handler.adView.setRequestInterval(handler.adView.refreshInterval);
-    	handler.adView.adShown = adShown;
+    	handler.adView.reportParsed = parsed;
     	//---开启广告刷新任务线程
     	Thread thread = new Thread(new AdRefreshTask(this));
     	thread.start();
 	}
 
 	final AdResponseHandler handler;
-	private final boolean adShown;
+	private final boolean parsed;
 }

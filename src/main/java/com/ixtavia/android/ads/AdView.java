@@ -125,7 +125,7 @@ public class AdView extends RelativeLayout {
 	int pendingBackgroundColor;
 	int refreshInterval;
 	int pendingRefreshInterval;
-	boolean adShown;
+	boolean reportParsed;
 	AdBannerView currentBanner;
 	boolean autoRefresh;
 	int textStyle;
