@@ -19,9 +19,5 @@ final class AdLoader implements Runnable {
 		adLoader2.sendActionReport();
 	}
 	
-    private AdLoader(AdView adView,byte unused) {
-		this.adView = adView;
-	}
-	
     final AdView adView;
 }

@@ -21,9 +21,5 @@ final class AdResponseHandler implements AdResponseListener {
 		adView.handler.post(new AdUpdateTask(this, parsed));
 	}
 	
-    private AdResponseHandler(AdView adView, byte unused) {
-		this.adView = adView;
-	}
-	
     final AdView adView;
 }
