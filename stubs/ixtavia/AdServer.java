@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside ad engine of the banner SDK com.ixtavia.android.ads, for tests on this
  * machine: a small HTTP server on 127.0.0.1 (free port) that answers the SDK's GET ?json={...}
- * requests (actionId 1 report, 2 ad, 3 click) in the format AdLoader2 reads, and serves the banner
+ * requests (actionId 1 report, 2 ad, 3 click) in the format AdEngineClient reads, and serves the banner
  * and logo images. It serves its two ads (a text ad, then a banner ad) in turn.
  */
 package ixtavia;

@@ -88,7 +88,7 @@ final class AdBannerView extends View implements View.OnClickListener, Runnable 
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				new AdLoader2(getContext()).fetchBidResponse(ad);
+				new AdEngineClient(getContext()).fetchBidResponse(ad);
 			}
 		}).start();
 	}

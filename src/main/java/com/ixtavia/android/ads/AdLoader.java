@@ -13,10 +13,10 @@ final class AdLoader implements Runnable {
 	 * Sends only the action report; the response reaches AdResponseHandler as its listener.
 	 */
 	public final void run() {
-		AdLoader2 adLoader2 = new AdLoader2(adView.context);
+		AdEngineClient client = new AdEngineClient(adView.context);
 		AdResponseHandler adResponseHandler = new AdResponseHandler(adView);
-		adLoader2.setListener(adResponseHandler);
-		adLoader2.sendActionReport();
+		client.setListener(adResponseHandler);
+		client.sendActionReport();
 	}
 	
     final AdView adView;

@@ -17,8 +17,8 @@ final class AdRequestTask implements Runnable {
         	//---获取请求时的可见性
             int visibility = AdView.visibilityOf(adView);
             //---加载广告
-            AdLoader2 adLoader2 = new AdLoader2(adView.context);
-            AdContent adContent = adLoader2.loadAd();
+            AdEngineClient client = new AdEngineClient(adView.context);
+            AdContent adContent = client.loadAd();
             //---是否通知监听
             if (notifyListener)
                 adView.handler.post(new AdListenerNotifier(adView, adContent));

@@ -1,12 +1,12 @@
 package com.ixtavia.android.ads;
 
 final class CacheWriteTask implements Runnable {
-	final private AdLoader2 owner;
+	final private AdEngineClient owner;
 	private byte[] data;
 	private CacheFolder cacheType;
 	private String fileName;
 	
-	public CacheWriteTask(AdLoader2 owner, String fileName, CacheFolder cacheType, byte[] data)
+	public CacheWriteTask(AdEngineClient owner, String fileName, CacheFolder cacheType, byte[] data)
 	{
 		this.owner = owner;
 		this.fileName = fileName;

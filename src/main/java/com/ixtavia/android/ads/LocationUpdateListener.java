@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 final class LocationUpdateListener implements LocationListener {
 	private final LocationManager locationManager;
-	final private AdLoader2 owner;
+	final private AdEngineClient owner;
 	
-	LocationUpdateListener(AdLoader2 owner, LocationManager locationManager)
+	LocationUpdateListener(AdEngineClient owner, LocationManager locationManager)
 	{
 		this.owner = owner;
 		this.locationManager = locationManager;

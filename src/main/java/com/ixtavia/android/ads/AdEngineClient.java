@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-final class AdLoader2 {
+final class AdEngineClient {
 
 	private int actionId;
 	private long bidId;
@@ -56,7 +56,7 @@ final class AdLoader2 {
 
 	private AdResponseListener listener;
 
-	AdLoader2(Context context) {
+	AdEngineClient(Context context) {
 		this.context = context;
 		publisherKey = AdManager.getPublisherKey(context);
 		if (publisherKey != null && !AdManager.isTest() && AdManager.getAndroidId(context) != null && !AdManager.getAndroidId(context).equals("emulator")) {
