@@ -136,7 +136,7 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
         y = y > 0 ? y : 0;
         
         //绘制图片
-		canvas.drawBitmap(dBitmap, x, y, (Paint)null);
+		canvas.drawBitmap(dBitmap, x, y, null);
 	}
 
     /**
