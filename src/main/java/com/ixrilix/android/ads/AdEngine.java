@@ -192,9 +192,7 @@ public class AdEngine implements Handler.Callback
             reader = new InputStreamReader(inStream);
             reader.read(bytes);
 
-            String content = new String(bytes);
-
-            return content;
+            return new String(bytes);
         } catch (Exception e)
         {
             AdLog.log("Exceptions in getFcParams 1, err = " + e.toString());
@@ -233,8 +231,7 @@ public class AdEngine implements Handler.Callback
             reader = new InputStreamReader(inStream);
             reader.read(bytes);
 
-            String content = new String(bytes);
-            return content;
+            return new String(bytes);
         } catch (Exception e)
         {
             // the config file is optional
