@@ -502,7 +502,7 @@ public class AdEngine implements Handler.Callback
                 {
                     buffer.write(read);
                 }
-                engine.gifEngine = GifEngine.CreateGifImage(buffer.toByteArray());
+                engine.gifEngine = GifEngine.createGifImage(buffer.toByteArray());
                 if (engine.gifEngine != null)
                 {
                     engine.postMessage(1, engine.gifEngine);

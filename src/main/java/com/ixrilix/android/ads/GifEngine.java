@@ -23,7 +23,7 @@ final class GifEngine implements GifDecoder.BitmapProvider
     }
 
     /** null when data is no GIF with frames */
-    static GifEngine CreateGifImage(byte[] data)
+    static GifEngine createGifImage(byte[] data)
     {
         GifHeader header = new GifHeaderParser().setData(data).parseHeader();
         if (header.getStatus() != GifDecoder.STATUS_OK || header.getNumFrames() <= 0)
