@@ -100,8 +100,8 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		 
-        LinearLayout.LayoutParams lpParet = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0);
-        addView(imageView, lpParet);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0);
+        addView(imageView, imageParams);
         
         imageView.setOnTouchListener(new ContentTouchListener(this));
     }
