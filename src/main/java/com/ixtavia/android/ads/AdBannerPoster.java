@@ -21,13 +21,13 @@ final class AdBannerPoster implements Runnable {
     public final void run() {
         requestTask.adView.setBackgroundDrawable(AdResources.background);
 
-        int textStyle = 0;
+        int style = 0;
         if (adContent.getType() == AdType.Text)
-            textStyle = requestTask.adView.textStyle;
+            style = requestTask.adView.textStyle;
         else if (adContent.getType() == AdType.Banner)
-            textStyle = requestTask.adView.bannerStyle;
+            style = requestTask.adView.bannerStyle;
 
-        AdBannerView bannerView = new AdBannerView(requestTask.adView.context, adContent, textStyle);
+        AdBannerView bannerView = new AdBannerView(requestTask.adView.context, adContent, style);
         
         // The banner has a fixed size of 320 by 48 pixels, centred horizontally.
         final int width = 320;
