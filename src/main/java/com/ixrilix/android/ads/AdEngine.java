@@ -355,7 +355,7 @@ public class AdEngine implements Handler.Callback
             OutputStreamWriter writer = null;
             try
             {
-                outStream = engine.context.openFileOutput("ixrilixFC.fc", 0);
+                outStream = engine.context.openFileOutput("ixrilixFC.fc", Context.MODE_PRIVATE);
                 writer = new OutputStreamWriter(outStream);
                 writer.write(fcContent);
                 writer.flush();
