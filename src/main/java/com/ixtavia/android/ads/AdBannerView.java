@@ -88,7 +88,7 @@ final class AdBannerView extends View implements View.OnClickListener, Runnable 
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				new AdEngineClient(getContext()).fetchBidResponse(ad);
+				new AdEngineClient(getContext()).sendClickReport(ad);
 			}
 		}).start();
 	}

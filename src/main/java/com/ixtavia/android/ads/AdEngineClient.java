@@ -295,7 +295,7 @@ final class AdEngineClient {
 		}
 	}
 
-	protected final JSONObject fetchBidResponse(AdContent ad) {
+	protected final JSONObject sendClickReport(AdContent ad) {
 		// Get server response.
 		actionId = 3;
 		bidId = ad.getBidId() == null ? 0 : ad.getBidId();

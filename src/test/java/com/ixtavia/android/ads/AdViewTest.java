@@ -141,7 +141,7 @@ public class AdViewTest {
         server.sized = false;
         start();
         await(() -> adView.currentBanner != null);
-        JSONObject reply = new AdEngineClient(activity).fetchBidResponse(adView.currentBanner.ad);
+        JSONObject reply = new AdEngineClient(activity).sendClickReport(adView.currentBanner.ad);
         assertEquals(1001, reply.getLong("bidId"));
         assertEquals("ok", reply.getString("status"));
     }
