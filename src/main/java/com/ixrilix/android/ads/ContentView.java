@@ -100,8 +100,8 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		 
-        LinearLayout.LayoutParams lpParet = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0);
-        addView(imageView, lpParet);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0);
+        addView(imageView, imageParams);
         
         imageView.setOnTouchListener(new ContentTouchListener(this));
     }
@@ -136,7 +136,7 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
         y = y > 0 ? y : 0;
         
         //绘制图片
-		canvas.drawBitmap(dBitmap, x, y, (Paint)null);
+		canvas.drawBitmap(dBitmap, x, y, null);
 	}
 
     /**
@@ -234,7 +234,7 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 		gifTimer = new Timer();
 		// Runs at once, then every 2000 ms, on the Timer's own thread. The task only posts a
 		// message, so the bitmap work happens on the handler's thread.
-		gifTimer.schedule(new ContentView$GifTimerTask(this), 0, 2000);	
+		gifTimer.schedule(new GifTimerTask(this), 0, 2000);	
 	}
 	
     /**

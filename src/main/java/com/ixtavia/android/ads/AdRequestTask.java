@@ -7,36 +7,36 @@ import android.util.Log;
  *
  */
 final class AdRequestTask implements Runnable {
-    AdRequestTask(AdView adView, boolean cycle) {
+    AdRequestTask(AdView adView, boolean notifyListener) {
         this.adView = adView;
-        notifyListener = cycle;
+        this.notifyListener = notifyListener;
     }
 
     public final void run() {
         try {
-        	//---获取请求Token
-            int token = AdView.getRequestId(adView);
+        	//---获取请求时的可见性
+            int visibility = AdView.visibilityOf(adView);
             //---加载广告
-            AdLoader2 adLoader2 = new AdLoader2(adView.context);
-            AdContent adContent = adLoader2.loadAd();
+            AdEngineClient client = new AdEngineClient(adView.context);
+            AdContent adContent = client.loadAd();
             //---是否通知监听
             if (notifyListener)
                 adView.handler.post(new AdListenerNotifier(adView, adContent));
             if (adContent != null) {
                 // Unusable content: type None or Unknow, a text ad with no text, or a banner ad
                 // with no image.
-                boolean bool1 = (adContent.getType() == AdType.None) || (adContent.getType() == AdType.Unknow);
-                boolean bool2 = (adContent.getType() == AdType.Text) && ((adContent.getText() == null) || (adContent.getText().length() <= 0));
+                boolean untyped = (adContent.getType() == AdType.None) || (adContent.getType() == AdType.Unknow);
+                boolean noText = (adContent.getType() == AdType.Text) && ((adContent.getText() == null) || (adContent.getText().length() <= 0));
                 // Non-short-circuit | is used here; every operand is already a boolean, so the
                 // result is the same.
-                boolean bool3 = ((adContent.getType() == AdType.Banner) && (adContent.getBanner() == null))| bool2 | bool1;
-                if (bool3) {
+                boolean unusable = ((adContent.getType() == AdType.Banner) && (adContent.getBanner() == null))| noText | untyped;
+                if (unusable) {
                 	AdView.finishRequest(adView);
                     if ((adView.autoRefresh)){
                     	AdView.scheduleRefresh(adView);
                     }
                 }else{
-                    adView.post(new AdBannerPoster(this, adContent,token));
+                    adView.post(new AdBannerPoster(this, adContent,visibility));
                 }
             } else {
             	AdView.finishRequest(adView);
