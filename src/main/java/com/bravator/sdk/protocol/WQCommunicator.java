@@ -30,7 +30,7 @@ public class WQCommunicator extends Observable {
 
    /** Asks for count ads with the client profile; ignored while an earlier request still runs. */
    public void getAd(String clientProfile, int count) {
-      this.handler.getAd(new WQHandler$WQGetAdArg(clientProfile, WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD, count));
+      this.handler.getAd(new WQGetAdArg(clientProfile, WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD, count));
    }
 
    synchronized void send(byte[] frame) throws IOException {

@@ -13,17 +13,17 @@ import com.bravator.sdk.protocol.entity.WQAdEntity;
  * is IDLE.
  */
 final class WQGetAdHandler extends Handler {
-   private WQHandler$WQGetAdThread thread;
+   private WQGetAdThread thread;
 
-   WQGetAdHandler(WQHandler$WQGetAdThread thread) {
+   WQGetAdHandler(WQGetAdThread thread) {
       this.thread = thread;
    }
 
    @Override
    public final void handleMessage(Message message) {
       try {
-         if(this.thread.handler.mHandlerStatus == WQHandler$HANDLER_STATUS.IDLE) {
-            WQHandler$WQGetAdArg arg = (WQHandler$WQGetAdArg)message.obj;
+         if(this.thread.handler.mHandlerStatus == WQHandlerStatus.IDLE) {
+            WQGetAdArg arg = (WQGetAdArg)message.obj;
             String clientProfile = arg.getClientProfile();
             WQGlobal$WQ_NET_CMD_CMD_CODE code = arg.getCode();
             int count = arg.getCount();
@@ -33,7 +33,7 @@ final class WQGetAdHandler extends Handler {
             // Runs until count ads are delivered. A dumped ad does not decrement count, so
             // repeated dumps keep the loop going.
             while(count > 0) {
-               this.thread.handler.mHandlerStatus = WQHandler$HANDLER_STATUS.NEXT_AD;
+               this.thread.handler.mHandlerStatus = WQHandlerStatus.NEXT_AD;
                this.thread.handler.mTransferData.moveToNextConversation();
                WQGlobal$WQ_NET_CMD_CMD_CODE cmdCode;
                // Within a GET_AD run, every request after the first delivered ad uses GET_NEXT_AD.
@@ -41,7 +41,7 @@ final class WQGetAdHandler extends Handler {
                   cmdCode = WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_NEXT_AD;
                } else {
                   if(!gotAd && code == WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD) {
-                     this.thread.handler.mHandlerStatus = WQHandler$HANDLER_STATUS.FIRST_AD;
+                     this.thread.handler.mHandlerStatus = WQHandlerStatus.FIRST_AD;
                      // firstClientProfile is set only while it is blank, so it keeps the profile
                      // of the first GET_AD and is reused after a dump.
                      if(this.thread.handler.firstClientProfile.trim().length() == 0) {
@@ -81,13 +81,13 @@ final class WQGetAdHandler extends Handler {
                }
             }
 
-            this.thread.handler.mHandlerStatus = WQHandler$HANDLER_STATUS.IDLE;
+            this.thread.handler.mHandlerStatus = WQHandlerStatus.IDLE;
             return;
          }
       } catch (Exception e) {
          e.printStackTrace();
          // a failed request frees the handler for the next one
-         this.thread.handler.mHandlerStatus = WQHandler$HANDLER_STATUS.IDLE;
+         this.thread.handler.mHandlerStatus = WQHandlerStatus.IDLE;
       }
 
    }

@@ -11,21 +11,21 @@ import java.io.IOException;
  * needed and only for the current conversation; it lands in mCurrAdEntity.
  */
 public class WQHandler {
-   volatile WQHandler$HANDLER_STATUS mHandlerStatus = WQHandler$HANDLER_STATUS.IDLE;
+   volatile WQHandlerStatus mHandlerStatus = WQHandlerStatus.IDLE;
    public final WQTransferData mTransferData = new WQTransferData();
    String firstClientProfile = "";
    public volatile WQAdEntity mCurrAdEntity;
    final WQCommunicator listener;
-   private final WQHandler$WQGetAdThread thread;
+   private final WQGetAdThread thread;
    private volatile boolean replyNeeded;
 
    WQHandler(WQCommunicator listener) {
       this.listener = listener;
-      this.thread = new WQHandler$WQGetAdThread(this);
+      this.thread = new WQGetAdThread(this);
       this.thread.start();
    }
 
-   void getAd(WQHandler$WQGetAdArg arg) {
+   void getAd(WQGetAdArg arg) {
       this.thread.request(arg);
    }
 

@@ -8,12 +8,12 @@ import java.util.concurrent.CountDownLatch;
 /**
  * The fetch thread: runs a looper whose WQGetAdHandler serves the ad requests one at a time.
  */
-final class WQHandler$WQGetAdThread extends Thread {
+final class WQGetAdThread extends Thread {
    final WQHandler handler;
    private final CountDownLatch ready = new CountDownLatch(1);
    private WQGetAdHandler getAdHandler;
 
-   WQHandler$WQGetAdThread(WQHandler handler) {
+   WQGetAdThread(WQHandler handler) {
       super("WQGetAdThread");
       this.handler = handler;
       setDaemon(true);
@@ -27,7 +27,7 @@ final class WQHandler$WQGetAdThread extends Thread {
       Looper.loop();
    }
 
-   void request(WQHandler$WQGetAdArg arg) {
+   void request(WQGetAdArg arg) {
       try {
          this.ready.await();
       } catch (InterruptedException e) {
