@@ -2,7 +2,7 @@ package com.bravator.sdk.protocol;
 
 import com.bravator.sdk.protocol.cmd.WQCMDGenerator;
 import com.bravator.sdk.protocol.cmd.WQCmdContentBase;
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_CMD_CMD_CODE;
+import com.bravator.sdk.protocol.cmd.WQNetCmdCode;
 import com.bravator.sdk.protocol.entity.WQAdEntity;
 
 import java.io.DataInputStream;
@@ -30,7 +30,7 @@ public class WQCommunicator extends Observable {
 
    /** Asks for count ads with the client profile; ignored while an earlier request still runs. */
    public void getAd(String clientProfile, int count) {
-      this.handler.getAd(new WQGetAdArg(clientProfile, WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD, count));
+      this.handler.getAd(new WQGetAdArg(clientProfile, WQNetCmdCode.enum_CMD_GET_AD, count));
    }
 
    synchronized void send(byte[] frame) throws IOException {

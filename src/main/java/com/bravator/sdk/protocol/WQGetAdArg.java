@@ -1,6 +1,6 @@
 package com.bravator.sdk.protocol;
 
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_CMD_CMD_CODE;
+import com.bravator.sdk.protocol.cmd.WQNetCmdCode;
 
 /**
  * One ad request as handed to the fetch thread: the client profile, the first command and how many
@@ -8,10 +8,10 @@ import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_CMD_CMD_CODE;
  */
 final class WQGetAdArg {
    private final String clientProfile;
-   private final WQGlobal$WQ_NET_CMD_CMD_CODE code;
+   private final WQNetCmdCode code;
    private final int count;
 
-   WQGetAdArg(String clientProfile, WQGlobal$WQ_NET_CMD_CMD_CODE code, int count) {
+   WQGetAdArg(String clientProfile, WQNetCmdCode code, int count) {
       this.clientProfile = clientProfile;
       this.code = code;
       this.count = count;
@@ -21,7 +21,7 @@ final class WQGetAdArg {
       return this.clientProfile;
    }
 
-   WQGlobal$WQ_NET_CMD_CMD_CODE getCode() {
+   WQNetCmdCode getCode() {
       return this.code;
    }
 

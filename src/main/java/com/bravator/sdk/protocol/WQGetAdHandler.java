@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.bravator.sdk.protocol.cmd.WQCMDGenerator;
 import com.bravator.sdk.protocol.cmd.WQCommandContent;
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_CMD_CMD_CODE;
+import com.bravator.sdk.protocol.cmd.WQNetCmdCode;
 import com.bravator.sdk.protocol.entity.WQAdEntity;
 
 /**
@@ -25,7 +25,7 @@ final class WQGetAdHandler extends Handler {
          if(this.thread.handler.mHandlerStatus == WQHandlerStatus.IDLE) {
             WQGetAdArg arg = (WQGetAdArg)message.obj;
             String clientProfile = arg.getClientProfile();
-            WQGlobal$WQ_NET_CMD_CMD_CODE code = arg.getCode();
+            WQNetCmdCode code = arg.getCode();
             int count = arg.getCount();
             String profile = clientProfile;
             boolean gotAd = false;
@@ -35,12 +35,12 @@ final class WQGetAdHandler extends Handler {
             while(count > 0) {
                this.thread.handler.mHandlerStatus = WQHandlerStatus.NEXT_AD;
                this.thread.handler.mTransferData.moveToNextConversation();
-               WQGlobal$WQ_NET_CMD_CMD_CODE cmdCode;
+               WQNetCmdCode cmdCode;
                // Within a GET_AD run, every request after the first delivered ad uses GET_NEXT_AD.
-               if(gotAd && code == WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD) {
-                  cmdCode = WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_NEXT_AD;
+               if(gotAd && code == WQNetCmdCode.enum_CMD_GET_AD) {
+                  cmdCode = WQNetCmdCode.enum_CMD_GET_NEXT_AD;
                } else {
-                  if(!gotAd && code == WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD) {
+                  if(!gotAd && code == WQNetCmdCode.enum_CMD_GET_AD) {
                      this.thread.handler.mHandlerStatus = WQHandlerStatus.FIRST_AD;
                      // firstClientProfile is set only while it is blank, so it keeps the profile
                      // of the first GET_AD and is reused after a dump.
@@ -70,7 +70,7 @@ final class WQGetAdHandler extends Handler {
                   } else if(this.thread.handler.mCurrAdEntity.isDump()) {
                      // a dumped ad restarts with a first-ad request using the saved profile
                      profile = this.thread.handler.firstClientProfile;
-                     code = WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD;
+                     code = WQNetCmdCode.enum_CMD_GET_AD;
                      gotAd = false;
                   } else {
                      // no reply within 28 s: the run ends without counting an ad

@@ -7,8 +7,8 @@ import java.io.IOException;
  * Builds the command frames to send and reads the frames the server sends back.
  */
 public final class WQCMDGenerator {
-   public static WQCommandContent GenCMD(WQGlobal$WQ_NET_CMD_CMD_CODE code, String profile) {
-      if(code == WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_NEXT_AD)
+   public static WQCommandContent GenCMD(WQNetCmdCode code, String profile) {
+      if(code == WQNetCmdCode.enum_CMD_GET_NEXT_AD)
          return new WQCmdGetNextAd(profile);
       return new WQCmdGetAd(code, profile);
    }

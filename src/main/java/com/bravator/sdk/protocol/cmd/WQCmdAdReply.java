@@ -17,7 +17,7 @@ class WQCmdAdReply extends WQCommandContent {
    private byte[] body = new byte[0];
 
    WQCmdAdReply() {
-      super(WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_AD_REPLY, 1, 2, 1, 2 * MAX_IMAGES, 4);
+      super(WQNetCmdCode.enum_CMD_AD_REPLY, 1, 2, 1, 2 * MAX_IMAGES, 4);
    }
 
    private int imageCount() {

@@ -5,10 +5,10 @@ package com.bravator.sdk.protocol.cmd;
  */
 class WQCmdGetAd extends WQCommandContent {
    WQCmdGetAd() {
-      this(WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD, "");
+      this(WQNetCmdCode.enum_CMD_GET_AD, "");
    }
 
-   WQCmdGetAd(WQGlobal$WQ_NET_CMD_CMD_CODE code, String clientProfile) {
+   WQCmdGetAd(WQNetCmdCode code, String clientProfile) {
       super(code, 64);
       WQGlobal.copyString2Bytes(part(0), clientProfile);
    }

@@ -9,6 +9,6 @@ class WQCmdGetNextAd extends WQCmdGetAd {
    }
 
    WQCmdGetNextAd(String clientProfile) {
-      super(WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_NEXT_AD, clientProfile);
+      super(WQNetCmdCode.enum_CMD_GET_NEXT_AD, clientProfile);
    }
 }

@@ -7,7 +7,7 @@ package com.bravator.sdk.protocol.cmd;
 public abstract class WQCommandContent extends WQCmdContentBase {
    static final byte DELIMITER = 0x7E;
 
-   WQCommandContent(WQGlobal$WQ_NET_CMD_CMD_CODE code, int... partLengths) {
+   WQCommandContent(WQNetCmdCode code, int... partLengths) {
       delimiter = DELIMITER;
       cmdCode = (byte) code.getValue();
       dataParts.add(new byte[] {cmdCode});

@@ -174,9 +174,9 @@ public final class WQGlobal {
 		// code value.
 		if (cmdNameCache == null) {
 			cmdNameCache = new Hashtable();
-			WQGlobal$WQ_NET_CMD_CMD_CODE[] wqcmdcodes = WQGlobal$WQ_NET_CMD_CMD_CODE.values();
+			WQNetCmdCode[] wqcmdcodes = WQNetCmdCode.values();
 
-			for (WQGlobal$WQ_NET_CMD_CMD_CODE wcc : wqcmdcodes) {
+			for (WQNetCmdCode wcc : wqcmdcodes) {
 				cmdNameCache.put(String.valueOf(wcc.getValue()),
 						wcc.getCMDClassName());
 			}

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class WQCmdContentBaseTest {
    private static byte[] frame() {
-      WQCommandContent cmd = WQCMDGenerator.GenCMD(WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD, "age=30");
+      WQCommandContent cmd = WQCMDGenerator.GenCMD(WQNetCmdCode.enum_CMD_GET_AD, "age=30");
       WQTransferData td = new WQTransferData();
       td.moveToNextConversation();
       cmd.setTransferDate(td);

@@ -3,7 +3,7 @@ package com.bravator.sdk.protocol.cmd;
 /**
  * Command codes of the ad protocol, each with the class (in this package) that holds its frame.
  */
-public enum WQGlobal$WQ_NET_CMD_CMD_CODE {
+public enum WQNetCmdCode {
    enum_CMD_GET_AD(0x01, "WQCmdGetAd"),
    enum_CMD_GET_NEXT_AD(0x02, "WQCmdGetNextAd"),
    enum_CMD_AD_REPLY(0x81, "WQCmdAdReply");
@@ -11,7 +11,7 @@ public enum WQGlobal$WQ_NET_CMD_CMD_CODE {
    private final int value;
    private final String cmdClassName;
 
-   WQGlobal$WQ_NET_CMD_CMD_CODE(int value, String cmdClassName) {
+   WQNetCmdCode(int value, String cmdClassName) {
       this.value = value;
       this.cmdClassName = cmdClassName;
    }
