@@ -8,27 +8,27 @@ import android.view.View;
 import org.json.JSONObject;
 
 final class BannerClickListener implements View.OnClickListener {
-	final BannerView b;
+	final BannerView banner;
 
-    BannerClickListener(BannerView b) {
-	    this.b = b;
+    BannerClickListener(BannerView banner) {
+	    this.banner = banner;
     }
 
 	@Override
 	public final void onClick(View v) {
-		if (b.adData != null) {
+		if (banner.adData != null) {
 			Message message = new Message();
 			// Banner clicked
 			message.what = 3;
-            b.adCallback.manager.statusHandler.sendMessage(message);
+            banner.adCallback.manager.statusHandler.sendMessage(message);
 			// Post an empty message to the web view handler
 			Message webMsg = new Message();
             webMsg.obj = null;
-            b.adCallback.manager.webViewHandler.sendMessage(webMsg);	
+            banner.adCallback.manager.webViewHandler.sendMessage(webMsg);	
 
-			String adAction = (String) b.adData.get("AA");
+			String adAction = (String) banner.adData.get("AA");
 			if (adAction != null) {
-				final String adURL = (String) b.adData.get("AU");
+				final String adURL = (String) banner.adData.get("AU");
 				if (adURL != null) {
 					String httpURL;
 					String subject;
@@ -45,17 +45,17 @@ final class BannerClickListener implements View.OnClickListener {
 					if (adAction.equals("0")) {
 						if (httpURL != null) {
 							Intent i = new Intent();
-							i.setClass(b.activity, MultiAD.class);
-							i.putExtra("adURL", (b.config.baseUrl + httpURL));
-							i.putExtra("adID", (String) b.adData.get("ID"));
-							b.activity.startActivity(i);
+							i.setClass(banner.activity, MultiAD.class);
+							i.putExtra("adURL", (banner.config.baseUrl + httpURL));
+							i.putExtra("adID", (String) banner.adData.get("ID"));
+							banner.activity.startActivity(i);
 						}
 					} else if (adAction.equals("1")) {
 						// Call
 						if (httpURL != null && Config.ready) {
 							final Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + httpURL));
-							b.activity.startActivity(callIntent);
-							b.adCallback.manager.reportAdShow((String) b.adData.get("ID"));
+							banner.activity.startActivity(callIntent);
+							banner.adCallback.manager.reportAdShow((String) banner.adData.get("ID"));
 						} else {
 							AdLog.logException(":SIM Card is not available ");
 						}
@@ -66,8 +66,8 @@ final class BannerClickListener implements View.OnClickListener {
 									Intent.ACTION_VIEW, Uri
 											.parse("smsto:" + httpURL));
 							smsIntent.putExtra("sms_body", body);
-							b.activity.startActivity(smsIntent);
-							b.adCallback.manager.reportAdShow((String) b.adData.get("ID"));
+							banner.activity.startActivity(smsIntent);
+							banner.adCallback.manager.reportAdShow((String) banner.adData.get("ID"));
 						} else {
 							AdLog.logException(":SIM Card is not available");
 						}
@@ -78,8 +78,8 @@ final class BannerClickListener implements View.OnClickListener {
 									+ Uri.encode(subject) + "&body=" + Uri.encode(body);
 							Intent emailIntent = new Intent(
 									Intent.ACTION_VIEW, Uri.parse(Addr));
-							b.activity.startActivity(emailIntent);
-							b.adCallback.manager.reportAdShow((String) b.adData.get("ID"));
+							banner.activity.startActivity(emailIntent);
+							banner.adCallback.manager.reportAdShow((String) banner.adData.get("ID"));
 						} else {
 							AdLog.logException("");
 						}
@@ -89,8 +89,8 @@ final class BannerClickListener implements View.OnClickListener {
 							try {
 								final Intent allWebIntent = new Intent(Intent.ACTION_VIEW,
 										Uri.parse(httpURL));
-								b.activity.startActivity(allWebIntent);
-								b.adCallback.manager.reportAdShow((String) b.adData.get("ID"));
+								banner.activity.startActivity(allWebIntent);
+								banner.adCallback.manager.reportAdShow((String) banner.adData.get("ID"));
 							} catch (Exception e) {
                   		    	AdLog.logException("");
                             }
@@ -100,13 +100,13 @@ final class BannerClickListener implements View.OnClickListener {
 						if (httpURL != null) {
 							final Intent marketWebIntent = new Intent(
 									Intent.ACTION_VIEW, Uri.parse(httpURL));
-							b.activity.startActivity(marketWebIntent);
-							b.adCallback.manager.reportAdShow((String) b.adData.get("ID"));
+							banner.activity.startActivity(marketWebIntent);
+							banner.adCallback.manager.reportAdShow((String) banner.adData.get("ID"));
 						} else {
 							AdLog.logException("");
 						}
 					}
-					b.adData = null;
+					banner.adData = null;
 				}
 			}
 		}

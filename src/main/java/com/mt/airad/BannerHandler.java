@@ -4,27 +4,27 @@ import android.os.Handler;
 import android.os.Message;
 
 final class BannerHandler extends Handler {
-	final AdManager m;
+	final AdManager owner;
 
-    BannerHandler(AdManager m) {
-	    this.m = m;
+    BannerHandler(AdManager owner) {
+	    this.owner = owner;
     }
 
 	@Override
 	public final void handleMessage(Message msg) {
-		if (m.adView.listener != null) {
+		if (owner.adView.listener != null) {
 			switch (msg.what) {
 			case 1:
-				m.adView.listener.onAdBannerReceive();
+				owner.adView.listener.onAdBannerReceive();
 				break;
 			case 2:
-				m.adView.listener.onAdBannerReceiveFailed();
+				owner.adView.listener.onAdBannerReceiveFailed();
 				break;
 			case 3:
-				m.adView.listener.onAdBannerClicked();
+				owner.adView.listener.onAdBannerClicked();
 				break;
 			case 4:
-				m.adView.listener.onMultiAdDismiss();
+				owner.adView.listener.onMultiAdDismiss();
 				break;
 			}
 		}

@@ -4,15 +4,15 @@ import android.os.Handler;
 import android.os.Message;
 
 final class BannerRefreshHandler extends Handler {
-	final AdManager b;
+	final AdManager owner;
 
-	BannerRefreshHandler(AdManager b) {
-		this.b = b;
+	BannerRefreshHandler(AdManager owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
-		final BannerView banner = b.getAdLoader();
+		final BannerView banner = owner.getAdLoader();
 		if (banner != null) {
 			banner.setImage(1);
 			banner.setImage(2);

@@ -7,29 +7,29 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 final class MultiAdWebViewClient extends WebViewClient {
-	final MultiAD m;
+	final MultiAD activity;
 
-    MultiAdWebViewClient(MultiAD m) {
-	    this.m = m;
+    MultiAdWebViewClient(MultiAD activity) {
+	    this.activity = activity;
     }
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {
-		m.closeAd();
-		m.webView.setEnabled(true);
+		activity.closeAd();
+		activity.webView.setEnabled(true);
 		super.onPageFinished(view, url);
 	}
 
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-		m.showProgress();
+		activity.showProgress();
 		super.onPageStarted(view, url, favicon);
 	}
 
 	@Override
 	public final void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		m.showError();
+		activity.showError();
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 
@@ -41,7 +41,7 @@ final class MultiAdWebViewClient extends WebViewClient {
 				|| url.startsWith("smsto:") || url.startsWith("sms:")
 				|| url.startsWith("content:")) {
 			Intent adIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			m.startActivity(adIntent);
+			activity.startActivity(adIntent);
 		} else {
 			view.loadUrl(url);
 		}

@@ -3,14 +3,14 @@ package com.mt.airad;
 import java.util.TimerTask;
 
 final class PollTask extends TimerTask {
-	final AdManager t;
+	final AdManager owner;
 
-    PollTask(AdManager t) {
-	    this.t = t;
+    PollTask(AdManager owner) {
+	    this.owner = owner;
     }
 
 	@Override
 	public final void run() {
-		t.pollAds();
+		owner.pollAds();
 	}
 }

@@ -3,14 +3,14 @@ package com.mt.airad;
 import java.util.TimerTask;
 
 final class ReloadTask extends TimerTask {
-	final AdManager t;
+	final AdManager owner;
 
-    ReloadTask(AdManager t) {
-	    this.t = t;
+    ReloadTask(AdManager owner) {
+	    this.owner = owner;
     }
 
 	@Override
 	public final void run() {
-		t.scheduleRefresh();
+		owner.scheduleRefresh();
 	}
 }
