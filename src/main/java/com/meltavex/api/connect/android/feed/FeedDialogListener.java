@@ -49,12 +49,11 @@ final class FeedDialogListener implements RenrenWidgetListener {
    @Override
    public final void onError(Bundle values) {
       if(this.listener != null) {
-         AbstractRequestListener requestListener = this.listener;
          // String.valueOf turns a missing "error" into "null". The description is appended with no
          // separator, so "invalid_request" and "bad id" give "invalid_requestbad id".
          StringBuilder message = (new StringBuilder(String.valueOf(values.getString("error")))).append(values.getString("error_description"));
          RenrenError error = new RenrenError(message.toString());
-         requestListener.onRenrenError(error);
+         this.listener.onRenrenError(error);
       }
 
    }

@@ -23,10 +23,6 @@ final class FeedPublishTask implements Runnable {
    @Override
    public final void run() {
       try {
-         if(false) {
-            throw (RenrenException)null;
-         }
-
          FeedPublishResponseBean response = this.helper.publish(this.param);
          if(this.listener != null) {
             this.listener.onComplete(response);
@@ -35,9 +31,8 @@ final class FeedPublishTask implements Runnable {
       } catch (RenrenException e) {
          Util.logger(e.getMessage());
          if(this.listener != null) {
-            AbstractRequestListener requestListener = this.listener;
             RenrenError error = new RenrenError(e.getErrorCode(), e.getMessage(), e.getOrgResponse());
-            requestListener.onRenrenError(error);
+            this.listener.onRenrenError(error);
             return;
          }
       } catch (Throwable e) {
