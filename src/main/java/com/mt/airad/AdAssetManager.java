@@ -66,7 +66,6 @@ final class AdAssetManager {
                         } else if ( name.equals( "ad_conner" ) ) {
                             Config.adCornerImage = currentBitmap;
                         }
-                        Bitmap bitmap = currentBitmap;
                         if ( hasStorageSpace() ) {
                             // Only write the file if it does not exist yet.
                             try {
@@ -82,7 +81,7 @@ final class AdAssetManager {
                                     file = new File( dirPath , name );
                                     BufferedOutputStream bos = new BufferedOutputStream(
                                             new FileOutputStream( file ) );
-                                    bitmap.compress( Bitmap.CompressFormat.PNG ,
+                                    currentBitmap.compress( Bitmap.CompressFormat.PNG ,
                                             100 , bos );
                                     bos.flush();
                                     bos.close();
@@ -201,8 +200,7 @@ final class AdAssetManager {
         } catch ( JSONException e ) {
             // Keep whatever entries were collected.
         }
-        boolean flag = saveImages( imageMap );
-        if ( flag ) {
+        if ( saveImages( imageMap ) ) {
             // Record the count only if the storage is writable.
             if ( hasStorageSpace() ) {
                 prefs.putValue( "" , Integer.parseInt( size ) );

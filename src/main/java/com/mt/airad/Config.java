@@ -102,8 +102,7 @@ final class Config {
         if ( adStack.size() == 0 ) {
             return null;
         }
-        AirAD element = (AirAD) adStack.get( adStack.size() - 1 );
-        return element;
+        return (AirAD) adStack.get( adStack.size() - 1 );
     }
 
     // Parameter map methods.
@@ -118,7 +117,6 @@ final class Config {
         if ( pendingMaps.size() == 0 ) {
             return null;
         }
-        HashMap readyElement = (HashMap) pendingMaps.remove( 0 );
-        return readyElement;
+        return (HashMap) pendingMaps.remove( 0 );
     }
 }
