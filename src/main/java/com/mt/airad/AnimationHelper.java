@@ -15,7 +15,7 @@ import java.util.Random;
 final class AnimationHelper {
     protected final long duration = 1000;
     private Activity activity = null;
-    private int[] enterTypes = new int[] { 12, 13, 11 };
+    private int[] enterTypes = new int[] { 12, 13, ANIMATION_DEFAULT };
     private int[] fadeTypes = { 20, 16, 17, 18 };
     private AnimationSet showAnimation = null;
     private AnimationSet hideAnimation = null;
