@@ -133,7 +133,7 @@ final class AdAssetManager {
     }
 
     private boolean hasStorageSpace() {
-        if ( !DeviceInfo.checkPermission2( this.activity ,
+        if ( !DeviceInfo.checkPermission( this.activity ,
                 "android.permission.WRITE_EXTERNAL_STORAGE" ) ) {
             return false;
         }

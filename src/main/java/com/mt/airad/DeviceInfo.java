@@ -27,7 +27,7 @@ final class DeviceInfo {
         readSimState();
     }
 
-    protected static boolean checkPermission2( Activity activity ,
+    protected static boolean checkPermission( Activity activity ,
             String permission ) {
         return activity.checkCallingOrSelfPermission( permission ) == PackageManager.PERMISSION_GRANTED;
     }

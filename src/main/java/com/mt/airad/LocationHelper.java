@@ -169,7 +169,7 @@ final class LocationHelper {
     }
 
     private Location requestCellLocation() {
-        if ( !DeviceInfo.checkPermission2( activity ,
+        if ( !DeviceInfo.checkPermission( activity ,
                 "android.permission.READ_PHONE_STATE" ) ) {
             return null;
         }
@@ -265,7 +265,7 @@ final class LocationHelper {
     protected final void refreshLocation() {
         Location loc = null;
         HashMap<String , String> paramsDict = new HashMap<String , String>();
-        boolean hasPermission = DeviceInfo.checkPermission2( activity ,
+        boolean hasPermission = DeviceInfo.checkPermission( activity ,
                 "android.permission.ACCESS_FINE_LOCATION" );
 
         if ( hasPermission ) {
