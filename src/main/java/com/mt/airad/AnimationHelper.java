@@ -208,10 +208,10 @@ final class AnimationHelper {
         }
     }
 
-    private void hideView(View view, boolean... reload) {
+    private void hideView(View view, boolean... remove) {
         if (view.getVisibility() == View.VISIBLE) {
             view.startAnimation(hideAnimation);
-            hideAnimation.setAnimationListener(new RemoveViewListener(this, reload, view));
+            hideAnimation.setAnimationListener(new RemoveViewListener(this, remove, view));
             view.setVisibility(View.INVISIBLE);
         }
     }

@@ -4,21 +4,21 @@ import android.view.View;
 import android.view.animation.Animation;
 
 final class RemoveViewListener implements Animation.AnimationListener {
-    final boolean[] hasChildren;
+    final boolean[] removeOnEnd;
     final View view;
     final AnimationHelper owner;
 
-    RemoveViewListener( AnimationHelper owner , boolean[] hasChildren ,
+    RemoveViewListener( AnimationHelper owner , boolean[] removeOnEnd ,
             View view ) {
         this.owner = owner;
-        this.hasChildren = hasChildren;
+        this.removeOnEnd = removeOnEnd;
         this.view = view;
     }
 
     @Override
     public void onAnimationEnd( Animation animation ) {
         // Remove the view after its running of the animation, if the flag asks for it.
-        if ( hasChildren.length != 0 && hasChildren[0] ) {
+        if ( removeOnEnd.length != 0 && removeOnEnd[0] ) {
             // The this.view field connects to the ad view, and here
             // this relationship is removed.
             BannerView parent = (BannerView) view.getParent();
