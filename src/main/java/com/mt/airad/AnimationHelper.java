@@ -32,8 +32,8 @@ final class AnimationHelper {
         prepareAnimations(enterTypes[randomIndex]);
     }
 
-    private void prepareAnimations(int index) {
-        switch (index) {
+    private void prepareAnimations(int type) {
+        switch (type) {
             case ANIMATION_DEFAULT:
                 showAnimation = new AnimationSet(true);
                 hideAnimation = new AnimationSet(true);
