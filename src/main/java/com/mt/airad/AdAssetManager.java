@@ -27,7 +27,7 @@ final class AdAssetManager {
     private Activity activity;
     private PrefsCache prefs;
     private Config config;
-    private int cachedCount;
+    private int cachedVersion;
     private AirAD ad;
 
     private AdAssetManager( AirAD ad ) {
@@ -153,7 +153,7 @@ final class AdAssetManager {
         }
     }
 
-    protected final String getCachedCount() {
+    protected final String getCachedVersion() {
         int value = 1;
         // First check the filesystem for all cached image files.
         if ( hasStorageSpace() ) {
@@ -172,19 +172,19 @@ final class AdAssetManager {
                 value = 0;
             }
         }
-        // Check against SharedPreferences the number of assets stored.
+        // Check against SharedPreferences the version of the assets stored.
         if ( value == 1 ) {
-            cachedCount = 0;
+            cachedVersion = 0;
         } else {
-            cachedCount = prefs.getInt( "" );
+            cachedVersion = prefs.getInt( "" );
             loadImages();
             ad.manager.finishAd();
         }
-        return cachedCount + "";
+        return cachedVersion + "";
     }
 
-    // Downloads the images named in the response and records the given count.
-    protected final boolean handleResponse( String size , String imageJson ,
+    // Downloads the images named in the response and records the given version.
+    protected final boolean handleResponse( String version , String imageJson ,
             String urlPrefix ) {
         HashMap<String , String> imageMap = new HashMap<String , String>();
         try {
@@ -201,9 +201,9 @@ final class AdAssetManager {
             // Keep whatever entries were collected.
         }
         if ( saveImages( imageMap ) ) {
-            // Record the count only if the storage is writable.
+            // Record the version only if the storage is writable.
             if ( hasStorageSpace() ) {
-                prefs.putValue( "" , Integer.parseInt( size ) );
+                prefs.putValue( "" , Integer.parseInt( version ) );
             }
         }
         return false;

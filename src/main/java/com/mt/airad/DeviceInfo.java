@@ -57,7 +57,7 @@ final class DeviceInfo {
                 activity.getContentResolver() , Settings.Secure.ANDROID_ID ) ) );
         info.put( "SV" , "1.2" );
         info.put( "SA" , config.adSlot );
-        info.put( "FV" , AdAssetManager.getInstance( ad ).getCachedCount() );
+        info.put( "FV" , AdAssetManager.getInstance( ad ).getCachedVersion() );
         info.put( "CA" , config.channel );
         // Device fields, re-sent only when one changed or the server asks.
         info.put( "SH" , Integer.toString( dm.heightPixels ) );
