@@ -20,11 +20,11 @@ final class BannerClickListener implements View.OnClickListener {
 			Message message = new Message();
 			// Banner clicked
 			message.what = 3;
-            banner.adCallback.manager.statusHandler.sendMessage(message);
+            banner.adView.manager.statusHandler.sendMessage(message);
 			// Post an empty message to the web view handler
 			Message webMsg = new Message();
             webMsg.obj = null;
-            banner.adCallback.manager.webViewHandler.sendMessage(webMsg);	
+            banner.adView.manager.webViewHandler.sendMessage(webMsg);	
 
 			String adAction = (String) banner.adData.get("AA");
 			if (adAction != null) {
@@ -55,7 +55,7 @@ final class BannerClickListener implements View.OnClickListener {
 						if (httpURL != null && Config.ready) {
 							final Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + httpURL));
 							banner.activity.startActivity(callIntent);
-							banner.adCallback.manager.reportAdShow((String) banner.adData.get("ID"));
+							banner.adView.manager.reportAdShow((String) banner.adData.get("ID"));
 						} else {
 							AdLog.logException(":SIM Card is not available ");
 						}
@@ -67,7 +67,7 @@ final class BannerClickListener implements View.OnClickListener {
 											.parse("smsto:" + httpURL));
 							smsIntent.putExtra("sms_body", body);
 							banner.activity.startActivity(smsIntent);
-							banner.adCallback.manager.reportAdShow((String) banner.adData.get("ID"));
+							banner.adView.manager.reportAdShow((String) banner.adData.get("ID"));
 						} else {
 							AdLog.logException(":SIM Card is not available");
 						}
@@ -79,7 +79,7 @@ final class BannerClickListener implements View.OnClickListener {
 							Intent emailIntent = new Intent(
 									Intent.ACTION_VIEW, Uri.parse(Addr));
 							banner.activity.startActivity(emailIntent);
-							banner.adCallback.manager.reportAdShow((String) banner.adData.get("ID"));
+							banner.adView.manager.reportAdShow((String) banner.adData.get("ID"));
 						} else {
 							AdLog.logException("");
 						}
@@ -90,7 +90,7 @@ final class BannerClickListener implements View.OnClickListener {
 								final Intent allWebIntent = new Intent(Intent.ACTION_VIEW,
 										Uri.parse(httpURL));
 								banner.activity.startActivity(allWebIntent);
-								banner.adCallback.manager.reportAdShow((String) banner.adData.get("ID"));
+								banner.adView.manager.reportAdShow((String) banner.adData.get("ID"));
 							} catch (Exception e) {
                   		    	AdLog.logException("");
                             }
@@ -101,7 +101,7 @@ final class BannerClickListener implements View.OnClickListener {
 							final Intent marketWebIntent = new Intent(
 									Intent.ACTION_VIEW, Uri.parse(httpURL));
 							banner.activity.startActivity(marketWebIntent);
-							banner.adCallback.manager.reportAdShow((String) banner.adData.get("ID"));
+							banner.adView.manager.reportAdShow((String) banner.adData.get("ID"));
 						} else {
 							AdLog.logException("");
 						}

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 final class BannerView extends RelativeLayout {
 	HashMap adData = null;
-	AirAD adCallback;
+	AirAD adView;
 	Activity activity;
 
 	private int size = 480;
@@ -26,7 +26,7 @@ final class BannerView extends RelativeLayout {
 	protected BannerView(Activity activity, AirAD adView) {
 		super(activity);
 		this.activity = activity;
-		this.adCallback = adView;
+		this.adView = adView;
 		this.config = Config.getInstance();
 		this.animator = new AnimationHelper(this.activity);
 		// Init Objects
@@ -44,9 +44,9 @@ final class BannerView extends RelativeLayout {
 
 		addView(backgroundImage, layoutParams);
 		addView(clickImage, layoutParams);
-		adCallback.setLayoutParams(new RelativeLayout.LayoutParams(size,	height));
-		adCallback.removeAllViews();
-		adCallback.addView(this);
+		adView.setLayoutParams(new RelativeLayout.LayoutParams(size,	height));
+		adView.removeAllViews();
+		adView.addView(this);
 	}
 
 	protected final void setImage(int type) {
@@ -87,7 +87,7 @@ final class BannerView extends RelativeLayout {
 
 			animator.animateTransition(this, shouldReload);
 			if (adData != null) {
-				adCallback.manager.reportBannerShow((String) adData.get("ID"));
+				adView.manager.reportBannerShow((String) adData.get("ID"));
 			}
 		}
 	}
