@@ -34,12 +34,12 @@ public class FileUtil {
 		Iterator it = adFiles.iterator();
 
 		while (it.hasNext()) {
-			String temp = (String) it.next();
+			String fileName = (String) it.next();
 			// The names are bare, so they are resolved against the storage they were listed from.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-				new File(new File(Environment.getExternalStorageDirectory(), wqDirectory), temp).delete();
+				new File(new File(Environment.getExternalStorageDirectory(), wqDirectory), fileName).delete();
 			else
-				context.deleteFile(temp);
+				context.deleteFile(fileName);
 		}
 	}
 
@@ -60,13 +60,13 @@ public class FileUtil {
 								.next();
 						List adFiles = listFilesWithPrefix(context, ap.getAdID());
 
-						Iterator it1 = adFiles.iterator();
+						Iterator fileIt = adFiles.iterator();
 						// The image list is rebuilt from the files on disk, replacing whatever the
 						// XML held.
 						ap.setImageList(new ArrayList());
-						while (it1.hasNext()) {
-							String temp = (String) it1.next();
-							byte[] imageCache = readFile(context, temp);
+						while (fileIt.hasNext()) {
+							String fileName = (String) fileIt.next();
+							byte[] imageCache = readFile(context, fileName);
 							// A file that cannot be read yields null, so the length check throws
 							// and the outer catch abandons loading the rest.
 							if (imageCache.length > 0)
@@ -107,9 +107,9 @@ public class FileUtil {
 						// Locks the ad so its image list is not changed while it is written out.
 						synchronized (ap) {
 							int index = 0;
-							Iterator it1 = ap.getImageList().iterator();
-							while (it1.hasNext()) {
-								byte[] imageCache = (byte[]) it1.next();
+							Iterator imageIt = ap.getImageList().iterator();
+							while (imageIt.hasNext()) {
+								byte[] imageCache = (byte[]) imageIt.next();
 								// Image files are named id + "_" + index + ".cache", e.g. ad "A1"
 								// with two images gives "A1_0.cache" and "A1_1.cache"; LoadCacheADs
 								// and DelOfflineAd find them by that pattern.
@@ -152,10 +152,10 @@ public class FileUtil {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			files = new ArrayList();
-			File temp = new File(Environment.getExternalStorageDirectory(), wqDirectory);
+			File dir = new File(Environment.getExternalStorageDirectory(), wqDirectory);
 			// list() returns null if the directory does not exist yet: no files.
-			String tempList[] = temp.list();
-			for (String s : tempList == null ? new String[0] : tempList) {
+			String names[] = dir.list();
+			for (String s : names == null ? new String[0] : names) {
 				if (s.matches(Pattern.quote(partADid) + "_\\d+\\.cache"))
 					files.add(s);
 			}
@@ -179,19 +179,19 @@ public class FileUtil {
 	private static void writeFile(Context context, String fileName,
 			byte[] fileContent) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File testDirectory = new File(Environment.getExternalStorageDirectory(), wqDirectory);
-			testDirectory.mkdirs();
+			File dir = new File(Environment.getExternalStorageDirectory(), wqDirectory);
+			dir.mkdirs();
 			fileName = wqDirectory + fileName;
 			FileOutputStream fout;
-			File temp = null;
+			File file = null;
 			try {
-				temp = new File(Environment.getExternalStorageDirectory(), fileName);
+				file = new File(Environment.getExternalStorageDirectory(), fileName);
 				// Rejects names that resolve outside the wq directory, e.g. through "../" in an ad
 				// id.
-				if (!isInsideDirectory(testDirectory, temp)) {
+				if (!isInsideDirectory(dir, file)) {
 					throw new IOException("File name not within " + wqDirectory + ": " + fileName);
 				}
-				fout = new FileOutputStream(temp);
+				fout = new FileOutputStream(file);
 				try {
 					fout.write(fileContent);
 				} finally {
@@ -231,9 +231,9 @@ public class FileUtil {
 		FileInputStream fin;
 		byte[] buffer = null;
 		try {
-			File temp = new File(Environment.getExternalStorageDirectory(), fileName);
-			if (temp.exists()) {
-				fin = new FileInputStream(temp);
+			File file = new File(Environment.getExternalStorageDirectory(), fileName);
+			if (file.exists()) {
+				fin = new FileInputStream(file);
 				// Sizes the buffer from available() and makes a single read, which assumes the
 				// whole file arrives at once; a missing file returns null.
 				try {
@@ -252,9 +252,9 @@ public class FileUtil {
 	}
 	
 	private static List listInternalFiles(Context context, String partADid) {
-		String tempList[] = context.fileList();
+		String names[] = context.fileList();
 		List files = new ArrayList();
-		for (String s : tempList) {
+		for (String s : names) {
 			if (s.matches(Pattern.quote(partADid) + "_\\d+\\.cache"))
 				files.add(s);
 		}
