@@ -93,7 +93,7 @@ final class LocationHelper {
             JSONArray addressTypes, results, components;
             JSONObject result, component;
             String tmp;
-            int k, componentsLen;
+            int resultsLen, componentsLen;
             int i = 0;
             try {
                 tmp = json.getString( "status" );
@@ -105,23 +105,23 @@ final class LocationHelper {
                     // Iterating through appropriate JSON array to fill in all
                     // the appropriate address elements.
                     results = json.getJSONArray( "results" );
-                    k = results.length();
-                    result = results.getJSONObject( k - 1 );
+                    resultsLen = results.length();
+                    result = results.getJSONObject( resultsLen - 1 );
                     components = result.getJSONArray( "address_components" );
                     componentsLen = components.length();
                     component = components.getJSONObject( componentsLen - 1 );
                     tmp = component.getString( "long_name" );
                     if ( tmp.equals( "China" ) ) {
-                        for ( int f = 0 ; f < Math.min( k , 4 ) ; f++ ) {
+                        for ( int f = 0 ; f < Math.min( resultsLen , 4 ) ; f++ ) {
                             if ( i >= 3 ) {
                                 break;
                             }
-                            addressTypes = results.getJSONObject( k - f - 1 )
+                            addressTypes = results.getJSONObject( resultsLen - f - 1 )
                                     .getJSONArray( "types" );
                             tmp = addressTypes.getString( 0 );
                             if ( addressWanted.contains( tmp ) ) {
                                 addressElements[i] = results
-                                        .getJSONObject( k - f - 1 )
+                                        .getJSONObject( resultsLen - f - 1 )
                                         .getJSONArray( "address_components" )
                                         .getJSONObject( 0 ).getString(
                                                 "long_name" );
