@@ -48,14 +48,14 @@ final class AdAssetManager {
         boolean isSuccess = false;
         try {
             // Save each bitmap with its appropriate name to disk storage.
-            HashMap<String , Bitmap> bitMap = ApiClient.getInstance().fetchImages( imageMap );
-            if ( bitMap.isEmpty() ) {
+            HashMap<String , Bitmap> bitmaps = ApiClient.getInstance().fetchImages( imageMap );
+            if ( bitmaps.isEmpty() ) {
                 isSuccess = false;
             } else {
                 String[] names = config.imageNames;
                 // On saving this file, also update cached images in memory.
                 for ( String name : names ) {
-                    currentBitmap = bitMap.get( name );
+                    currentBitmap = bitmaps.get( name );
                     if ( currentBitmap != null ) {
                         if ( name.equals( "close" ) ) {
                             Config.closeImage = currentBitmap;
