@@ -352,11 +352,11 @@ final class AdRequestHelper {
    }
 
    /**
-    * flag is passed unchanged as the first argument of ApiClient.post. The reply keys are copied
-    * as strings, and an empty map means failure.
+    * reload is passed unchanged to ApiClient.post; true starts a new HttpClient. The reply keys are
+    * copied as strings, and an empty map means failure.
     */
-   protected final HashMap fetchOnlineStatus(boolean flag) {
-      JSONObject response = this.transport.post(flag, Config.timeoutMs, this.getEndpointPath("online"), this.buildPayload("online", new HashMap[0]));
+   protected final HashMap fetchOnlineStatus(boolean reload) {
+      JSONObject response = this.transport.post(reload, Config.timeoutMs, this.getEndpointPath("online"), this.buildPayload("online", new HashMap[0]));
       HashMap result = new HashMap();
       if(response != null) {
          try {
