@@ -142,7 +142,7 @@ final class AdAssetManager {
             // Make sure there's enough space to save file.
             File rootDir = Environment.getExternalStorageDirectory();
             StatFs stats = new StatFs( rootDir.getPath() );
-            int availSpace = (int) ( (long) stats.getBlockSize() * (long) stats
+            int availSpace = (int) ( (long) stats.getBlockSize() * stats
                     .getAvailableBlocks() / 1024 );
             if ( availSpace > 1000 ) {
                 return true;

@@ -60,7 +60,7 @@ public final class WQGlobal {
 	 * Convert a byte to an unsigned byte (int)
 	 */
 	public static int converFromByte2UnsignInt(byte b) {
-		return (int) (b & 0xFF);
+		return b & 0xFF;
 	}
 
 	/**
