@@ -38,7 +38,7 @@ public class WQHandler {
    }
 
    void sendCommand(WQCommandContent content) throws IOException {
-      content.setTransferDate(this.mTransferData);
+      content.setTransferData(this.mTransferData);
       this.listener.send(content.getCmd());
    }
 

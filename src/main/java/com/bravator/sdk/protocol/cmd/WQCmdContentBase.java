@@ -192,7 +192,7 @@ public abstract class WQCmdContentBase
             return start + 1;
     }
 
-    public void setTransferDate(WQTransferData transferdata)
+    public void setTransferData(WQTransferData transferdata)
     {
         transferData = transferdata;
     }

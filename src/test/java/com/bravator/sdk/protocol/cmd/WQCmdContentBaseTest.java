@@ -9,7 +9,7 @@ public class WQCmdContentBaseTest {
       WQCommandContent cmd = WQCMDGenerator.GenCMD(WQNetCmdCode.enum_CMD_GET_AD, "age=30");
       WQTransferData td = new WQTransferData();
       td.moveToNextConversation();
-      cmd.setTransferDate(td);
+      cmd.setTransferData(td);
       return cmd.getCmd();
    }
 
