@@ -72,12 +72,12 @@ final class BannerClickListener implements View.OnClickListener {
 							AdLog.logException(":SIM Card is not available");
 						}
 					} else if (adAction.equals("3")) {
-						String Addr = null;
+						String mailUri = null;
 						if (httpURL != null && body != null && subject != null) {
-							Addr = "mailto:" + httpURL + "?subject="
+							mailUri = "mailto:" + httpURL + "?subject="
 									+ Uri.encode(subject) + "&body=" + Uri.encode(body);
 							Intent emailIntent = new Intent(
-									Intent.ACTION_VIEW, Uri.parse(Addr));
+									Intent.ACTION_VIEW, Uri.parse(mailUri));
 							banner.activity.startActivity(emailIntent);
 							banner.adView.manager.reportAdShow((String) banner.adData.get("ID"));
 						} else {
