@@ -165,7 +165,7 @@ public final class WQGlobal {
 	 * 
 	 * @param cmdcode
 	 *            : CMD code from protocol
-	 * @return Corresponding WQRequest Class name
+	 * @return Corresponding WQCmd class name
 	 */
 	public static String getCMDNameByCode(byte cmdcode) {
 		int cmd = converFromByte2UnsignInt(cmdcode);
