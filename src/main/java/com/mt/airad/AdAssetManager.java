@@ -27,7 +27,7 @@ final class AdAssetManager {
     private Activity activity;
     private PrefsCache prefs;
     private Config config;
-    private int cachedCount;
+    private int cachedVersion;
     private AirAD ad;
 
     private AdAssetManager( AirAD ad ) {
@@ -48,14 +48,14 @@ final class AdAssetManager {
         boolean isSuccess = false;
         try {
             // Save each bitmap with its appropriate name to disk storage.
-            HashMap<String , Bitmap> bitMap = ApiClient.getInstance().fetchImages( imageMap );
-            if ( bitMap.isEmpty() ) {
+            HashMap<String , Bitmap> bitmaps = ApiClient.getInstance().fetchImages( imageMap );
+            if ( bitmaps.isEmpty() ) {
                 isSuccess = false;
             } else {
                 String[] names = config.imageNames;
                 // On saving this file, also update cached images in memory.
                 for ( String name : names ) {
-                    currentBitmap = bitMap.get( name );
+                    currentBitmap = bitmaps.get( name );
                     if ( currentBitmap != null ) {
                         if ( name.equals( "close" ) ) {
                             Config.closeImage = currentBitmap;
@@ -66,7 +66,6 @@ final class AdAssetManager {
                         } else if ( name.equals( "ad_conner" ) ) {
                             Config.adCornerImage = currentBitmap;
                         }
-                        Bitmap bitmap = currentBitmap;
                         if ( hasStorageSpace() ) {
                             // Only write the file if it does not exist yet.
                             try {
@@ -82,7 +81,7 @@ final class AdAssetManager {
                                     file = new File( dirPath , name );
                                     BufferedOutputStream bos = new BufferedOutputStream(
                                             new FileOutputStream( file ) );
-                                    bitmap.compress( Bitmap.CompressFormat.PNG ,
+                                    currentBitmap.compress( Bitmap.CompressFormat.PNG ,
                                             100 , bos );
                                     bos.flush();
                                     bos.close();
@@ -134,7 +133,7 @@ final class AdAssetManager {
     }
 
     private boolean hasStorageSpace() {
-        if ( !DeviceInfo.checkPermission2( this.activity ,
+        if ( !DeviceInfo.checkPermission( this.activity ,
                 "android.permission.WRITE_EXTERNAL_STORAGE" ) ) {
             return false;
         }
@@ -143,7 +142,7 @@ final class AdAssetManager {
             // Make sure there's enough space to save file.
             File rootDir = Environment.getExternalStorageDirectory();
             StatFs stats = new StatFs( rootDir.getPath() );
-            int availSpace = (int) ( (long) stats.getBlockSize() * (long) stats
+            int availSpace = (int) ( (long) stats.getBlockSize() * stats
                     .getAvailableBlocks() / 1024 );
             if ( availSpace > 1000 ) {
                 return true;
@@ -154,7 +153,7 @@ final class AdAssetManager {
         }
     }
 
-    protected final String getCachedCount() {
+    protected final String getCachedVersion() {
         int value = 1;
         // First check the filesystem for all cached image files.
         if ( hasStorageSpace() ) {
@@ -173,19 +172,19 @@ final class AdAssetManager {
                 value = 0;
             }
         }
-        // Check against SharedPreferences the number of assets stored.
+        // Check against SharedPreferences the version of the assets stored.
         if ( value == 1 ) {
-            cachedCount = 0;
+            cachedVersion = 0;
         } else {
-            cachedCount = prefs.getInt( "" );
+            cachedVersion = prefs.getInt( "" );
             loadImages();
             ad.manager.finishAd();
         }
-        return cachedCount + "";
+        return cachedVersion + "";
     }
 
-    // Downloads the images named in the response and records the given count.
-    protected final boolean handleResponse( String size , String imageJson ,
+    // Downloads the images named in the response and records the given version.
+    protected final boolean handleResponse( String version , String imageJson ,
             String urlPrefix ) {
         HashMap<String , String> imageMap = new HashMap<String , String>();
         try {
@@ -201,11 +200,10 @@ final class AdAssetManager {
         } catch ( JSONException e ) {
             // Keep whatever entries were collected.
         }
-        boolean flag = saveImages( imageMap );
-        if ( flag ) {
-            // Record the count only if the storage is writable.
+        if ( saveImages( imageMap ) ) {
+            // Record the version only if the storage is writable.
             if ( hasStorageSpace() ) {
-                prefs.putValue( "" , Integer.parseInt( size ) );
+                prefs.putValue( "" , Integer.parseInt( version ) );
             }
         }
         return false;

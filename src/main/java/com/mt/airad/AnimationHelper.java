@@ -15,7 +15,7 @@ import java.util.Random;
 final class AnimationHelper {
     protected final long duration = 1000;
     private Activity activity = null;
-    private int[] enterTypes = new int[] { 12, 13, 11 };
+    private int[] enterTypes = new int[] { 12, 13, ANIMATION_DEFAULT };
     private int[] fadeTypes = { 20, 16, 17, 18 };
     private AnimationSet showAnimation = null;
     private AnimationSet hideAnimation = null;
@@ -32,8 +32,8 @@ final class AnimationHelper {
         prepareAnimations(enterTypes[randomIndex]);
     }
 
-    private void prepareAnimations(int index) {
-        switch (index) {
+    private void prepareAnimations(int type) {
+        switch (type) {
             case ANIMATION_DEFAULT:
                 showAnimation = new AnimationSet(true);
                 hideAnimation = new AnimationSet(true);
@@ -208,10 +208,10 @@ final class AnimationHelper {
         }
     }
 
-    private void hideView(View view, boolean... reload) {
+    private void hideView(View view, boolean... remove) {
         if (view.getVisibility() == View.VISIBLE) {
             view.startAnimation(hideAnimation);
-            hideAnimation.setAnimationListener(new RemoveViewListener(this, reload, view));
+            hideAnimation.setAnimationListener(new RemoveViewListener(this, remove, view));
             view.setVisibility(View.INVISIBLE);
         }
     }

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.bravator.sdk.protocol.cmd.WQCMDGenerator;
 import com.bravator.sdk.protocol.cmd.WQCommandContent;
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_CMD_CMD_CODE;
+import com.bravator.sdk.protocol.cmd.WQNetCmdCode;
 import com.bravator.sdk.protocol.entity.WQAdEntity;
 
 /**
@@ -13,19 +13,19 @@ import com.bravator.sdk.protocol.entity.WQAdEntity;
  * is IDLE.
  */
 final class WQGetAdHandler extends Handler {
-   private WQHandler$WQGetAdThread thread;
+   private WQGetAdThread thread;
 
-   WQGetAdHandler(WQHandler$WQGetAdThread thread) {
+   WQGetAdHandler(WQGetAdThread thread) {
       this.thread = thread;
    }
 
    @Override
    public final void handleMessage(Message message) {
       try {
-         if(this.thread.handler.mHandlerStatus == WQHandler$HANDLER_STATUS.IDLE) {
-            WQHandler$WQGetAdArg arg = (WQHandler$WQGetAdArg)message.obj;
+         if(this.thread.handler.mHandlerStatus == WQHandlerStatus.IDLE) {
+            WQGetAdArg arg = (WQGetAdArg)message.obj;
             String clientProfile = arg.getClientProfile();
-            WQGlobal$WQ_NET_CMD_CMD_CODE code = arg.getCode();
+            WQNetCmdCode code = arg.getCode();
             int count = arg.getCount();
             String profile = clientProfile;
             boolean gotAd = false;
@@ -33,15 +33,15 @@ final class WQGetAdHandler extends Handler {
             // Runs until count ads are delivered. A dumped ad does not decrement count, so
             // repeated dumps keep the loop going.
             while(count > 0) {
-               this.thread.handler.mHandlerStatus = WQHandler$HANDLER_STATUS.NEXT_AD;
+               this.thread.handler.mHandlerStatus = WQHandlerStatus.NEXT_AD;
                this.thread.handler.mTransferData.moveToNextConversation();
-               WQGlobal$WQ_NET_CMD_CMD_CODE cmdCode;
+               WQNetCmdCode cmdCode;
                // Within a GET_AD run, every request after the first delivered ad uses GET_NEXT_AD.
-               if(gotAd && code == WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD) {
-                  cmdCode = WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_NEXT_AD;
+               if(gotAd && code == WQNetCmdCode.enum_CMD_GET_AD) {
+                  cmdCode = WQNetCmdCode.enum_CMD_GET_NEXT_AD;
                } else {
-                  if(!gotAd && code == WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD) {
-                     this.thread.handler.mHandlerStatus = WQHandler$HANDLER_STATUS.FIRST_AD;
+                  if(!gotAd && code == WQNetCmdCode.enum_CMD_GET_AD) {
+                     this.thread.handler.mHandlerStatus = WQHandlerStatus.FIRST_AD;
                      // firstClientProfile is set only while it is blank, so it keeps the profile
                      // of the first GET_AD and is reused after a dump.
                      if(this.thread.handler.firstClientProfile.trim().length() == 0) {
@@ -70,7 +70,7 @@ final class WQGetAdHandler extends Handler {
                   } else if(this.thread.handler.mCurrAdEntity.isDump()) {
                      // a dumped ad restarts with a first-ad request using the saved profile
                      profile = this.thread.handler.firstClientProfile;
-                     code = WQGlobal$WQ_NET_CMD_CMD_CODE.enum_CMD_GET_AD;
+                     code = WQNetCmdCode.enum_CMD_GET_AD;
                      gotAd = false;
                   } else {
                      // no reply within 28 s: the run ends without counting an ad
@@ -81,13 +81,13 @@ final class WQGetAdHandler extends Handler {
                }
             }
 
-            this.thread.handler.mHandlerStatus = WQHandler$HANDLER_STATUS.IDLE;
+            this.thread.handler.mHandlerStatus = WQHandlerStatus.IDLE;
             return;
          }
       } catch (Exception e) {
          e.printStackTrace();
          // a failed request frees the handler for the next one
-         this.thread.handler.mHandlerStatus = WQHandler$HANDLER_STATUS.IDLE;
+         this.thread.handler.mHandlerStatus = WQHandlerStatus.IDLE;
       }
 
    }

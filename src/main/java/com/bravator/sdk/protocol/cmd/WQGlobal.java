@@ -60,7 +60,7 @@ public final class WQGlobal {
 	 * Convert a byte to an unsigned byte (int)
 	 */
 	public static int converFromByte2UnsignInt(byte b) {
-		return (int) (b & 0xFF);
+		return b & 0xFF;
 	}
 
 	/**
@@ -165,7 +165,7 @@ public final class WQGlobal {
 	 * 
 	 * @param cmdcode
 	 *            : CMD code from protocol
-	 * @return Corresponding WQRequest Class name
+	 * @return Corresponding WQCmd class name
 	 */
 	public static String getCMDNameByCode(byte cmdcode) {
 		int cmd = converFromByte2UnsignInt(cmdcode);
@@ -174,9 +174,9 @@ public final class WQGlobal {
 		// code value.
 		if (cmdNameCache == null) {
 			cmdNameCache = new Hashtable();
-			WQGlobal$WQ_NET_CMD_CMD_CODE[] wqcmdcodes = WQGlobal$WQ_NET_CMD_CMD_CODE.values();
+			WQNetCmdCode[] wqcmdcodes = WQNetCmdCode.values();
 
-			for (WQGlobal$WQ_NET_CMD_CMD_CODE wcc : wqcmdcodes) {
+			for (WQNetCmdCode wcc : wqcmdcodes) {
 				cmdNameCache.put(String.valueOf(wcc.getValue()),
 						wcc.getCMDClassName());
 			}

@@ -1,17 +1,17 @@
 package com.bravator.sdk.protocol;
 
-import com.bravator.sdk.protocol.cmd.WQGlobal$WQ_NET_CMD_CMD_CODE;
+import com.bravator.sdk.protocol.cmd.WQNetCmdCode;
 
 /**
  * One ad request as handed to the fetch thread: the client profile, the first command and how many
  * ads to deliver.
  */
-final class WQHandler$WQGetAdArg {
+final class WQGetAdArg {
    private final String clientProfile;
-   private final WQGlobal$WQ_NET_CMD_CMD_CODE code;
+   private final WQNetCmdCode code;
    private final int count;
 
-   WQHandler$WQGetAdArg(String clientProfile, WQGlobal$WQ_NET_CMD_CMD_CODE code, int count) {
+   WQGetAdArg(String clientProfile, WQNetCmdCode code, int count) {
       this.clientProfile = clientProfile;
       this.code = code;
       this.count = count;
@@ -21,7 +21,7 @@ final class WQHandler$WQGetAdArg {
       return this.clientProfile;
    }
 
-   WQGlobal$WQ_NET_CMD_CMD_CODE getCode() {
+   WQNetCmdCode getCode() {
       return this.code;
    }
 
