@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The menus, shops and settings of issue 7, driven by keys through XYJ1 and World on the shipped data. */
+/** The menus, shops and settings, driven by keys through XYJ1 and World on the shipped data. */
 @RunWith(MidpTestRunner.class)
 public class MenusTest {
 	XYJ1 app;

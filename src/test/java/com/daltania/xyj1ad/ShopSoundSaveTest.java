@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 
-/** Shop, sound settings and save (issue 7), driven by keys and taps through XYJ1 and World on the shipped data. */
+/** Shop, sound settings and save, driven by keys and taps through XYJ1 and World on the shipped data. */
 @RunWith(MidpTestRunner.class)
 public class ShopSoundSaveTest {
 	XYJ1Test game = new XYJ1Test();

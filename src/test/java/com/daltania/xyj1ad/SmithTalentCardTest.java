@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Character info, smith, talents and cards (issue 7), driven by keys and taps through XYJ1 and World on the shipped data. */
+/** Character info, smith, talents and cards, driven by keys and taps through XYJ1 and World on the shipped data. */
 @RunWith(MidpTestRunner.class)
 public class SmithTalentCardTest {
 	XYJ1Test game = new XYJ1Test();
