@@ -54,21 +54,18 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     static Item[] items;
     static AI[] aiTemplates;
     static String[] npcNames;
-    //地图类
     // 地图
     public static Map map;
     //自定义角色
-    // 角色
     static NPC actor;
     // 操作提示
     static Tip tip;
     public static RMS rms;
     /**
-     * One byte row per rmsId, written by the modifyRMSData overloads.
      * One byte array per save section, indexed by the RMS.RMS_SAVE_* constants; edits stay in
-     * memory until rms.modifyRecord writes them.
-     * Rows are indexed by RMS constants: updateMainUI replaces the RMS_SAVE_SKILL row on every
-     * call, and updateMsgBuyUI reads byte 1 of the RMS_SAVE_SMS row.
+     * memory until rms.modifyRecord writes them. The modifyRMSData overloads write the rows,
+     * updateMainUI replaces the RMS_SAVE_SKILL row on every call, and updateMsgBuyUI reads byte 1
+     * of the RMS_SAVE_SMS row.
      */
     public static byte[][] rmsData;
     public static String[] text;//文本
@@ -84,13 +81,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     /**
      * Null until the first addMission, then it grows by exactly one id per call.
      */
-    /** 剧本相关 */
     static short[] missionIds;
     /**
-     * Status 3 takes map input, statuses 3 and 8 are paused to 33 when hidden, 7 refreshes item
-     * info after touches, and key 32 enters 9.
      * Selects the branch of execute that handles a command; the values match the numbers passed to
      * enterNextStatus.
+     * Status 3 takes map input, statuses 3 and 8 are paused to 33 when hidden, 7 refreshes item
+     * info after touches, and key 32 enters 9.
      * A value of 33 makes the loop call keyUpdate instead of update.
      */
     public static int worldStatus;
@@ -112,26 +108,20 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public static byte gameType = 0;
     static byte actionCapacity = 32;
     /**
-     * Sized to match actionCapacity (32).
-     * Indexed by an animation's actionId to read frame counts for skill background effects.
-     * gc rebuilds this array with actionCapacity and resets Action.index, so the capacity and the
-     * counter must stay in step with it.
-     * Action pool sized by actionCapacity; tryToTransSprite reallocates it at that size and resets
-     * Action.index to 0.
+     * Action pool sized by actionCapacity; gc and tryToTransSprite reallocate it at that size and
+     * reset Action.index to 0, so the capacity and the counter must stay in step with it.
      * Sized from actionCapacity when the class loads, so changing actionCapacity later does not
      * resize this array.
+     * Indexed by an animation's actionId to read frame counts for skill background effects.
      */
     static Action[] actions = new Action[32];
     static byte actionCount = 0;
     /**
-     * Filled by enterNextStatus; statusIndex is the next free slot, so at most 16 statuses can be
-     * stacked.
-     * statusIndex counts the entries pushed onto this 16-entry stack, and gc replaces both.
-     * keyUpdate state 33 returns to statusStack[statusIndex - 1]; holds at most 16 entries.
      * Ids of open UI panels; paint draws ui[statusStack[i]] for i below statusIndex, first entry
      * at the bottom, so statusIndex must stay within 16 and every entry must index ui.
-     * Status codes pushed by enterNextStatus; statusIndex is the count in use, and update() walks
-     * entries 0 to statusIndex-1 to refresh their UIs.
+     * Filled by enterNextStatus; statusIndex is the next free slot, so at most 16 statuses can be
+     * stacked, and gc replaces both. update() refreshes the same entries, and keyUpdate state 33
+     * returns to statusStack[statusIndex - 1].
      */
     public static byte[] statusStack = new byte[16];
     /**
@@ -167,11 +157,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     };
     /**
      * Integer forms of sItemColor, e.g. 39219 is 0x009933 and 255 is 0x0000ff; showGetItemMessage
-     * picks the label colour with itemColor[item.quality].
-     * Indexed by item quality in initActorInfoData, so a quality outside 0 to 4 throws an index
-     * exception.
-     * Colours indexed by an item's quality, so quality must lie in 0 to 4.
-     * Label colours indexed by item quality 0 to 4; any other quality is outside the array.
+     * and initActorInfoData pick the label colour with itemColor[item.quality], so a quality
+     * outside 0 to 4 throws an index exception.
      */
     public static int[] itemColor = {
             0xffffff, 39219, 255, 0xcc00cc, 0xff0000
@@ -205,19 +192,17 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     Sprite[] sprites;
     Sprite[] effectSprites;
     Vector effects;
-    //指向NPC
     // 非玩家角色
     Vector npcs;
     /**
      * Must be non-null whenever the actor's property 12 is 2, because the confirm branch reads it
      * without a check.
      */
-    //后面事件即处理此npc
     // 正在和自己对话的NPC
     NPC talkingNpc;
     /**
-     * While true, state 3 passes no keys to actorKeyUpdate.
-     * While true, both collision methods do nothing; tryToEndAnimation clears it.
+     * While true, state 3 passes no keys to actorKeyUpdate and both collision methods do nothing;
+     * tryToEndAnimation clears it.
      */
     //是否对自定义角色加锁
     boolean actorLocked;
@@ -256,7 +241,6 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      * Trade mode 0 shows the full price and no count; any other value shows the count and a tenth
      * of the price, so a price of 250 is shown as 25.
      */
-    // 0: buying from a shop, 1: selling to a shop
     byte tradeMode = -1;
     byte menuIndex = 0;
     int maxTradeCount = 0;
@@ -274,7 +258,6 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     /**
      * Percentage applied to item prices when buying, so 100 charges the listed price.
      */
-    // buying price in percent of the item's price
     int priceRate = 100;
     public boolean bPause = false;
     boolean missionChatMode = false;
