@@ -114,7 +114,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      * resize this array.
      * Indexed by an animation's actionId to read frame counts for skill background effects.
      */
-    static Action[] actions = new Action[32];
+    static Action[] actions = new Action[actionCapacity];
     static byte actionCount = 0;
     /**
      * Ids of open UI panels; paint draws ui[statusStack[i]] for i below statusIndex, first entry
