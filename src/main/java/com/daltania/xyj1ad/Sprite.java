@@ -116,12 +116,12 @@ public class Sprite
   }
   /**
    * 返回指定帧的攻击位置与大小
-   * @param first 帧索引
+   * @param frame 帧索引
    * @return short[4] x、y、w、h
    */
-  public short[] getAttack(int first)
+  public short[] getAttack(int frame)
   {
-    return World.actions[actionIndex].attack[first];
+    return World.actions[actionIndex].attack[frame];
   }
   /**
    * 返回当前帧的受击位置与大小
@@ -133,12 +133,12 @@ public class Sprite
   }
   /**
    * 返回指定帧的受击位置与大小
-   * @param first_in 帧索引
+   * @param frame 帧索引
    * @return short[4] x、y、w、h
    */
-  public short[] getBeAttack(int first_in)
+  public short[] getBeAttack(int frame)
   {
-     return World.actions[actionIndex].beAttack[first_in];
+     return World.actions[actionIndex].beAttack[frame];
   }
   /**
    * 返回当前帧的碰撞位置与大小
@@ -150,12 +150,12 @@ public class Sprite
   }
   /**
    * 返回指定帧的碰撞位置与大小
-   * @param first 帧索引
+   * @param frame 帧索引
    * @return short[4] x、y、w、h
    */
-  public short[] getCollide(int first)
+  public short[] getCollide(int frame)
   {
-    return World.actions[actionIndex].collide[first];
+    return World.actions[actionIndex].collide[frame];
   }
   /**
    * 判断该精灵是否在播放动画
@@ -196,10 +196,10 @@ public class Sprite
            if (subActions.length > 0)
            {
               actionNo=subActions[0];
-              int[] _temp=new int[subActions.length - 2];
-              System.arraycopy(subActions,2,_temp,0,_temp.length);
-              subActions=new int[_temp.length];
-              System.arraycopy(_temp,0,subActions,0,_temp.length);
+              int[] rest=new int[subActions.length - 2];
+              System.arraycopy(subActions,2,rest,0,rest.length);
+              subActions=new int[rest.length];
+              System.arraycopy(rest,0,subActions,0,rest.length);
            }
            else
            {
@@ -300,14 +300,14 @@ public class Sprite
       int searchIndex = 0;
       for(int l = 0; l < byteNumber; l++)
       {
-         short short0 = in.readShort();
+         short blockCount = in.readShort();
          if(newPath[l] == 1) //需要新加入的图片文件
          {
-           World.tileImage2.addFilePath(resultStr[searchIndex],short0);
+           World.tileImage2.addFilePath(resultStr[searchIndex],blockCount);
            // When loadImage is false, the slot is registered with a null Image.
            World.tileImage2.addImage(!loadImage? null: subImgs[searchIndex]);
-           customMultImg[l] = new short[short0][5];
-           for(int j = 0; j < short0; j++)  //图块数
+           customMultImg[l] = new short[blockCount][5];
+           for(int j = 0; j < blockCount; j++)  //图块数
            {
               customMultImg[l][j][0] = in.readShort();
               customMultImg[l][j][1] = in.readShort();
@@ -320,7 +320,7 @@ public class Sprite
          }
          else
          {
-            in.skipBytes(short0 * 2 * 5);
+            in.skipBytes(blockCount * 2 * 5);
          }
       }
 
@@ -346,17 +346,16 @@ public class Sprite
 
        for(int j = 0; j < mult_sprNum; j++) //该帧的图块
        {
-          byte temp=in.readByte();
+          byte fileNo=in.readByte();
           // The tile's file index is resolved through its path to the current TileImage slot. A
           // missing file is stored as -1, which render skips.
-          pathName=imgFiles[temp];
+          pathName=imgFiles[fileNo];
 
-          int flag=-1;
-          flag = World.tileImage2.searchFile(pathName);
+          int fileIndex = World.tileImage2.searchFile(pathName);
 
           short frameTile=in.readShort();
 
-          World.actions[actionIndex].frame[l][j * 5 + 0] = (short)flag;
+          World.actions[actionIndex].frame[l][j * 5 + 0] = (short)fileIndex;
           World.actions[actionIndex].frame[l][j * 5 + 1] = in.readShort();
           World.actions[actionIndex].frame[l][j * 5 + 2] = in.readShort();
           // The transform mode is stored as a byte in the file and widened into the short array.
@@ -403,98 +402,96 @@ public class Sprite
    * @param graphics 画笔
    * @param x 绘制的x坐标
    * @param y 绘制的y坐标
-   * @param x_actor 附加到y坐标上的偏移
-   * @param y_actor 未使用
-   * @param first 未使用
+   * @param dy 附加到y坐标上的偏移
+   * @param id 未使用
+   * @param falling 未使用
    */
-  public void render(Graphics graphics,int x,int y,int x_actor,int y_actor,boolean first)
+  public void render(Graphics graphics,int x,int y,int dy,int id,boolean falling)
   {
-    short short0 = World.actions[actionIndex].action[actionNo][frameIndex * 2];
+    short frameId = World.actions[actionIndex].action[actionNo][frameIndex * 2];
 
-    int len = World.actions[actionIndex].frame[short0].length;
-
-    int k = len;
+    int k = World.actions[actionIndex].frame[frameId].length;
     // Tiles are drawn from last to first, so the first tile listed ends up drawn on top.
     while(true)
     {
       if(k <= 0) break;
       World.tileImage2.render(graphics,
-                                 World.actions[actionIndex].frame[short0][k - 5 + 0],
-                                 World.actions[actionIndex].frame[short0][k - 1],
-                                 x + offsetX + World.actions[actionIndex].frame[short0][k - 4 + 0],
-                                 y + x_actor + offsetY + World.actions[actionIndex].frame[short0][k - 3 + 0],
-                                 World.actions[actionIndex].frame[short0][k - 2 + 0]);
+                                 World.actions[actionIndex].frame[frameId][k - 5 + 0],
+                                 World.actions[actionIndex].frame[frameId][k - 1],
+                                 x + offsetX + World.actions[actionIndex].frame[frameId][k - 4 + 0],
+                                 y + dy + offsetY + World.actions[actionIndex].frame[frameId][k - 3 + 0],
+                                 World.actions[actionIndex].frame[frameId][k - 2 + 0]);
       k -= 5;
     }
   }
   /**
    * 设置攻击区域
-   * @param short0 帧索引
-   * @param color 左上角x坐标
-   * @param flag 左上角y坐标
-   * @param color22 宽度
-   * @param flag22 高度
+   * @param frame 帧索引
+   * @param x 左上角x坐标
+   * @param y 左上角y坐标
+   * @param width 宽度
+   * @param height 高度
    */
-  public void setAttack(int short0,short color,short flag,short color22,short flag22)
+  public void setAttack(int frame,short x,short y,short width,short height)
   {
     // A 1x1 size is the marker for "no box". The box is moved to -20000 so it never overlaps
     // anything on screen.
-    if(color22 == 1 && flag22==1) //宽高均为1表示该帧无攻击区域
+    if(width == 1 && height==1) //宽高均为1表示该帧无攻击区域
     {
-      World.actions[actionIndex].attack[short0][0] = -20000;
-      World.actions[actionIndex].attack[short0][1] = -20000;
-      World.actions[actionIndex].attack[short0][2] = 1;
-      World.actions[actionIndex].attack[short0][3] = 1;
+      World.actions[actionIndex].attack[frame][0] = -20000;
+      World.actions[actionIndex].attack[frame][1] = -20000;
+      World.actions[actionIndex].attack[frame][2] = 1;
+      World.actions[actionIndex].attack[frame][3] = 1;
     }
     else
     {
-      World.actions[actionIndex].attack[short0][0] = color;
-      World.actions[actionIndex].attack[short0][1] = flag;
-      World.actions[actionIndex].attack[short0][2] = color22;
-      World.actions[actionIndex].attack[short0][3] = flag22;
+      World.actions[actionIndex].attack[frame][0] = x;
+      World.actions[actionIndex].attack[frame][1] = y;
+      World.actions[actionIndex].attack[frame][2] = width;
+      World.actions[actionIndex].attack[frame][3] = height;
      }
   }
   /**
    * 设置受击区域
-   * @param x_short 帧索引
-   * @param color_x 左上角x坐标
-   * @param str_op 左上角y坐标
-   * @param color_high 宽度
-   * @param high_small 高度
+   * @param frame 帧索引
+   * @param x 左上角x坐标
+   * @param y 左上角y坐标
+   * @param width 宽度
+   * @param height 高度
    */
-  public void setBeAttack(int x_short,short color_x,short str_op,short color_high,short high_small)
+  public void setBeAttack(int frame,short x,short y,short width,short height)
   {
     // This uses the same 1x1 "no box" marker as setAttack.
-    if(color_high == 1 && high_small==1) 
+    if(width == 1 && height==1) 
     {
-      World.actions[actionIndex].beAttack[x_short][0] = -20000;
-      World.actions[actionIndex].beAttack[x_short][1] = -20000;
-      World.actions[actionIndex].beAttack[x_short][2] = 1;
-      World.actions[actionIndex].beAttack[x_short][3] = 1;
+      World.actions[actionIndex].beAttack[frame][0] = -20000;
+      World.actions[actionIndex].beAttack[frame][1] = -20000;
+      World.actions[actionIndex].beAttack[frame][2] = 1;
+      World.actions[actionIndex].beAttack[frame][3] = 1;
     }
     else
     {
-      World.actions[actionIndex].beAttack[x_short][0] = color_x;
-      World.actions[actionIndex].beAttack[x_short][1] = str_op;
-      World.actions[actionIndex].beAttack[x_short][2] = color_high;
-      World.actions[actionIndex].beAttack[x_short][3] = high_small;
+      World.actions[actionIndex].beAttack[frame][0] = x;
+      World.actions[actionIndex].beAttack[frame][1] = y;
+      World.actions[actionIndex].beAttack[frame][2] = width;
+      World.actions[actionIndex].beAttack[frame][3] = height;
 
     }
   }
   /**
    * 设置碰撞区域
-   * @param x_short 帧索引
-   * @param c_x 左上角x坐标
-   * @param c_y 左上角y坐标
-   * @param x_high 宽度
-   * @param x_low 高度
+   * @param frame 帧索引
+   * @param x 左上角x坐标
+   * @param y 左上角y坐标
+   * @param width 宽度
+   * @param height 高度
    */
-  public void setCollide(int x_short,short c_x,short c_y,short x_high,short x_low)
+  public void setCollide(int frame,short x,short y,short width,short height)
   {
-    World.actions[actionIndex].collide[x_short][0] = c_x;
-    World.actions[actionIndex].collide[x_short][1] = c_y;
-    World.actions[actionIndex].collide[x_short][2] = x_high;
-    World.actions[actionIndex].collide[x_short][3] = x_low;
+    World.actions[actionIndex].collide[frame][0] = x;
+    World.actions[actionIndex].collide[frame][1] = y;
+    World.actions[actionIndex].collide[frame][2] = width;
+    World.actions[actionIndex].collide[frame][3] = height;
   }
 
 
