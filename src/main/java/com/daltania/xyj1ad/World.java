@@ -3726,58 +3726,58 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     }
 
     /**
-     * npc1 is the killer, npc2 the victim. When property 19 of the victim is 1, a copy with the
+     * When property 19 of the victim is 1, a copy with the
      * first effect sprite and no items becomes a drop box; one roll, odd, is shared by every
      * item's isLost check.
      */
-    public void npcDead(NPC npc1, NPC npc2) {
+    public void npcDead(NPC killer, NPC victim) {
         int nLevDiff = 0;
-        if (npc2.getProperty((byte) 19) == 1) {
+        if (victim.getProperty((byte) 19) == 1) {
             int odd = Util.rand(0, 1000);
-            NPC npc_box = npc2.copy();
-            npc_box.name = text[74];
-            npc_box.item = null;
-            npc_box.setSprite(effectSprites[0].copy());
-            npc_box.setProperty((byte) 1, 24);
-            npc_box.setProperty((byte) 30, 4);
-            npc_box.setProperty((byte) 19, 0);
-            npc_box.setProperty((byte) 9, 0);
-            npc_box.setProperty((byte) 12, 0);
-            npc_box.stop();
-            if (npc2.item != null) {
-                for (int i = 0; i < npc2.item.length; i++) {
+            NPC box = victim.copy();
+            box.name = text[74];
+            box.item = null;
+            box.setSprite(effectSprites[0].copy());
+            box.setProperty((byte) 1, 24);
+            box.setProperty((byte) 30, 4);
+            box.setProperty((byte) 19, 0);
+            box.setProperty((byte) 9, 0);
+            box.setProperty((byte) 12, 0);
+            box.stop();
+            if (victim.item != null) {
+                for (int i = 0; i < victim.item.length; i++) {
                     // Type 11 items drop only for an incomplete type 1 mission whose target id
                     // matches the item.
-                    if (npc2.item[i].type == 11) {
-                        if (mission != null && mission.type == 1 && mission.targetId == npc2.item[i].id && !mission.isComplete() && npc2.item[i].isLost(odd, dropRate)) {
-                            npc_box.addItem(npc2.item[i], 2);
+                    if (victim.item[i].type == 11) {
+                        if (mission != null && mission.type == 1 && mission.targetId == victim.item[i].id && !mission.isComplete() && victim.item[i].isLost(odd, dropRate)) {
+                            box.addItem(victim.item[i], 2);
                         }
-                    } else if (npc2.item[i].type == 14) {
+                    } else if (victim.item[i].type == 14) {
                         // Type 14 items map to a byte in the card save record at id - 139, and
                         // drop only while that byte is 0.
-                        int n = npc2.item[i].id - 139;
-                        if (rmsData[RMS.RMS_SAVE_CARD][n] == 0 && npc2.item[i].isLost(odd, dropRate)) {
-                            npc_box.addItem(npc2.item[i], 2);
+                        int cardSlot = victim.item[i].id - 139;
+                        if (rmsData[RMS.RMS_SAVE_CARD][cardSlot] == 0 && victim.item[i].isLost(odd, dropRate)) {
+                            box.addItem(victim.item[i], 2);
                         }
-                    } else if (npc2.item[i].getLevel() >= map.npcLevelMin - 2 && npc2.item[i].getLevel() <= map.npcLevelMax + 2 && npc2.item[i].isLost(odd, dropRate)) {
-                        npc_box.addItem(npc2.item[i], 2);
+                    } else if (victim.item[i].getLevel() >= map.npcLevelMin - 2 && victim.item[i].getLevel() <= map.npcLevelMax + 2 && victim.item[i].isLost(odd, dropRate)) {
+                        box.addItem(victim.item[i], 2);
                     }
                 }
             }
             // The box is added to the scene only if at least one item was added to it.
-            if (npc_box.item != null) {
-                npcs.addElement(npc_box);
+            if (box.item != null) {
+                npcs.addElement(box);
             }
         }
 
-        hideNPC(npc2);
-        nLevDiff = npc1.getProperty((byte) 23) - npc2.getProperty((byte) 23);
-        int nExp = Formula.getMonsterExp(npc2.getProperty((byte) 16), npc2.getProperty((byte) 23), npc2.getProperty((byte) 30));
+        hideNPC(victim);
+        nLevDiff = killer.getProperty((byte) 23) - victim.getProperty((byte) 23);
+        int nExp = Formula.getMonsterExp(victim.getProperty((byte) 16), victim.getProperty((byte) 23), victim.getProperty((byte) 30));
         nExp = Formula.killMonsterGetExp(nExp, nLevDiff);
         // Experience is multiplied by byte 1 of the SMS save record, so a stored 0 grants nothing.
         nExp *= rmsData[RMS.RMS_SAVE_SMS][1];
         tip.addTip(text[120] + nExp + text[209]);
-        addExp(npc1, nExp);
+        addExp(killer, nExp);
     }
 
     /**
