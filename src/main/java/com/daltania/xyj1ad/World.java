@@ -857,8 +857,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             if (!(item[i].type == 14)) {
                 actor.addItem(item[i], 2);
             } else {
-                int lk = ((item[i].id) - 139);
-                rmsData[RMS.RMS_SAVE_CARD][lk] = 1;
+                int cardSlot = item[i].id - 139;
+                rmsData[RMS.RMS_SAVE_CARD][cardSlot] = 1;
             }
             // Each row reads "count×name", coloured by quality with its icon.
             UButton b = new UButton(item[i].number + "×" + item[i].name, 0,
@@ -892,8 +892,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             if (!(it.type == 14)) {
                 actor.addItem(it, 2);
             } else {
-                int lk = ((it.id) - 139);
-                rmsData[RMS.RMS_SAVE_CARD][lk] = 1;
+                int cardSlot = it.id - 139;
+                rmsData[RMS.RMS_SAVE_CARD][cardSlot] = 1;
             }
             UButton b = new UButton(it.number + "×" + it.name, 0,
                     0, box.propertyI[2], 20);
