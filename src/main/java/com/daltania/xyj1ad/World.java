@@ -3681,48 +3681,48 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      * is property 10 through sin256 times property 9, shifted right by 8 and negated; property 26
      * is the vertical position, and the collide rect is offset from position 25/26.
      */
-    public boolean moveYWithMap(Map map1, NPC npc1) {
-        boolean flag3;
+    public boolean moveYWithMap(Map map, NPC me) {
+        boolean canMove;
 
-        short rect[] = npc1.getCollide();
-        int dy = -(Util.sin256(npc1.getProperty((byte) 10)) * npc1.getProperty((byte) 9) >> 8);
-        int localCollideX = npc1.getProperty((byte) 25) + rect[0];
-        int localCollideY = npc1.getProperty((byte) 26) + rect[1];
+        short rect[] = me.getCollide();
+        int dy = -(Util.sin256(me.getProperty((byte) 10)) * me.getProperty((byte) 9) >> 8);
+        int localCollideX = me.getProperty((byte) 25) + rect[0];
+        int localCollideY = me.getProperty((byte) 26) + rect[1];
         short collideWidth = rect[2];
         short collideHeight = rect[3];
-        int newY = npc1.getProperty((byte) 26);
+        int newY = me.getProperty((byte) 26);
         // Moving down: probe the strip dy tall below the box; on a hit, snap so the box bottom
         // sits on the grid line. Example: gridHeight 16, rect[1] 0, height 8, y 36, dy 10: bottom
         // 44, (44+10)/16*16 = 48, newY = 48-8 = 40.
         if (dy > 0) {
-            if (npc1.getCollideWithMap(map1, localCollideX, localCollideY + collideHeight, collideWidth, dy))//碰撞
+            if (me.getCollideWithMap(map, localCollideX, localCollideY + collideHeight, collideWidth, dy))//碰撞
             {
                 newY = Map.gridHeight * ((localCollideY + collideHeight + dy) / Map.gridHeight) - (rect[1] + collideHeight);
-                flag3 = false;
+                canMove = false;
             } else//没碰撞
             {
-                newY = npc1.getProperty((byte) 26) + dy;
-                flag3 = true;
+                newY = me.getProperty((byte) 26) + dy;
+                canMove = true;
             }
         } else if (dy < 0) {
-            if (npc1.getCollideWithMap(map1, localCollideX, localCollideY + dy, collideWidth, -dy))//碰撞
+            if (me.getCollideWithMap(map, localCollideX, localCollideY + dy, collideWidth, -dy))//碰撞
             {
                 newY = Map.gridHeight * ((localCollideY + dy) / Map.gridHeight + 1) - rect[1];
-                flag3 = false;
+                canMove = false;
             } else {
-                newY = npc1.getProperty((byte) 26) + dy;
-                flag3 = true;
+                newY = me.getProperty((byte) 26) + dy;
+                canMove = true;
             }
         } else {
-            flag3 = true;
+            canMove = true;
         }
 
         // The final position is clamped to 0..mapHeight whether or not a tile was hit.
         if (newY < 0) {
             newY = 0;
         }
-        npc1.setProperty((byte) 26, newY > map1.mapHeight ? map1.mapHeight : newY);
-        return flag3;
+        me.setProperty((byte) 26, newY > map.mapHeight ? map.mapHeight : newY);
+        return canMove;
     }
 
     /**
