@@ -2804,13 +2804,13 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      */
 
   /**
-   * Parses one NPC per record named in npcDataName; npc1[i] supplies that record's x and y
+   * Parses one NPC per record named in npcDataName; npcPositions[i] supplies that record's x and y
    * (properties 25 and 26), and its level (property 23) is drawn at random from the map's NPC
    * level range. Records whose property 30 is 4 are added only when a type-6 mission is active and
    * one of their items carries the mission's target id, once per such item; all other records are
    * always added.
    */
-  public void initNpc(String[] npcDataName, int[][] npc1) {
+  public void initNpc(String[] npcDataName, int[][] npcPositions) {
     try {
       npcs = new Vector();
       NPC npc = null;
@@ -2820,7 +2820,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         {
           tID = mission.targetId;
         }
-        // Records come back in the order of npcDataName, so npc1 must have at least as many rows.
+        // Records come back in the order of npcDataName, so npcPositions must have at least as many
+        // rows.
         byte[][] rawdatas = Util.loadData(text[194], npcDataName);
         DataInputStream dis = null;
         ByteArrayInputStream bais = null;
@@ -2831,8 +2832,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
           npc.read(dis);
           // Drops the raw buffer as soon as it is parsed to lower peak memory.
           rawdatas[i] = null;
-          npc.setProperty((byte)25, npc1[i][0]);
-          npc.setProperty((byte)26, npc1[i][1]);
+          npc.setProperty((byte)25, npcPositions[i][0]);
+          npc.setProperty((byte)26, npcPositions[i][1]);
           npc.initItem(items);
           npc.loadSprite(false, this.isLoadImage);
           npc.ai.setOwner(npc);
@@ -3784,13 +3785,13 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      * Compares property 0 of the NPC with mission.slot; a null mission always gives false. The
      * parameter hides the static mission field.
      */
-    public boolean npcIsMissionReceiver(Mission mission, NPC npc1) {
-        return mission != null && npc1.getProperty((byte) 0) == mission.slot;
+    public boolean npcIsMissionReceiver(Mission mission, NPC npc) {
+        return mission != null && npc.getProperty((byte) 0) == mission.slot;
     }
 
-    public boolean npcIsMissionSender(Mission mission, NPC npc1) {
+    public boolean npcIsMissionSender(Mission mission, NPC npc) {
         // Same check against mission.category.
-        return mission != null && npc1.getProperty((byte) 0) == mission.category;
+        return mission != null && npc.getProperty((byte) 0) == mission.category;
     }
 
     @Override
@@ -4134,10 +4135,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     }
 
     /**
-     * Vector.removeElement removes only the first element equal to npc1.
+     * Vector.removeElement removes only the first element equal to npc.
      */
-    public void removeNPC(NPC npc1) {
-        this.npcs.removeElement(npc1);
+    public void removeNPC(NPC npc) {
+        this.npcs.removeElement(npc);
     }
 
     /**
