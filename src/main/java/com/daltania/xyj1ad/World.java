@@ -748,87 +748,87 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public static boolean setUIBGImage(UBaseUI ui, String title, Image img) {
         // Shows the control and resets its propertyB[12] even if the image is unchanged; it
         // updates only when the image differs. Returns false if no control has that title.
-        boolean re = true;
-        UBaseUI o = (UBaseUI) ui.getUIFromTitle(title);
-        if (o != null) {
-            o.setHide(false);
-            o.propertyB[12] = 00;
-            if ((o.getImage(0) == null) || !o.getImage(0).equals(img)) {
-                o.setBGImage(img);
-                o.update();
+        boolean found = true;
+        UBaseUI control = ui.getUIFromTitle(title);
+        if (control != null) {
+            control.setHide(false);
+            control.propertyB[12] = 0;
+            if ((control.getImage(0) == null) || !control.getImage(0).equals(img)) {
+                control.setBGImage(img);
+                control.update();
             }
         } else {
-            re = false;
+            found = false;
         }
-        return re;
+        return found;
     }
 
     /**
      * Always updates, whether or not the command changed.
      */
-    public static boolean setUICommand(UBaseUI ui, String title, String comand) {
-        boolean re = true;
-        UBaseUI o = (UBaseUI) ui.getUIFromTitle(title);
-        if (o != null) {
-            o.setCommand(comand);
-            o.update();
+    public static boolean setUICommand(UBaseUI ui, String title, String command) {
+        boolean found = true;
+        UBaseUI control = ui.getUIFromTitle(title);
+        if (control != null) {
+            control.setCommand(command);
+            control.update();
         } else {
-            re = false;
+            found = false;
         }
-        return re;
+        return found;
     }
 
     public static boolean setUIContent(UBaseUI ui, String title, String des,
             int color) {
-        boolean re = true;
-        UBaseUI o = (UBaseUI) ui.getUIFromTitle(title);
-        if (o != null) {
-            o.setHide(false);
-            o.propertyB[12] = 00;
+        boolean found = true;
+        UBaseUI control = ui.getUIFromTitle(title);
+        if (control != null) {
+            control.setHide(false);
+            control.propertyB[12] = 0;
             // Content is replaced and redrawn only when it differs; a negative color keeps the
             // current colour, which is why callers pass -1.
-            if ((o.getContent() == null) || !o.getContent().equals(des)) {
+            if ((control.getContent() == null) || !control.getContent().equals(des)) {
                 if (color >= 0) {
-                    o.setContentColor(color);
+                    control.setContentColor(color);
                 }
-                o.setContent(des);
-                o.update();
+                control.setContent(des);
+                control.update();
             }
         } else {
-            re = false;
+            found = false;
         }
-        return re;
+        return found;
     }
 
     public static boolean setUIHide(UBaseUI ui, String title, boolean hide) {
-        boolean re = true;
-        UBaseUI o = (UBaseUI) ui.getUIFromTitle(title);
-        if (o != null) {
-            o.setHide(hide);
-            o.update();
+        boolean found = true;
+        UBaseUI control = ui.getUIFromTitle(title);
+        if (control != null) {
+            control.setHide(hide);
+            control.update();
         } else {
-            re = false;
+            found = false;
         }
-        return re;
+        return found;
     }
 
     public static boolean setUISelectedBGImage(UBaseUI ui, String title,
             Image img) {
         // Unlike setUIBGImage, propertyB[12] is reset only when the selected image actually
         // changes.
-        boolean re = true;
-        UBaseUI o = (UBaseUI) ui.getUIFromTitle(title);
-        if (o != null) {
-            o.setHide(false);
-            if ((o.getImage(1) == null) || !o.getImage(1).equals(img)) {
-                o.propertyB[12] = 00;
-                o.setSelectedBGImage(img);
-                o.update();
+        boolean found = true;
+        UBaseUI control = ui.getUIFromTitle(title);
+        if (control != null) {
+            control.setHide(false);
+            if ((control.getImage(1) == null) || !control.getImage(1).equals(img)) {
+                control.propertyB[12] = 0;
+                control.setSelectedBGImage(img);
+                control.update();
             }
         } else {
-            re = false;
+            found = false;
         }
-        return re;
+        return found;
     }
 
     public static void showConfirm(String str, String command) {
