@@ -6117,30 +6117,30 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * Always enters status 11 first. With no mission it steps straight back and shows
 	 * text[79]+title+text[80] while missionIndex < missions.length, otherwise text[81].
 	 */
-	public void updateCurMissionUI(Mission o) {
+	public void updateCurMissionUI(Mission curMission) {
 		
 			enterNextStatus(11);
-			if ( o == null) {
+			if ( curMission == null) {
 				returnPreviousStatus();
 				if (missionIndex < missions.length)
 					showMessage(text[79]+missionTitle+text[80]);
 				else
 					showMessage(text[81]);
 			} else {
-				setUIContent(ui[11], "L23", ((Mission) o).title, -1);
-				setUIContent(ui[11], "L12", ((Mission) o).description, -1);
-				setUIContent(ui[11], "L25", ((Mission) o).rewardExp+"", -1);
-				setUIContent(ui[11], "L24", ((Mission) o).rewardGold+"", -1);
-				setUIContent(ui[11], "L21", npcNames[((Mission) o).slot], -1);
-				setUIContent(ui[11], "L22", ((Mission) o).hidden ? text[211] : text[212], -1); 
+				setUIContent(ui[11], "L23", curMission.title, -1);
+				setUIContent(ui[11], "L12", curMission.description, -1);
+				setUIContent(ui[11], "L25", curMission.rewardExp+"", -1);
+				setUIContent(ui[11], "L24", curMission.rewardGold+"", -1);
+				setUIContent(ui[11], "L21", npcNames[curMission.slot], -1);
+				setUIContent(ui[11], "L22", curMission.hidden ? text[211] : text[212], -1); 
 				UTextBox textBox = (UTextBox) ui[11].getUIFromTitle("E0");
 				// Cleared first so rewards from the previously shown mission do not stay in the
 				// list.
 				textBox.removeAllItem();
 				// Each reward line is its name coloured by quality, then "×" and the count; a
 				// count of 3 ends in "×3".
-				for (int i = 0; i < ((Mission) o).rewards.length; i++) 
-					textBox.addItem(Util.transStr(((Mission) o).rewards[i].name, itemColor[((Mission) o).rewards[i].quality]) + "×" + ((Mission) o).rewards[i].number);
+				for (int i = 0; i < curMission.rewards.length; i++) 
+					textBox.addItem(Util.transStr(curMission.rewards[i].name, itemColor[curMission.rewards[i].quality]) + "×" + curMission.rewards[i].number);
 			}
 		
 	}
