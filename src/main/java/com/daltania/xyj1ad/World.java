@@ -404,7 +404,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         tileImage1 = new TileImage("map");
         tileImage2 = new TileImage("spr");
         worldStatus = 0;
-        text = readConSysteDB("/text.con", (int) 0);
+        text = readConSysteDB("/text.con", 0);
 
         UManager.getInstance(this).setImageReader(new WorldImageReader(this));
         UManager.getInstance(this).setScreen(WIDTH, HEIGHT);
@@ -849,7 +849,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             return;
         }
         box.removeAllItem();
-        box.propertyB[12] = 00;
+        box.propertyB[12] = 0;
         for (int i = 0; i < item.length; i++) {
             // Items of type 14 are not put in the bag; they set a flag in the card record
             // at id minus 139, so id 141 sets slot 2. This changes memory only and is not saved
@@ -886,7 +886,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             return;
         }
         box.removeAllItem();
-        box.propertyB[12] = 00;
+        box.propertyB[12] = 0;
         for (int i = 0; i < item.length; i++) {
             Item it = Item.copy(items[item[i][0]], item[i][1]);
             if (!(it.type == 14)) {
@@ -1932,8 +1932,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				break;
 			case 18:
 				if (command.endsWith("R")) {
-					setUIBGImage((UForm) ui[18], "L11", null);
-					setUIBGImage((UForm) ui[18], "L12", null);
+					setUIBGImage(ui[18], "L11", null);
+					setUIBGImage(ui[18], "L12", null);
 					selectedItem=null;
 					returnPreviousStatus();
 				} 
