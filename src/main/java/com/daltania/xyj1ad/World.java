@@ -3589,17 +3589,17 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public String[] readConSysteDB(String systeId, int index) {
         try {
             String[] st = Util.readConToStringArray(systeId);
-            String[] s1 = new String[st.length / 2];
+            String[] values = new String[st.length / 2];
             for (int i = 0; i < st.length; i += 2) {
-                String s2 = st[i];
-                String s3 = st[i + 1];
+                String key = st[i];
+                String value = st[i + 1];
                 String[] sysTmp = new String[10];
-                sysTmp[0] = s2;
-                sysTmp[1] = s3.substring(0, s3.length());
-                s1[i / 2] = sysTmp[1];
+                sysTmp[0] = key;
+                sysTmp[1] = value.substring(0, value.length());
+                values[i / 2] = sysTmp[1];
             }
 
-            return s1;
+            return values;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3614,30 +3614,30 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public String[][] readConSysteDB(String systeId) {
         try {
             String st[] = Util.readConToStringArray(systeId);
-            String s1[][] = new String[st.length / 2][2];
+            String rows[][] = new String[st.length / 2][2];
             for (int i = 0; i < st.length; i += 2) {
-                String s2 = st[i];
-                String s3 = st[i + 1];
+                String key = st[i];
+                String value = st[i + 1];
                 int systeCount = 0;
                 String[] sysTmp = new String[10];
-                sysTmp[systeCount++] = s2;
+                sysTmp[systeCount++] = key;
                 // j marks the last comma seen; starting at -1 makes ++j point at index 0 for the
                 // first field and just past the comma afterwards.
                 int j = -1;
-                for (int k = 0; k < s3.length(); k++) {
-                    if (s3.charAt(k) == ',') {
-                        sysTmp[systeCount++] = s3.substring(++j, k);
+                for (int k = 0; k < value.length(); k++) {
+                    if (value.charAt(k) == ',') {
+                        sysTmp[systeCount++] = value.substring(++j, k);
                         j = k;
                     }
                 }
-                sysTmp[systeCount++] = s3.substring(++j, s3.length());
+                sysTmp[systeCount++] = value.substring(++j, value.length());
                 // Replaces the two-slot row allocated above with one sized to the actual field
                 // count.
-                s1[i / 2] = new String[systeCount];
-                System.arraycopy(sysTmp, 0, s1[i / 2], 0, systeCount);
+                rows[i / 2] = new String[systeCount];
+                System.arraycopy(sysTmp, 0, rows[i / 2], 0, systeCount);
             }
 
-            return s1;
+            return rows;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3651,26 +3651,26 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public String[][] readSysteDB(String systeId) {
         try {
             String st[] = Util.readTxtToStringArray(systeId);
-            String s1[][] = new String[st.length / 2][2];
+            String rows[][] = new String[st.length / 2][2];
             for (int i = 0; i < st.length; i += 2) {
-                String s2 = st[i];
-                String s3 = st[i + 1];
+                String key = st[i];
+                String value = st[i + 1];
                 int systeCount = 0;
                 String[] sysTmp = new String[10];
-                sysTmp[systeCount++] = s2;
+                sysTmp[systeCount++] = key;
                 int j = -1;
-                for (int k = 0; k < s3.length(); k++) {
-                    if (s3.charAt(k) == ',') {
-                        sysTmp[systeCount++] = s3.substring(++j, k);
+                for (int k = 0; k < value.length(); k++) {
+                    if (value.charAt(k) == ',') {
+                        sysTmp[systeCount++] = value.substring(++j, k);
                         j = k;
                     }
                 }
-                sysTmp[systeCount++] = s3.substring(++j, s3.length());
-                s1[i / 2] = new String[systeCount];
-                System.arraycopy(sysTmp, 0, s1[i / 2], 0, systeCount);
+                sysTmp[systeCount++] = value.substring(++j, value.length());
+                rows[i / 2] = new String[systeCount];
+                System.arraycopy(sysTmp, 0, rows[i / 2], 0, systeCount);
             }
 
-            return s1;
+            return rows;
         } catch (Exception e) {
             e.printStackTrace();
         }
