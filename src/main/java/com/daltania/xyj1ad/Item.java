@@ -57,15 +57,15 @@ public class Item {
     }
     
     /**
-     * Power must fall in a window that is 100 wider per dorp point, shifted back inside 0..1000
+     * Power must fall in a window that is 100 wider per dropRate point, shifted back inside 0..1000
      * when it leaves the range.
      */
-    public boolean isLost(int power, int dorp) {
+    public boolean isLost(int power, int dropRate) {
         int max = 1000;
     	boolean result = false;
-        // drop range widened by 50 per point of dorp, kept within 0..1000
-        int min = lostMin - dorp * 50;
-        int upper = lostMax + dorp * 50;
+        // drop range widened by 50 per point of dropRate, kept within 0..1000
+        int min = lostMin - dropRate * 50;
+        int upper = lostMax + dropRate * 50;
         if (min < 0) {
             // Window cut at zero is pushed upward by the same amount.
             upper += 0 - min;
