@@ -372,25 +372,20 @@ public class NPC implements Data {
     * getCollideWithSprite does the same without the height term.
     */
    public boolean getAttackWithSprite(NPC obj) {
-      short final_attack[] = null;
-      short final_collide[] = null;
-      short act_attack[] = this.getAttack();
-      short temp_a[] = obj.getBeAttack();
-      // 转化为最终的攻击矩形区域！
-      final_attack = act_attack;
-      final_collide = temp_a;
+      short attack[] = this.getAttack();
+      short beAttack[] = obj.getBeAttack();
       // 判断攻击是否有效？
-      return (Util.collideRect(final_attack[0] + getProperty((byte) 25),
-                               final_attack[1] +
+      return (Util.collideRect(attack[0] + getProperty((byte) 25),
+                               attack[1] +
                                getProperty( (byte) 26) +
                                getProperty( (byte) 27) / 16,
-                               final_attack[2], final_attack[3],
-                               final_collide[0] +
+                               attack[2], attack[3],
+                               beAttack[0] +
                                obj.getProperty( (byte) 25),
-                               final_collide[1] +
+                               beAttack[1] +
                                obj.getProperty( (byte) 26) +
                                obj.getProperty( (byte) 27) / 16,
-                               final_collide[2], final_collide[3]));
+                               beAttack[2], beAttack[3]));
    }
 
    public short[] getBeAttack() {
@@ -437,23 +432,18 @@ public class NPC implements Data {
    }
 
    public boolean getCollideWithSprite(NPC obj) {
-      short final_attack[] = null;
-      short final_collide[] = null;
-      short act_attack[] = this.getCollide();
-      short temp_a[] = obj.getBeAttack();
-      // 转化为最终的攻击矩形区域！
-      final_attack = act_attack;
-      final_collide = temp_a;
+      short collide[] = this.getCollide();
+      short beAttack[] = obj.getBeAttack();
       // 判断攻击是否有效？
-      return (Util.collideRect(final_attack[0] + getProperty((byte) 25),
-                               final_attack[1] +
+      return (Util.collideRect(collide[0] + getProperty((byte) 25),
+                               collide[1] +
                                getProperty( (byte) 26) ,
-                               final_attack[2], final_attack[3],
-                               final_collide[0] +
+                               collide[2], collide[3],
+                               beAttack[0] +
                                obj.getProperty( (byte) 25),
-                               final_collide[1] +
+                               beAttack[1] +
                                obj.getProperty( (byte) 26),
-                               final_collide[2], final_collide[3]));
+                               beAttack[2], beAttack[3]));
    }
 
    public Image getHeadImage() {
