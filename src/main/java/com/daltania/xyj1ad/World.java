@@ -3424,18 +3424,18 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
   public void loadTalent() {
     DataInputStream dis = null;
     try {
-      byte byte1 = 0; byte byte2 = 0;
-      byte tempByte = 0;
+      byte width = 0; byte height = 0;
+      byte marker = 0;
       dis = new DataInputStream(Util.getResource(text[200]));
-      byte1 = dis.readByte();
-      byte2 = dis.readByte();
-      Talent.w = byte1;
-      Talent.h = byte2;
-      this.talents = ((Talent[][])Array.newInstance(Talent.class, new int[] { byte1, byte2 }));
-      for (int i = 0; i < byte1; i++) {
-        for (int j = 0; j < byte2; j++) {
-          tempByte = dis.readByte();
-          if (tempByte != -1) {
+      width = dis.readByte();
+      height = dis.readByte();
+      Talent.w = width;
+      Talent.h = height;
+      this.talents = ((Talent[][])Array.newInstance(Talent.class, new int[] { width, height }));
+      for (int i = 0; i < width; i++) {
+        for (int j = 0; j < height; j++) {
+          marker = dis.readByte();
+          if (marker != -1) {
             this.talents[i][j] = new Talent();
             this.talents[i][j].load(dis);
           }
@@ -6171,12 +6171,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		setUIContent(ui[7], "L11", "", -1);
 
 		if (npc.item != null) {
-			int n;
+			int itemId;
 			if (g.propertyB[11] <= 0) {
 				return;
 			}
-			n = Util.str2int(g.cmd[g.propertyB[12]]);
-			item = npc.getItem(npc.getItem(), n);
+			itemId = Util.str2int(g.cmd[g.propertyB[12]]);
+			item = npc.getItem(npc.getItem(), itemId);
 			if (item == null) {
 				return;
 			}
@@ -6197,19 +6197,19 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		if (item == null) {
 			return;
 		}
-		String inf = "";
+		String info = "";
 		for (int i = 0; i < item.properties.length; i++) {
 			// Each property row is {name index, expression index, value}; row {0,1,5} gives
 			// propertyName[0]+expression[1]+"5" followed by "；".
-			inf += propertyName[item.properties[i][0]] + expression[item.properties[i][1]] + item.properties[i][2];
-			inf += "；";
+			info += propertyName[item.properties[i][0]] + expression[item.properties[i][1]] + item.properties[i][2];
+			info += "；";
 		}
 		
 		
-		String a = itemkind[item.kind] + ":" + item.name + "×"
+		String title = itemkind[item.kind] + ":" + item.name + "×"
 				+ item.number + "[" + item.getLevel() + text[16];
-		setUIContent(ui[7], "L12", a, item == null ? -1 : itemColor[item.quality]);
-		setUIContent(ui[7], "L11", inf, item == null ? -1 : itemColor[item.quality]);
+		setUIContent(ui[7], "L12", title, item == null ? -1 : itemColor[item.quality]);
+		setUIContent(ui[7], "L11", info, item == null ? -1 : itemColor[item.quality]);
 		setUIContent(ui[7], "L13", text[101]+actor.getProperty((byte) 33), -1);
 	}
 
