@@ -5482,24 +5482,25 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		return null;
 	}
 	/**
-	 * Parses "c&id0,id1", where ',' must follow '&'. For example, "5&2,7" loads sprite 7 for the
-	 * actor, sets property 28 to 5 and gives the actor a copy of AI template 2. A c that parses to
-	 * -1 leaves property 28 unchanged. Returns false, and changes nothing, when there is no '&'.
+	 * Parses "event&aiId,spriteId", where ',' must follow '&'. For example, "5&2,7" loads sprite 7
+	 * for the actor, sets property 28 to 5 and gives the actor a copy of AI template 2. An event
+	 * that parses to -1 leaves property 28 unchanged. Returns false, and changes nothing, when
+	 * there is no '&'.
 	 */
 	public boolean tryToStartAnimation(String s) {
 		if (s.indexOf('&') >= 0) {
 			// 调入动作数据
-			String c = s.substring(0, s.indexOf('&'));
-			String id0 = s.substring(s.indexOf('&') + 1, s.indexOf(','));
-			String id1 = s.substring(s.indexOf(',') + 1);
+			String event = s.substring(0, s.indexOf('&'));
+			String aiId = s.substring(s.indexOf('&') + 1, s.indexOf(','));
+			String spriteId = s.substring(s.indexOf(',') + 1);
 
-			actor.loadSprite(Util.str2int(id1), true, true);
-			int i = Util.str2int(c);
-			if (i != -1) {
-				actor.setProperty((byte) 28, i);
+			actor.loadSprite(Util.str2int(spriteId), true, true);
+			int eventId = Util.str2int(event);
+			if (eventId != -1) {
+				actor.setProperty((byte) 28, eventId);
 			}
 			actor.setProperty((byte) 9, actorSpeed);
-			actor.ai = aiTemplates[Util.str2int(id0)].copy();
+			actor.ai = aiTemplates[Util.str2int(aiId)].copy();
 			actor.ai.setOwner(actor);
 
 			map.camera.setTarget(actor);
@@ -5551,11 +5552,11 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	public void tryToTransActotToMainCity() { 
 		if(rmsData[RMS.RMS_SAVE_ACTOR][11]>=0)
 		{
-			String m=text[148]+rmsData[RMS.RMS_SAVE_ACTOR][11];
+			String mapId=text[148]+rmsData[RMS.RMS_SAVE_ACTOR][11];
 			// Keeps the last three characters, so with a padding prefix of at least two characters
 			// map 12 becomes "012".
-			m=m.substring(m.length()-3);
-			tryToTransSprite(m+"&"+rmsData[RMS.RMS_SAVE_ACTOR][12]+","
+			mapId=mapId.substring(mapId.length()-3);
+			tryToTransSprite(mapId+"&"+rmsData[RMS.RMS_SAVE_ACTOR][12]+","
 					+rmsData[RMS.RMS_SAVE_ACTOR][13],actor);
 		}else
 		{
@@ -5570,8 +5571,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	public boolean tryToTransSprite(String str, NPC sprite) {
 		int x = 0, y = 0;
 		System.gc();
-		String m = str.substring(0, str.indexOf('&'));
-		if (!m.equals("-1")) {
+		String mapId = str.substring(0, str.indexOf('&'));
+		if (!mapId.equals("-1")) {
 			x = Util.str2int(str.substring(str.indexOf('&') + 1, str
 					.indexOf(',')));
 			y = Util.str2int(str.substring(str.indexOf(',') + 1));
@@ -5621,7 +5622,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			initTileImage();
 
 			// 初始化地图中重要NPC对象
-			initWorld(text[145] + m + text[146]);
+			initWorld(text[145] + mapId + text[146]);
 			// Property 12 is the state that update() checks (5 dead, 3 attacking), so resetting it
 			// brings a dead actor back.
 			sprite.setProperty((byte) 12, 0);
