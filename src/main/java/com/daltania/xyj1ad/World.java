@@ -982,14 +982,14 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	
 
 
-	public void actorKeyUpdate(int k) {
+	public void actorKeyUpdate(int keyCode) {
 
 		// Read once per call; skills cost 20, 40, 75 or 100 percent of it with integer division,
-		// e.g. Mp 150 costs 150*20/100 = 30.
-		int Mp = Formula.getHeroMP(actor.getProperty((byte) 23));
+		// e.g. maxMp 150 costs 150*20/100 = 30.
+		int maxMp = Formula.getHeroMP(actor.getProperty((byte) 23));
 		
 		// key and pointer codes mapped to movement angles and actions
-		switch (k) {
+		switch (keyCode) {
 			// Single codes give the four axis angles; combined codes give diagonals, e.g. 9 = 1|8
 			// lies between 90 and 0 and moves at 45, and 10 = 2|8 moves at 315.
 			case 1:
@@ -1134,12 +1134,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				// neither run nor show the low-MP tip text[60].
 				if(actor.getProperties((byte) 29)[3] == 1)
 				{
-						if(actor.getProperty((byte) 32)>=Mp*20/100 && (!map.isMainCity))
+						if(actor.getProperty((byte) 32)>=maxMp*20/100 && (!map.isMainCity))
 						{
 							if(actor.getProperty((byte) 18)%17 < 4){
 								if(actor.setAction(17*actor.getProperty((byte) 4) + 7))
 								{
-									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-Mp*20/100);
+									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-maxMp*20/100);
 									// Property 10 is 0 when property 4 is 3 and 180 for any other
 									// value.
 									if(actor.getProperty((byte) 4) == 3){
@@ -1170,12 +1170,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			{
 				if(actor.getProperties((byte) 29)[4] == 1)
 				{
-						if(actor.getProperty((byte) 32)>=Mp*40/100 && (!map.isMainCity))
+						if(actor.getProperty((byte) 32)>=maxMp*40/100 && (!map.isMainCity))
 						{
 							if(actor.getProperty((byte) 18)%17 < 4){
 								if(actor.setAction(17*actor.getProperty((byte) 4) + 8))
 								{
-									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-Mp*40/100);
+									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-maxMp*40/100);
 									if(actor.getProperty((byte) 4) == 3){
 										actor.setProperty((byte) 10, 0);
 									}
@@ -1204,12 +1204,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			{
 				if(actor.getProperties((byte) 29)[5] == 1)
 				{
-						if(actor.getProperty((byte) 32)>=Mp*75/100 && (!map.isMainCity))
+						if(actor.getProperty((byte) 32)>=maxMp*75/100 && (!map.isMainCity))
 						{
 							if(actor.getProperty((byte) 18)%17 < 4){
 								if(actor.setAction(17*actor.getProperty((byte) 4) + 9))
 								{
-									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-Mp*75/100);
+									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-maxMp*75/100);
 									if(actor.getProperty((byte) 4) == 3){
 										actor.setProperty((byte) 10, 0);
 									}
@@ -1241,12 +1241,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			{
 				if(actor.getProperties((byte) 29)[6] == 1)
 				{
-						if(actor.getProperty((byte) 32)>=Mp*100/100 && (!map.isMainCity))
+						if(actor.getProperty((byte) 32)>=maxMp*100/100 && (!map.isMainCity))
 						{
 							if(actor.getProperty((byte) 18)%17 < 4){
 								if(actor.setAction(17*actor.getProperty((byte) 4) + 10))
 								{
-									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-Mp*100/100);
+									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-maxMp*100/100);
 									if(actor.getProperty((byte) 4) == 3){
 										actor.setProperty((byte) 10, 0);
 									}
@@ -2815,10 +2815,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
       npcs = new Vector();
       NPC npc = null;
       if (npcDataName.length > 0) {
-        short tID = -1;
+        short targetId = -1;
         if ((mission != null) && (mission.type == 6))
         {
-          tID = mission.targetId;
+          targetId = mission.targetId;
         }
         // Records come back in the order of npcDataName, so npcPositions must have at least as many
         // rows.
@@ -2843,9 +2843,9 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
           npc.setProperty((byte)31, npc.getProperty((byte)2));
 
           if (npc.getProperty((byte)30) == 4) {
-            if (tID >= 0)
+            if (targetId >= 0)
               for (int j = 0; j < npc.item.length; j++)
-                if (npc.item[j].id == tID)
+                if (npc.item[j].id == targetId)
                   npcs.addElement(npc);
           }
           else {
@@ -4792,12 +4792,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						}
 						// Effect template 1 is for a normal hit and 2 for a critical; it is copied
 						// so the shared template keeps its own position and action.
-						Sprite ef = effectSprites[critical + 1].copy();
-						ef.offsetX = -camera.getCameraPosition()[0] + cursorX + beAttacker.getProperty((byte) 25);
-						ef.offsetY = -camera.getCameraPosition()[1] + cursorY + beAttacker.getProperty((byte) 26) - beAttacker.getProperty((byte) 1) / 2
+						Sprite effect = effectSprites[critical + 1].copy();
+						effect.offsetX = -camera.getCameraPosition()[0] + cursorX + beAttacker.getProperty((byte) 25);
+						effect.offsetY = -camera.getCameraPosition()[1] + cursorY + beAttacker.getProperty((byte) 26) - beAttacker.getProperty((byte) 1) / 2
 								+ beAttacker.getProperty((byte) 27) / 16;
-						ef.actionNo = attacker.getProperty((byte) 4) == 3 ? 0 : 1;
-						effects.addElement(ef);
+						effect.actionNo = attacker.getProperty((byte) 4) == 3 ? 0 : 1;
+						effects.addElement(effect);
 					} else {
 						// A miss shows text[70] rising 40 pixels above the target's middle.
 						tip.addTip(text[70], 0xffff00, 4,
@@ -5232,16 +5232,16 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * the scan stops at the first hit.
 	 */
 	public boolean tryToMoveNPCCollideWithNPC(NPC npc) {
-		boolean isCollodeWithNPC = false;
+		boolean collides = false;
 		for (int i = 0; i < npcs.size(); i++) {
 			NPC dest = (NPC) npcs.elementAt(i);
 			if(dest.getProperty((byte) 12) != 15 
 					&& (moveXCollideWithNPC(npc, dest) || moveYCollideWithNPC(npc, dest) )){
-				isCollodeWithNPC = true;
+				collides = true;
 				break;
 			}
 		}
-		return isCollodeWithNPC;
+		return collides;
 	}
 
 	/**
@@ -5973,8 +5973,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * The selected child of text box E0 carries an item id in info[2]; -1 clears the description.
 	 */
 	public void updateCardUI() {
-		UTextBox fEdt=(UTextBox)ui[32].getUIFromTitle("E0");
-		int id=Util.str2int(fEdt.ui[fEdt.propertyB[12]].info[2]);
+		UTextBox textBox=(UTextBox)ui[32].getUIFromTitle("E0");
+		int id=Util.str2int(textBox.ui[textBox.propertyB[12]].info[2]);
 		if(id!=-1)
 		{
 			setUIContent(ui[32], "L11", items[id].description, -1);
@@ -6070,17 +6070,17 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					if(talkingNpc!=null)
 					{
 						//tryToEndMission
-						boolean missionCompele=false;
+						boolean missionComplete=false;
 						if (mission != null&&talkingNpc.getProperty((byte) 0) == mission.slot) {
 							if(tryToEndMission())
 							{
-								missionCompele=true;
+								missionComplete=true;
 							}
 						}
 						// With no mission ended in an ordinary chat (type 0), property 30 picks
 						// the next screen: 2 or 6 gives status 13, 5 gives 19, and 7 gives 29 with
 						// the transfer UI.
-						if(!missionCompele)
+						if(!missionComplete)
 						{
 							if (chatType == 0) {
 								if (talkingNpc.getProperty((byte) 30) == 2) {
