@@ -77,7 +77,7 @@ public class Talent
   /**
    * noUseTalentNum is static, so talent points are shared across all Talent instances.
    */
-  public byte addTalent(Talent[][] temptTalents)//添加技能的前提是没达到最高等级
+  public byte addTalent(Talent[][] talents)//添加技能的前提是没达到最高等级
   {//1表示成功加一个等级，2表示到达最大等级，-1表示没到达条件，-2表示可用点数不够
     boolean can=false;
     if(this.noUseTalentNum<=0)
@@ -91,17 +91,17 @@ public class Talent
         // it is the first row.
         for(int a=0;a<this.prerequisites.length;a++)
         {
-          byte carryStr=this.prerequisites[a][0];
-          byte carryType=this.prerequisites[a][2];
-          byte conP=this.prerequisites[a][1];
-          byte conTal=this.prerequisites[a][3];
+          byte position=this.prerequisites[a][0];
+          byte conditionType=this.prerequisites[a][2];
+          byte minLevel=this.prerequisites[a][1];
+          byte minTotal=this.prerequisites[a][3];
           // Here the position is decoded with the grid row width. getConditionString decodes it
           // with h instead, so the two agree only when every grid row has h columns.
-          int r=carryStr/temptTalents[0].length;
-          int c=carryStr%temptTalents[0].length;
-          if(carryStr==-1)
+          int r=position/talents[0].length;
+          int c=position%talents[0].length;
+          if(position==-1)
           {
-            if(this.getAllTalentNumber(temptTalents)<conTal)
+            if(this.getAllTalentNumber(talents)<minTotal)
             {
               can=false;
               break;
@@ -109,9 +109,9 @@ public class Talent
             else
               can=true;
           }
-          else if(temptTalents[r][c]!=null)
+          else if(talents[r][c]!=null)
           {
-            if(temptTalents[r][c].level<conP)
+            if(talents[r][c].level<minLevel)
             {
               can=false;
               break;
@@ -121,9 +121,9 @@ public class Talent
           }
           // For type 2 the total-points check uses column 4, after the talent-level check has
           // already passed.
-          if(can&&carryType==2)//类型2还需满足总天赋点数要求
+          if(can&&conditionType==2)//类型2还需满足总天赋点数要求
           {
-            if(this.getAllTalentNumber(temptTalents)<conTal)
+            if(this.getAllTalentNumber(talents)<minTotal)
             {
               can=false;
               break;
@@ -150,15 +150,15 @@ public class Talent
    * Only rows above this talent's own row are summed. Points spent on the same row or below do not
    * count toward a prerequisite.
    */
-  public int getAllTalentNumber(Talent[][] temptTalents)
+  public int getAllTalentNumber(Talent[][] talents)
   {
     int num=0;
     for(int a=0;a<this.row;a++)
     {
-      for(int b=0;b<temptTalents[a].length;b++)
+      for(int b=0;b<talents[a].length;b++)
       {
-        if(temptTalents[a][b]!=null)
-          num+=temptTalents[a][b].level;
+        if(talents[a][b]!=null)
+          num+=talents[a][b].level;
       }
     }
     return num;
