@@ -134,15 +134,15 @@ public class  AI implements Data
 			break;
 		case 8:
 			//根据技能进行攻击
-			short Range_X = commands[idx][2];
-			short Range_Y = commands[idx][3];
+			short rangeX = commands[idx][2];
+			short rangeY = commands[idx][3];
 			int directionAngel = Util.getAngel(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
 			// Adding 45 before dividing by 90 splits the circle into four quadrants centred on 0,
 			// 90, 180 and 270; for example 350 gives (395%360)/90 = 0.
 			int  directionIndex = ((directionAngel + 45) % 360) / 90;
 			int [][] disPlace = new int[][]{{-1, -1}, {1, -1}, {1, 1}, {-1, 1}};
-			int attackX = Range_X * disPlace[directionIndex][0] + World.actor.getProperty(XPOS);
-			int attackY = Range_Y * disPlace[directionIndex][1] + World.actor.getProperty(YPOS);
+			int attackX = rangeX * disPlace[directionIndex][0] + World.actor.getProperty(XPOS);
+			int attackY = rangeY * disPlace[directionIndex][1] + World.actor.getProperty(YPOS);
 			targetX = attackX;
 			targetY = attackY;
 			//跟定攻击目标
@@ -155,19 +155,19 @@ public class  AI implements Data
 			break;
 		case 10:
 			//随机的移动
-			Range_X = commands[idx][2];
-			Range_Y = commands[idx][3];
-			if(Range_X == -1)
-				Range_X = 128;
-			if(Range_Y == -1)
-				Range_Y = 128;
+			rangeX = commands[idx][2];
+			rangeY = commands[idx][3];
+			if(rangeX == -1)
+				rangeX = 128;
+			if(rangeY == -1)
+				rangeY = 128;
 			int directionNum = Util.random(4);
 			int[][] disXY = new int[][]{ {1, 1}, {-1, 1}, {-1, -1}, {1, -1}};
 			// Only the X offset is halved, so the random point lies in a box half as wide as it is
 			// tall around the actor.
-			int X = World.actor.getProperty(XPOS) + Range_X * disXY[directionNum][0] / 2;
-			int Y = World.actor.getProperty(YPOS) + Range_Y * disXY[directionNum][1];
-			this.moveTo(X, Y); 
+			int x = World.actor.getProperty(XPOS) + rangeX * disXY[directionNum][0] / 2;
+			int y = World.actor.getProperty(YPOS) + rangeY * disXY[directionNum][1];
+			this.moveTo(x, y); 
 			break;
 		default:
 			break;

@@ -291,11 +291,11 @@ public class Map {
 
 	}
 
-	public void renderBGColor(int[] bgColor2, int dawSpeed) {
-		bgColor = bgColor2;
+	public void renderBGColor(int[] colors, int drawSpeed) {
+		bgColor = colors;
 		// Two frames per speed unit; a speed of 0 starts at 0, decrements below zero and never
 		// reaches the stop condition.
-		drawIndex = dawSpeed * 2;
+		drawIndex = drawSpeed * 2;
 		isDrawBGColor = true;
 	}
 
