@@ -212,7 +212,7 @@ public class  AI implements Data
 	 * Ends the current command: stops the owner, advances the sequence index used by mode 1, and
 	 * sets tick to 1 so mode 0 waits a full interval before choosing again.
 	 */
-	public void comleteCommand() {
+	public void completeCommand() {
 		owner.stop();
 		commandDone = true;
 		commandIndex++;
@@ -355,21 +355,21 @@ public class  AI implements Data
             {
             case NPC_STATUS_NORMAL:
             case NPC_STATUS_CHAT:
-            	comleteCommand();
+            	completeCommand();
                 break;
             case NPC_STATUS_MOVETO:
                 if (Util.p2pLength(this.owner.getProperty(XPOS), this.owner.getProperty(YPOS), this.targetX, this.targetY) <= this.owner.getProperty(SPEED)) 
                 {
                 	this.owner.setProperty(XPOS, this.targetX);
                 	this.owner.setProperty(YPOS, this.targetY);
-                	comleteCommand();
+                	completeCommand();
                     break;
                 }
                 break;
             case NPC_STATUS_WAR:
                 if (!this.owner.sprite.getIsPlaying()) 
                 {
-                    comleteCommand();
+                    completeCommand();
                     break;
                 }
                 break;

@@ -77,7 +77,7 @@ public class Map {
 
 	byte drawState = 0x00;
 
-	public void createScreemImage(int width, int height) {
+	public void createScreenImage(int width, int height) {
 
 		bufImage = Image.createImage(width, height);
 		bufGraphics = bufImage.getGraphics();
@@ -176,7 +176,7 @@ public class Map {
 
 				// Buffer is one grid larger than the camera so a partly scrolled tile row and
 				// column still fit.
-				createScreemImage(camera.viewWidth + gridWidth, camera.viewHeight + gridHeight);
+				createScreenImage(camera.viewWidth + gridWidth, camera.viewHeight + gridHeight);
 			}
 			int _startColumn = startColumn;
 			int _startRow = startRow;
@@ -302,7 +302,7 @@ public class Map {
 	public void resetBufImageSize() {
 		// A width of 2 is treated as a placeholder buffer that must be rebuilt.
 		if (bufImage == null || (bufImage.getWidth() == 2)) {
-			createScreemImage(camera.viewWidth + gridWidth, camera.viewHeight + gridHeight);
+			createScreenImage(camera.viewWidth + gridWidth, camera.viewHeight + gridHeight);
 			resetFirstDraw();
 		}
 	}
@@ -318,7 +318,7 @@ public class Map {
 		visibleRows = (byte) (this.camera.viewHeight / gridHeight);
 	}
 
-	public void upadate() {
+	public void update() {
 		camera.update();
 	}
 

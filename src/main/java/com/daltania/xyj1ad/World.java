@@ -1107,7 +1107,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				{
                     enterNextStatus(9);
 					// The screen image is captured right after switching to status 9.
-					map.createScreemImage(2, 2);
+					map.createScreenImage(2, 2);
 					Key.isKeyPressed = false;
 				}
 				break;
@@ -1660,7 +1660,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						{
 							this.returnPreviousStatus();
 							actor.usedItem(option);
-							tryToTransActotToMainCity();
+							tryToTransActorToMainCity();
 						}
 						else
 						{
@@ -1814,7 +1814,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					// Property 31 is reset from property 2, property 12 is cleared, and the action
 					// is property 4 times 17; property 4 of 2 gives action 34.
 					actor.setAction(actor.getProperty((byte) 4) * 17 + 0);
-					tryToTransActotToMainCity();
+					tryToTransActorToMainCity();
 				}
 				break;
 			case 15:
@@ -2208,7 +2208,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				}
 			}
 			map.resetFirstDraw();
-			map.upadate();
+			map.update();
 			break;
 		case 10: // 系统点种判断任务是否已经完成
 			if (mission != null) {
@@ -2952,7 +2952,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     this.camera.setTarget(actor);
     this.camera.update();
     System.gc();
-    setMapStartPostion(sx, sy);
+    setMapStartPosition(sx, sy);
   }
 
   /**
@@ -4211,7 +4211,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      * rms, rmsData, text, ui, map, actor, tip), so other classes and these methods read and change the
      * same objects. Save helpers edit the in-memory rmsData sections and then push them to the record
      * store through rms.modifyRecord. SMS rewards are granted from sendUpdate once enough sends
-     * succeed, and tryToAttactWithEnemy resolves a single hit between two NPCs.
+     * succeed, and tryToAttackWithEnemy resolves a single hit between two NPCs.
      */
 
 	/**
@@ -4301,7 +4301,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		Talent.noUseTalentNum = (byte) actor.getProperty((byte) 23);
 
 		// Byte property 29 goes back to a fixed starting pattern, the same array
-		// tryToAttactWithEnemy reads as hero skill levels.
+		// tryToAttackWithEnemy reads as hero skill levels.
 		actor.setByteProperty((byte) 29, new byte[] { 1, 1, 1, 0, 0, 0, 0 });
 	}
 
@@ -4514,7 +4514,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		}
 	}
 
-	public void setMapStartPostion(int x, int y) {
+	public void setMapStartPosition(int x, int y) {
 		cursorX = x;
 		cursorY = y;
 	}
@@ -4660,7 +4660,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		}
 	}
 
-	public void tryToAttactWithEnemy(NPC attacker, NPC beAttacker) {
+	public void tryToAttackWithEnemy(NPC attacker, NPC beAttacker) {
 
 		// Nothing happens unless the two NPCs differ in property 19 and the attacker's sprite
 		// reaches the target.
@@ -5549,7 +5549,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * Actor record bytes 11, 12 and 13 give the map number and the cell x and y. A negative map
 	 * number sends the actor to "003&10,17".
 	 */
-	public void tryToTransActotToMainCity() { 
+	public void tryToTransActorToMainCity() { 
 		if(rmsData[RMS.RMS_SAVE_ACTOR][11]>=0)
 		{
 			String mapId=text[148]+rmsData[RMS.RMS_SAVE_ACTOR][11];
@@ -5726,7 +5726,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					if (actor.getProperty((byte) 12) == 3) {
 						if (npc.getProperty((byte) 19) == 1) {
 							if (npc.getProperty((byte) 12) != 15){
-								tryToAttactWithEnemy(actor, npc);
+								tryToAttackWithEnemy(actor, npc);
 							}
 						}
 					}
@@ -5734,7 +5734,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					npc.update();
 
 					// 尝试使actor与NPC攻击
-					tryToAttactWithEnemy(npc, actor);
+					tryToAttackWithEnemy(npc, actor);
 
 					if (npc.getProperty((byte) 12) == 5) {
 						npcDead(actor, npc);
@@ -5742,7 +5742,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						// 尝试移动npc
 						if (!tryToMoveNPCWithMap(map, npc)) {
 							// npc的ai命令没有执行
-							npc.ai.comleteCommand();
+							npc.ai.completeCommand();
 						}
 					}
 				}
@@ -5800,7 +5800,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				}
 				
 				// 更新map
-				map.upadate();
+				map.update();
 				// 更新UI
 				updateMainUI();
 				updateEffect();
