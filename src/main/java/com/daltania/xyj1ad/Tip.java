@@ -154,12 +154,12 @@ public class Tip {
 	/**
 	 * 抛物线运动
 	 */
-	public int getSqurNum(int x0, int y0, int tipExplorerFrameCount,
+	public int getSqurNum(int start, int end, int tipExplorerFrameCount,
 			int timeUse) {
 		// timeUse is never zero when called from render(), since the counter is incremented before
 		// drawing. At timeUse 1 the result is halfway between the two values, and it moves toward
-		// y0 as the frames pass.
-		return y0 - (y0 - x0) / (timeUse * timeUse + 1);
+		// end as the frames pass.
+		return end - (end - start) / (timeUse * timeUse + 1);
 	}
 
 	/**
