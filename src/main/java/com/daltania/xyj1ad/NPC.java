@@ -166,7 +166,7 @@ public class NPC implements Data {
    }
 
    /**
-    * Stacks onto an existing entry with the same id, capping at maxCount when maxCount > 0.
+    * Stacks onto an existing entry with the same id, capping at its subType when subType > 0.
     * Otherwise the bag grows by one copied entry. showMessage 0 shows a tip, 1 shows a dialog, and
     * any other value is silent.
     */
@@ -1353,7 +1353,7 @@ public class NPC implements Data {
             for (int j = 0; item != null && j < item.length; j++) {
                if (item[j].id == equipSlots[i]) {
                   // Slot 5 holds the types 6 to 8 and is left out of the set count. The count
-                  // measures consecutive slots sharing a suitId, so a different suit in between
+                  // measures consecutive slots sharing a grade, the suit id, so another suit between
                   // resets it to 1.
                   if (i != 5) {
                      // 这里计算连续同类型装备的数目;
@@ -1372,7 +1372,7 @@ public class NPC implements Data {
       }
       // 同一类型的装备凑齐5件时，附加该类型道具的效果
       if (lastType != -1) {
-         // A full set of 5 applies the bonus item whose index in World.items equals the suitId.
+         // A full set of 5 applies the bonus item whose index in World.items equals the grade.
          // The bonus is applied through tempItem and then discarded.
          if (count == 5) {
             this.tempItem = Item.copy(World.items[lastType]);

@@ -112,7 +112,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      * reset Action.index to 0, so the capacity and the counter must stay in step with it.
      * Sized from actionCapacity when the class loads, so changing actionCapacity later does not
      * resize this array.
-     * Indexed by an animation's actionId to read frame counts for skill background effects.
+     * Indexed by a sprite's actionIndex to read frame counts for skill background effects.
      */
     static Action[] actions = new Action[actionCapacity];
     static byte actionCount = 0;
@@ -1373,7 +1373,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 
 
 	/**
-	 * Returns true as soon as any NPC's animation uses the given actionId; an empty npcs vector
+	 * Returns true as soon as any NPC's sprite uses the given actionIndex; an empty npcs vector
 	 * gives false.
 	 */
 	public boolean checkActionShare(int actionType){
@@ -2062,7 +2062,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					break;
 				}
 				// The option is one more than the parsed value, then split into row and column;
-				// with a perRow of 4, command "5" gives option 6, row 1, column 2.
+				// with a Talent.h of 4, command "5" gives option 6, row 1, column 2.
 				int option=1+Util.str2int(command);
 				byte result=talents[option/Talent.h][option%Talent.h].addTalent(talents);
 				// Result 1 needs no message, 2 and -2 each show their own message, and any other
@@ -2594,7 +2594,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		chatTexts = readConSysteDB(text[141]);
 		// 聊天信息与其它相关信息
 		byte[] result = Util.getFileByteArray(text[143]);
-		// readDialogs advances dialogPointer, so the first block is read and dropped. The read
+		// readDialogTexts advances dialogPointer, so the first block is read and dropped. The read
 		// order must match the layout of the file.
 		dialogPointer = 0;
 		readDialogTexts(result);
@@ -3059,7 +3059,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
   /**
    * Slots whose item type is 14 don't count as used. The bag is full only when used slots reach
    * maxBag and no stack of the same id still has room; with maxBag 10, 10 used slots and a
-   * matching stack at 3 of maxStack 5, the item still fits.
+   * matching stack at 3 of subType 5, the item still fits.
    */
   public boolean isBagFull(NPC npc, Item item) {
     boolean full = false;
@@ -3323,7 +3323,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         case 4:
         case 2048:
           {
-            // The equipped weapon is equipIds[5]. Left steps to items[id - 1] only while the shown
+            // The equipped weapon is equipSlots[5]. Left steps to items[id - 1] only while the shown
             // level exceeds the equipped level + 1, so with level 3 equipped the view stops at
             // level 4. Successive levels are expected at adjacent indices in items.
             Item weapon = actor.getItem(actor.getItem(), actor.equipSlots[5]);
@@ -5248,7 +5248,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * Fires at most one event for npc. For type 6 events, the rectangle is widened to the whole
 	 * map, and the NPC to check is swapped to the one named by the first code-0 condition, which
 	 * is given the actor's property 13. The first enabled event whose conditions all pass
-	 * scanProperty runs, then the method returns. Events with triggerMode 1 are re-enabled when
+	 * scanProperty runs, then the method returns. Events with flag 1 are re-enabled when
 	 * not overlapped.
 	 */
 	public void tryToMoveNPCWithEvent(NPC npc){
@@ -5643,7 +5643,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	}	
 	/**
 	 * Equip slot 5 holds the weapon. selectedItem gets a copy of the next-level item, or null when
-	 * nextLevelId is -1; a message is shown instead when nothing is equipped there.
+	 * its grade (the next-level item's index) is -1; a message is shown instead when nothing is
+	 * equipped there.
 	 */
 	public void tryToWeaponsLevelUp() {
 		Item sword=actor.getItem(actor.getItem(),actor.equipSlots[5]);
