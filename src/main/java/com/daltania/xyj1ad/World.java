@@ -1376,15 +1376,15 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * Returns true as soon as any NPC's sprite uses the given actionIndex; an empty npcs vector
 	 * gives false.
 	 */
-	public boolean checkActionShare(int actionType){
-		boolean flag = false;
+	public boolean checkActionShare(int actionIndex){
+		boolean shared = false;
 		for (int i=0;i<npcs.size();i++) {
-			if(((NPC)npcs.elementAt(i)).sprite.actionIndex == actionType){
-				flag = true;
+			if(((NPC)npcs.elementAt(i)).sprite.actionIndex == actionIndex){
+				shared = true;
 				break;
 			}
 		}
-		return flag;
+		return shared;
 	}
 
 	
