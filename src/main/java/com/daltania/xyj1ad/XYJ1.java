@@ -10,16 +10,16 @@ import javax.microedition.midlet.MIDlet;
 public class XYJ1 extends MIDlet
 {
     private static Display display;
-    public World mc;
+    public World world;
     private Vibrate vibrate;
 
     public XYJ1()
     {
     }
 
-    public void destroyApp(boolean flag)
+    public void destroyApp(boolean unconditional)
     {
-        mc.stop();
+        world.stop();
         notifyDestroyed();
     }
 
@@ -29,11 +29,11 @@ public class XYJ1 extends MIDlet
     }
 
     /**
-     * Assumes startApp() has already created mc.
+     * Assumes startApp() has already created world.
      */
     public void pauseApp()
     {
-        mc.hideNotify();
+        world.hideNotify();
     }
 
     /**
@@ -52,23 +52,23 @@ public class XYJ1 extends MIDlet
     public void resetCurrent()
     {
         display = Display.getDisplay(this);
-        display.setCurrent(mc);
+        display.setCurrent(world);
     }
 
     public void startApp()
     {
         // The game is created and started only on the first start; a later resume only shows it
         // again.
-        if(mc == null)
+        if(world == null)
         {
             display = Display.getDisplay(MIDlet.instance);
-            mc = new World(this);
-            display.setCurrent(mc);
-            mc.start();
+            world = new World(this);
+            display.setCurrent(world);
+            world.start();
         } else
         {
             display = Display.getDisplay(MIDlet.instance);
-            display.setCurrent(mc);
+            display.setCurrent(world);
         }
     }
 }

@@ -120,7 +120,7 @@ public class ShopSoundSaveTest {
 		game.toMenu(); // the prompt answered "off"
 		tap("B2");
 		assertEquals(15, World.worldStatus);
-		PlayMusic p = game.app.mc.player;
+		PlayMusic p = game.app.world.player;
 		assertEquals(50, p.getLevel(0)); // the saved level
 		tap("B0"); // music +10: it plays at 60
 		assertEquals(Player.STARTED, p.players[0].getState());
@@ -137,7 +137,7 @@ public class ShopSoundSaveTest {
 		game.app = Start.launch(); // the prompt answered "on"
 		feed("L");
 		feed("L");
-		p = game.app.mc.player;
+		p = game.app.world.player;
 		assertEquals(60, p.getLevel(0));
 		assertEquals(0, p.getLevel(1));
 		assertEquals(Player.STARTED, p.players[0].getState());

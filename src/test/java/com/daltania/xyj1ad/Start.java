@@ -115,9 +115,9 @@ public class Start {
 
 	/** Stops the game loop and paints its current frame through the AndCanvas into a bitmap. */
 	static Bitmap frame(XYJ1 app) throws InterruptedException {
-		app.mc.stop();
+		app.world.stop();
 		settle(200);
-		Bitmap b = Bitmap.createBitmap(app.mc.getWidth(), app.mc.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(app.world.getWidth(), app.world.getHeight(), Bitmap.Config.ARGB_8888);
 		view().paint(b);
 		return b;
 	}

@@ -36,8 +36,8 @@ public class XYJ1Test {
 	/** Stops the game loop and waits for its thread to end, so that it cannot run on into the next start. */
 	@After
 	public void stopLoop() throws Exception {
-		if (app != null && app.mc != null) {
-			app.mc.stop();
+		if (app != null && app.world != null) {
+			app.world.stop();
 		}
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement e : t.getStackTrace()) {
@@ -80,8 +80,8 @@ public class XYJ1Test {
 		assertEquals(23, World.worldStatus);
 		feed("L"); // sound on
 		assertEquals(26, World.worldStatus);
-		assertEquals(50, app.mc.player.getLevel(0));
-		assertTrue(app.mc.player.canPlay[0]);
+		assertEquals(50, app.world.player.getLevel(0));
+		assertTrue(app.world.player.canPlay[0]);
 		feed("L");
 		assertEquals(27, World.worldStatus);
 	}
@@ -89,7 +89,7 @@ public class XYJ1Test {
 	@Test
 	public void soundOffAlsoReachesMainMenu() throws Exception {
 		toMenu();
-		assertFalse(app.mc.player.canPlay[0]);
+		assertFalse(app.world.player.canPlay[0]);
 	}
 
 	@Test
