@@ -2700,21 +2700,21 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			int index = 0;
 			for (int i = 0; i < n.item.length; i++) {
 				int equipColor;
-				boolean flag = false;
+				boolean equipped = false;
 				for (int j = 0; j < actor.equipSlots.length && actor.item != null; j++) {
 					// An item counts as equipped when its id is in the actor's equip slots,
 					// whichever NPC is shown.
 					if (actor.equipSlots[j] == n.item[i].id) {
 						// 如果是装备物品，则不同
-						flag = true;
+						equipped = true;
 						break;
 					}
 				}
 				// 背包物品都是已经实例化的
 				grid.addItem(n.item[i].id + "", "", null, null,
-						flag ? 65280 : -1);
+						equipped ? 65280 : -1);
 				if (n.item[i].iconId >= 0) {
-					equipColor = flag ? 65280 : 4876141;
+					equipColor = equipped ? 65280 : 4876141;
 					grid.setItem(index, n.item[i].id + "", "",
 							Tip.itemIcon[n.item[i].iconId],
 							Tip.itemIcon[n.item[i].iconId], equipColor);
@@ -6366,7 +6366,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	public void updateSaleUI(NPC npc) {
 		UGrid g = (UGrid) ui[30].getUIFromTitle("G0");
 		int lastIndex;
-		boolean flag = false;
+		boolean equipped = false;
 
 		lastIndex = g.propertyB[12];
 		g.removeAllItem();
@@ -6376,15 +6376,15 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			for (int i = 0; i < (npc.item.length >= maxBag ? maxBag : npc.item.length); i++) {
 				for (int j = 0; j < actor.equipSlots.length && actor.item != null; j++) {
 					if (actor.equipSlots[j] == npc.item[i].id) {
-						flag = true;
+						equipped = true;
 						break;
 					}
 				}
 
-				// Equipped items get colour 0xff00, others 0x4a676d; flag is reset after each
+				// Equipped items get colour 0xff00, others 0x4a676d; equipped is reset after each
 				// item.
-				g.addItem(npc.item[i].id + "", "", Tip.itemIcon[npc.item[i].iconId], Tip.itemIcon[npc.item[i].iconId], flag ? 0xff00 : 0x4a676d);
-				flag = false;
+				g.addItem(npc.item[i].id + "", "", Tip.itemIcon[npc.item[i].iconId], Tip.itemIcon[npc.item[i].iconId], equipped ? 0xff00 : 0x4a676d);
+				equipped = false;
 			}
 			// Keeps the earlier selection if it is still in range, otherwise selects the last
 			// cell: lastIndex 12 with 10 items becomes 9.
