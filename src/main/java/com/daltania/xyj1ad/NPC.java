@@ -166,7 +166,7 @@ public class NPC implements Data {
    }
 
    /**
-    * Stacks onto an existing entry with the same id, capping at maxCount when maxCount > 0.
+    * Stacks onto an existing entry with the same id, capping at its subType when subType > 0.
     * Otherwise the bag grows by one copied entry. showMessage 0 shows a tip, 1 shows a dialog, and
     * any other value is silent.
     */
@@ -372,25 +372,20 @@ public class NPC implements Data {
     * getCollideWithSprite does the same without the height term.
     */
    public boolean getAttackWithSprite(NPC obj) {
-      short final_attack[] = null;
-      short final_collide[] = null;
-      short act_attack[] = this.getAttack();
-      short temp_a[] = obj.getBeAttack();
-      // 转化为最终的攻击矩形区域！
-      final_attack = act_attack;
-      final_collide = temp_a;
+      short attack[] = this.getAttack();
+      short beAttack[] = obj.getBeAttack();
       // 判断攻击是否有效？
-      return (Util.collideRect(final_attack[0] + getProperty((byte) 25),
-                               final_attack[1] +
+      return (Util.collideRect(attack[0] + getProperty((byte) 25),
+                               attack[1] +
                                getProperty( (byte) 26) +
                                getProperty( (byte) 27) / 16,
-                               final_attack[2], final_attack[3],
-                               final_collide[0] +
+                               attack[2], attack[3],
+                               beAttack[0] +
                                obj.getProperty( (byte) 25),
-                               final_collide[1] +
+                               beAttack[1] +
                                obj.getProperty( (byte) 26) +
                                obj.getProperty( (byte) 27) / 16,
-                               final_collide[2], final_collide[3]));
+                               beAttack[2], beAttack[3]));
    }
 
    public short[] getBeAttack() {
@@ -437,23 +432,18 @@ public class NPC implements Data {
    }
 
    public boolean getCollideWithSprite(NPC obj) {
-      short final_attack[] = null;
-      short final_collide[] = null;
-      short act_attack[] = this.getCollide();
-      short temp_a[] = obj.getBeAttack();
-      // 转化为最终的攻击矩形区域！
-      final_attack = act_attack;
-      final_collide = temp_a;
+      short collide[] = this.getCollide();
+      short beAttack[] = obj.getBeAttack();
       // 判断攻击是否有效？
-      return (Util.collideRect(final_attack[0] + getProperty((byte) 25),
-                               final_attack[1] +
+      return (Util.collideRect(collide[0] + getProperty((byte) 25),
+                               collide[1] +
                                getProperty( (byte) 26) ,
-                               final_attack[2], final_attack[3],
-                               final_collide[0] +
+                               collide[2], collide[3],
+                               beAttack[0] +
                                obj.getProperty( (byte) 25),
-                               final_collide[1] +
+                               beAttack[1] +
                                obj.getProperty( (byte) 26),
-                               final_collide[2], final_collide[3]));
+                               beAttack[2], beAttack[3]));
    }
 
    public Image getHeadImage() {
@@ -1363,7 +1353,7 @@ public class NPC implements Data {
             for (int j = 0; item != null && j < item.length; j++) {
                if (item[j].id == equipSlots[i]) {
                   // Slot 5 holds the types 6 to 8 and is left out of the set count. The count
-                  // measures consecutive slots sharing a suitId, so a different suit in between
+                  // measures consecutive slots sharing a grade, the suit id, so another suit between
                   // resets it to 1.
                   if (i != 5) {
                      // 这里计算连续同类型装备的数目;
@@ -1382,7 +1372,7 @@ public class NPC implements Data {
       }
       // 同一类型的装备凑齐5件时，附加该类型道具的效果
       if (lastType != -1) {
-         // A full set of 5 applies the bonus item whose index in World.items equals the suitId.
+         // A full set of 5 applies the bonus item whose index in World.items equals the grade.
          // The bonus is applied through tempItem and then discarded.
          if (count == 5) {
             this.tempItem = Item.copy(World.items[lastType]);

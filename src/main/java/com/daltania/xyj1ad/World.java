@@ -54,21 +54,18 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     static Item[] items;
     static AI[] aiTemplates;
     static String[] npcNames;
-    //地图类
     // 地图
     public static Map map;
     //自定义角色
-    // 角色
     static NPC actor;
     // 操作提示
     static Tip tip;
     public static RMS rms;
     /**
-     * One byte row per rmsId, written by the modifyRMSData overloads.
      * One byte array per save section, indexed by the RMS.RMS_SAVE_* constants; edits stay in
-     * memory until rms.modifyRecord writes them.
-     * Rows are indexed by RMS constants: updateMainUI replaces the RMS_SAVE_SKILL row on every
-     * call, and updateMsgBuyUI reads byte 1 of the RMS_SAVE_SMS row.
+     * memory until rms.modifyRecord writes them. The modifyRMSData overloads write the rows,
+     * updateMainUI replaces the RMS_SAVE_SKILL row on every call, and updateMsgBuyUI reads byte 1
+     * of the RMS_SAVE_SMS row.
      */
     public static byte[][] rmsData;
     public static String[] text;//文本
@@ -84,13 +81,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     /**
      * Null until the first addMission, then it grows by exactly one id per call.
      */
-    /** 剧本相关 */
     static short[] missionIds;
     /**
-     * Status 3 takes map input, statuses 3 and 8 are paused to 33 when hidden, 7 refreshes item
-     * info after touches, and key 32 enters 9.
      * Selects the branch of execute that handles a command; the values match the numbers passed to
      * enterNextStatus.
+     * Status 3 takes map input, statuses 3 and 8 are paused to 33 when hidden, 7 refreshes item
+     * info after touches, and key 32 enters 9.
      * A value of 33 makes the loop call keyUpdate instead of update.
      */
     public static int worldStatus;
@@ -112,26 +108,20 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public static byte gameType = 0;
     static byte actionCapacity = 32;
     /**
-     * Sized to match actionCapacity (32).
-     * Indexed by an animation's actionId to read frame counts for skill background effects.
-     * gc rebuilds this array with actionCapacity and resets Action.index, so the capacity and the
-     * counter must stay in step with it.
-     * Action pool sized by actionCapacity; tryToTransSprite reallocates it at that size and resets
-     * Action.index to 0.
+     * Action pool sized by actionCapacity; gc and tryToTransSprite reallocate it at that size and
+     * reset Action.index to 0, so the capacity and the counter must stay in step with it.
      * Sized from actionCapacity when the class loads, so changing actionCapacity later does not
      * resize this array.
+     * Indexed by a sprite's actionIndex to read frame counts for skill background effects.
      */
-    static Action[] actions = new Action[32];
+    static Action[] actions = new Action[actionCapacity];
     static byte actionCount = 0;
     /**
-     * Filled by enterNextStatus; statusIndex is the next free slot, so at most 16 statuses can be
-     * stacked.
-     * statusIndex counts the entries pushed onto this 16-entry stack, and gc replaces both.
-     * keyUpdate state 33 returns to statusStack[statusIndex - 1]; holds at most 16 entries.
      * Ids of open UI panels; paint draws ui[statusStack[i]] for i below statusIndex, first entry
      * at the bottom, so statusIndex must stay within 16 and every entry must index ui.
-     * Status codes pushed by enterNextStatus; statusIndex is the count in use, and update() walks
-     * entries 0 to statusIndex-1 to refresh their UIs.
+     * Filled by enterNextStatus; statusIndex is the next free slot, so at most 16 statuses can be
+     * stacked, and gc replaces both. update() refreshes the same entries, and keyUpdate state 33
+     * returns to statusStack[statusIndex - 1].
      */
     public static byte[] statusStack = new byte[16];
     /**
@@ -167,11 +157,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     };
     /**
      * Integer forms of sItemColor, e.g. 39219 is 0x009933 and 255 is 0x0000ff; showGetItemMessage
-     * picks the label colour with itemColor[item.quality].
-     * Indexed by item quality in initActorInfoData, so a quality outside 0 to 4 throws an index
-     * exception.
-     * Colours indexed by an item's quality, so quality must lie in 0 to 4.
-     * Label colours indexed by item quality 0 to 4; any other quality is outside the array.
+     * and initActorInfoData pick the label colour with itemColor[item.quality], so a quality
+     * outside 0 to 4 throws an index exception.
      */
     public static int[] itemColor = {
             0xffffff, 39219, 255, 0xcc00cc, 0xff0000
@@ -205,19 +192,17 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     Sprite[] sprites;
     Sprite[] effectSprites;
     Vector effects;
-    //指向NPC
     // 非玩家角色
     Vector npcs;
     /**
      * Must be non-null whenever the actor's property 12 is 2, because the confirm branch reads it
      * without a check.
      */
-    //后面事件即处理此npc
     // 正在和自己对话的NPC
     NPC talkingNpc;
     /**
-     * While true, state 3 passes no keys to actorKeyUpdate.
-     * While true, both collision methods do nothing; tryToEndAnimation clears it.
+     * While true, state 3 passes no keys to actorKeyUpdate and both collision methods do nothing;
+     * tryToEndAnimation clears it.
      */
     //是否对自定义角色加锁
     boolean actorLocked;
@@ -256,7 +241,6 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      * Trade mode 0 shows the full price and no count; any other value shows the count and a tenth
      * of the price, so a price of 250 is shown as 25.
      */
-    // 0: buying from a shop, 1: selling to a shop
     byte tradeMode = -1;
     byte menuIndex = 0;
     int maxTradeCount = 0;
@@ -274,7 +258,6 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     /**
      * Percentage applied to item prices when buying, so 100 charges the listed price.
      */
-    // buying price in percent of the item's price
     int priceRate = 100;
     public boolean bPause = false;
     boolean missionChatMode = false;
@@ -421,7 +404,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         tileImage1 = new TileImage("map");
         tileImage2 = new TileImage("spr");
         worldStatus = 0;
-        text = readConSysteDB("/text.con", (int) 0);
+        text = readConSysteDB("/text.con", 0);
 
         UManager.getInstance(this).setImageReader(new WorldImageReader(this));
         UManager.getInstance(this).setScreen(WIDTH, HEIGHT);
@@ -765,87 +748,87 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public static boolean setUIBGImage(UBaseUI ui, String title, Image img) {
         // Shows the control and resets its propertyB[12] even if the image is unchanged; it
         // updates only when the image differs. Returns false if no control has that title.
-        boolean re = true;
-        UBaseUI o = (UBaseUI) ui.getUIFromTitle(title);
-        if (o != null) {
-            o.setHide(false);
-            o.propertyB[12] = 00;
-            if ((o.getImage(0) == null) || !o.getImage(0).equals(img)) {
-                o.setBGImage(img);
-                o.update();
+        boolean found = true;
+        UBaseUI control = ui.getUIFromTitle(title);
+        if (control != null) {
+            control.setHide(false);
+            control.propertyB[12] = 0;
+            if ((control.getImage(0) == null) || !control.getImage(0).equals(img)) {
+                control.setBGImage(img);
+                control.update();
             }
         } else {
-            re = false;
+            found = false;
         }
-        return re;
+        return found;
     }
 
     /**
      * Always updates, whether or not the command changed.
      */
-    public static boolean setUICommand(UBaseUI ui, String title, String comand) {
-        boolean re = true;
-        UBaseUI o = (UBaseUI) ui.getUIFromTitle(title);
-        if (o != null) {
-            o.setCommand(comand);
-            o.update();
+    public static boolean setUICommand(UBaseUI ui, String title, String command) {
+        boolean found = true;
+        UBaseUI control = ui.getUIFromTitle(title);
+        if (control != null) {
+            control.setCommand(command);
+            control.update();
         } else {
-            re = false;
+            found = false;
         }
-        return re;
+        return found;
     }
 
     public static boolean setUIContent(UBaseUI ui, String title, String des,
             int color) {
-        boolean re = true;
-        UBaseUI o = (UBaseUI) ui.getUIFromTitle(title);
-        if (o != null) {
-            o.setHide(false);
-            o.propertyB[12] = 00;
+        boolean found = true;
+        UBaseUI control = ui.getUIFromTitle(title);
+        if (control != null) {
+            control.setHide(false);
+            control.propertyB[12] = 0;
             // Content is replaced and redrawn only when it differs; a negative color keeps the
             // current colour, which is why callers pass -1.
-            if ((o.getContent() == null) || !o.getContent().equals(des)) {
+            if ((control.getContent() == null) || !control.getContent().equals(des)) {
                 if (color >= 0) {
-                    o.setContentColor(color);
+                    control.setContentColor(color);
                 }
-                o.setContent(des);
-                o.update();
+                control.setContent(des);
+                control.update();
             }
         } else {
-            re = false;
+            found = false;
         }
-        return re;
+        return found;
     }
 
     public static boolean setUIHide(UBaseUI ui, String title, boolean hide) {
-        boolean re = true;
-        UBaseUI o = (UBaseUI) ui.getUIFromTitle(title);
-        if (o != null) {
-            o.setHide(hide);
-            o.update();
+        boolean found = true;
+        UBaseUI control = ui.getUIFromTitle(title);
+        if (control != null) {
+            control.setHide(hide);
+            control.update();
         } else {
-            re = false;
+            found = false;
         }
-        return re;
+        return found;
     }
 
     public static boolean setUISelectedBGImage(UBaseUI ui, String title,
             Image img) {
         // Unlike setUIBGImage, propertyB[12] is reset only when the selected image actually
         // changes.
-        boolean re = true;
-        UBaseUI o = (UBaseUI) ui.getUIFromTitle(title);
-        if (o != null) {
-            o.setHide(false);
-            if ((o.getImage(1) == null) || !o.getImage(1).equals(img)) {
-                o.propertyB[12] = 00;
-                o.setSelectedBGImage(img);
-                o.update();
+        boolean found = true;
+        UBaseUI control = ui.getUIFromTitle(title);
+        if (control != null) {
+            control.setHide(false);
+            if ((control.getImage(1) == null) || !control.getImage(1).equals(img)) {
+                control.propertyB[12] = 0;
+                control.setSelectedBGImage(img);
+                control.update();
             }
         } else {
-            re = false;
+            found = false;
         }
-        return re;
+        return found;
     }
 
     public static void showConfirm(String str, String command) {
@@ -866,7 +849,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             return;
         }
         box.removeAllItem();
-        box.propertyB[12] = 00;
+        box.propertyB[12] = 0;
         for (int i = 0; i < item.length; i++) {
             // Items of type 14 are not put in the bag; they set a flag in the card record
             // at id minus 139, so id 141 sets slot 2. This changes memory only and is not saved
@@ -874,8 +857,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             if (!(item[i].type == 14)) {
                 actor.addItem(item[i], 2);
             } else {
-                int lk = ((item[i].id) - 139);
-                rmsData[RMS.RMS_SAVE_CARD][lk] = 1;
+                int cardSlot = item[i].id - 139;
+                rmsData[RMS.RMS_SAVE_CARD][cardSlot] = 1;
             }
             // Each row reads "count×name", coloured by quality with its icon.
             UButton b = new UButton(item[i].number + "×" + item[i].name, 0,
@@ -903,14 +886,14 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             return;
         }
         box.removeAllItem();
-        box.propertyB[12] = 00;
+        box.propertyB[12] = 0;
         for (int i = 0; i < item.length; i++) {
             Item it = Item.copy(items[item[i][0]], item[i][1]);
             if (!(it.type == 14)) {
                 actor.addItem(it, 2);
             } else {
-                int lk = ((it.id) - 139);
-                rmsData[RMS.RMS_SAVE_CARD][lk] = 1;
+                int cardSlot = it.id - 139;
+                rmsData[RMS.RMS_SAVE_CARD][cardSlot] = 1;
             }
             UButton b = new UButton(it.number + "×" + it.name, 0,
                     0, box.propertyI[2], 20);
@@ -999,14 +982,14 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	
 
 
-	public void actorKeyUpdate(int k) {
+	public void actorKeyUpdate(int keyCode) {
 
 		// Read once per call; skills cost 20, 40, 75 or 100 percent of it with integer division,
-		// e.g. Mp 150 costs 150*20/100 = 30.
-		int Mp = Formula.getHeroMP(actor.getProperty((byte) 23));
+		// e.g. maxMp 150 costs 150*20/100 = 30.
+		int maxMp = Formula.getHeroMP(actor.getProperty((byte) 23));
 		
 		// key and pointer codes mapped to movement angles and actions
-		switch (k) {
+		switch (keyCode) {
 			// Single codes give the four axis angles; combined codes give diagonals, e.g. 9 = 1|8
 			// lies between 90 and 0 and moves at 45, and 10 = 2|8 moves at 315.
 			case 1:
@@ -1124,7 +1107,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				{
                     enterNextStatus(9);
 					// The screen image is captured right after switching to status 9.
-					map.createScreemImage(2, 2);
+					map.createScreenImage(2, 2);
 					Key.isKeyPressed = false;
 				}
 				break;
@@ -1151,12 +1134,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				// neither run nor show the low-MP tip text[60].
 				if(actor.getProperties((byte) 29)[3] == 1)
 				{
-						if(actor.getProperty((byte) 32)>=Mp*20/100 && (!map.isMainCity))
+						if(actor.getProperty((byte) 32)>=maxMp*20/100 && (!map.isMainCity))
 						{
 							if(actor.getProperty((byte) 18)%17 < 4){
 								if(actor.setAction(17*actor.getProperty((byte) 4) + 7))
 								{
-									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-Mp*20/100);
+									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-maxMp*20/100);
 									// Property 10 is 0 when property 4 is 3 and 180 for any other
 									// value.
 									if(actor.getProperty((byte) 4) == 3){
@@ -1187,12 +1170,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			{
 				if(actor.getProperties((byte) 29)[4] == 1)
 				{
-						if(actor.getProperty((byte) 32)>=Mp*40/100 && (!map.isMainCity))
+						if(actor.getProperty((byte) 32)>=maxMp*40/100 && (!map.isMainCity))
 						{
 							if(actor.getProperty((byte) 18)%17 < 4){
 								if(actor.setAction(17*actor.getProperty((byte) 4) + 8))
 								{
-									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-Mp*40/100);
+									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-maxMp*40/100);
 									if(actor.getProperty((byte) 4) == 3){
 										actor.setProperty((byte) 10, 0);
 									}
@@ -1221,12 +1204,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			{
 				if(actor.getProperties((byte) 29)[5] == 1)
 				{
-						if(actor.getProperty((byte) 32)>=Mp*75/100 && (!map.isMainCity))
+						if(actor.getProperty((byte) 32)>=maxMp*75/100 && (!map.isMainCity))
 						{
 							if(actor.getProperty((byte) 18)%17 < 4){
 								if(actor.setAction(17*actor.getProperty((byte) 4) + 9))
 								{
-									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-Mp*75/100);
+									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-maxMp*75/100);
 									if(actor.getProperty((byte) 4) == 3){
 										actor.setProperty((byte) 10, 0);
 									}
@@ -1258,12 +1241,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			{
 				if(actor.getProperties((byte) 29)[6] == 1)
 				{
-						if(actor.getProperty((byte) 32)>=Mp*100/100 && (!map.isMainCity))
+						if(actor.getProperty((byte) 32)>=maxMp*100/100 && (!map.isMainCity))
 						{
 							if(actor.getProperty((byte) 18)%17 < 4){
 								if(actor.setAction(17*actor.getProperty((byte) 4) + 10))
 								{
-									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-Mp*100/100);
+									actor.setProperty((byte) 32 ,actor.getProperty((byte) 32)-maxMp*100/100);
 									if(actor.getProperty((byte) 4) == 3){
 										actor.setProperty((byte) 10, 0);
 									}
@@ -1390,18 +1373,18 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 
 
 	/**
-	 * Returns true as soon as any NPC's animation uses the given actionId; an empty npcs vector
+	 * Returns true as soon as any NPC's sprite uses the given actionIndex; an empty npcs vector
 	 * gives false.
 	 */
-	public boolean checkActionShare(int actionType){
-		boolean flag = false;
+	public boolean checkActionShare(int actionIndex){
+		boolean shared = false;
 		for (int i=0;i<npcs.size();i++) {
-			if(((NPC)npcs.elementAt(i)).sprite.actionIndex == actionType){
-				flag = true;
+			if(((NPC)npcs.elementAt(i)).sprite.actionIndex == actionIndex){
+				shared = true;
 				break;
 			}
 		}
-		return flag;
+		return shared;
 	}
 
 	
@@ -1677,7 +1660,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						{
 							this.returnPreviousStatus();
 							actor.usedItem(option);
-							tryToTransActotToMainCity();
+							tryToTransActorToMainCity();
 						}
 						else
 						{
@@ -1831,7 +1814,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					// Property 31 is reset from property 2, property 12 is cleared, and the action
 					// is property 4 times 17; property 4 of 2 gives action 34.
 					actor.setAction(actor.getProperty((byte) 4) * 17 + 0);
-					tryToTransActotToMainCity();
+					tryToTransActorToMainCity();
 				}
 				break;
 			case 15:
@@ -1949,8 +1932,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				break;
 			case 18:
 				if (command.endsWith("R")) {
-					setUIBGImage((UForm) ui[18], "L11", null);
-					setUIBGImage((UForm) ui[18], "L12", null);
+					setUIBGImage(ui[18], "L11", null);
+					setUIBGImage(ui[18], "L12", null);
 					selectedItem=null;
 					returnPreviousStatus();
 				} 
@@ -2079,7 +2062,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					break;
 				}
 				// The option is one more than the parsed value, then split into row and column;
-				// with a perRow of 4, command "5" gives option 6, row 1, column 2.
+				// with a Talent.h of 4, command "5" gives option 6, row 1, column 2.
 				int option=1+Util.str2int(command);
 				byte result=talents[option/Talent.h][option%Talent.h].addTalent(talents);
 				// Result 1 needs no message, 2 and -2 each show their own message, and any other
@@ -2225,7 +2208,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				}
 			}
 			map.resetFirstDraw();
-			map.upadate();
+			map.update();
 			break;
 		case 10: // 系统点种判断任务是否已经完成
 			if (mission != null) {
@@ -2611,7 +2594,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		chatTexts = readConSysteDB(text[141]);
 		// 聊天信息与其它相关信息
 		byte[] result = Util.getFileByteArray(text[143]);
-		// readDialogs advances dialogPointer, so the first block is read and dropped. The read
+		// readDialogTexts advances dialogPointer, so the first block is read and dropped. The read
 		// order must match the layout of the file.
 		dialogPointer = 0;
 		readDialogTexts(result);
@@ -2717,21 +2700,21 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			int index = 0;
 			for (int i = 0; i < n.item.length; i++) {
 				int equipColor;
-				boolean flag = false;
+				boolean equipped = false;
 				for (int j = 0; j < actor.equipSlots.length && actor.item != null; j++) {
 					// An item counts as equipped when its id is in the actor's equip slots,
 					// whichever NPC is shown.
 					if (actor.equipSlots[j] == n.item[i].id) {
 						// 如果是装备物品，则不同
-						flag = true;
+						equipped = true;
 						break;
 					}
 				}
 				// 背包物品都是已经实例化的
 				grid.addItem(n.item[i].id + "", "", null, null,
-						flag ? 65280 : -1);
+						equipped ? 65280 : -1);
 				if (n.item[i].iconId >= 0) {
-					equipColor = flag ? 65280 : 4876141;
+					equipColor = equipped ? 65280 : 4876141;
 					grid.setItem(index, n.item[i].id + "", "",
 							Tip.itemIcon[n.item[i].iconId],
 							Tip.itemIcon[n.item[i].iconId], equipColor);
@@ -2821,23 +2804,24 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      */
 
   /**
-   * Parses one NPC per record named in npcDataName; npc1[i] supplies that record's x and y
+   * Parses one NPC per record named in npcDataName; npcPositions[i] supplies that record's x and y
    * (properties 25 and 26), and its level (property 23) is drawn at random from the map's NPC
    * level range. Records whose property 30 is 4 are added only when a type-6 mission is active and
    * one of their items carries the mission's target id, once per such item; all other records are
    * always added.
    */
-  public void initNpc(String[] npcDataName, int[][] npc1) {
+  public void initNpc(String[] npcDataName, int[][] npcPositions) {
     try {
       npcs = new Vector();
       NPC npc = null;
       if (npcDataName.length > 0) {
-        short tID = -1;
+        short targetId = -1;
         if ((mission != null) && (mission.type == 6))
         {
-          tID = mission.targetId;
+          targetId = mission.targetId;
         }
-        // Records come back in the order of npcDataName, so npc1 must have at least as many rows.
+        // Records come back in the order of npcDataName, so npcPositions must have at least as many
+        // rows.
         byte[][] rawdatas = Util.loadData(text[194], npcDataName);
         DataInputStream dis = null;
         ByteArrayInputStream bais = null;
@@ -2848,8 +2832,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
           npc.read(dis);
           // Drops the raw buffer as soon as it is parsed to lower peak memory.
           rawdatas[i] = null;
-          npc.setProperty((byte)25, npc1[i][0]);
-          npc.setProperty((byte)26, npc1[i][1]);
+          npc.setProperty((byte)25, npcPositions[i][0]);
+          npc.setProperty((byte)26, npcPositions[i][1]);
           npc.initItem(items);
           npc.loadSprite(false, this.isLoadImage);
           npc.ai.setOwner(npc);
@@ -2859,9 +2843,9 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
           npc.setProperty((byte)31, npc.getProperty((byte)2));
 
           if (npc.getProperty((byte)30) == 4) {
-            if (tID >= 0)
+            if (targetId >= 0)
               for (int j = 0; j < npc.item.length; j++)
-                if (npc.item[j].id == tID)
+                if (npc.item[j].id == targetId)
                   npcs.addElement(npc);
           }
           else {
@@ -2968,7 +2952,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     this.camera.setTarget(actor);
     this.camera.update();
     System.gc();
-    setMapStartPostion(sx, sy);
+    setMapStartPosition(sx, sy);
   }
 
   /**
@@ -3075,7 +3059,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
   /**
    * Slots whose item type is 14 don't count as used. The bag is full only when used slots reach
    * maxBag and no stack of the same id still has room; with maxBag 10, 10 used slots and a
-   * matching stack at 3 of maxStack 5, the item still fits.
+   * matching stack at 3 of subType 5, the item still fits.
    */
   public boolean isBagFull(NPC npc, Item item) {
     boolean full = false;
@@ -3339,7 +3323,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         case 4:
         case 2048:
           {
-            // The equipped weapon is equipIds[5]. Left steps to items[id - 1] only while the shown
+            // The equipped weapon is equipSlots[5]. Left steps to items[id - 1] only while the shown
             // level exceeds the equipped level + 1, so with level 3 equipped the view stops at
             // level 4. Successive levels are expected at adjacent indices in items.
             Item weapon = actor.getItem(actor.getItem(), actor.equipSlots[5]);
@@ -3440,18 +3424,18 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
   public void loadTalent() {
     DataInputStream dis = null;
     try {
-      byte byte1 = 0; byte byte2 = 0;
-      byte tempByte = 0;
+      byte width = 0; byte height = 0;
+      byte marker = 0;
       dis = new DataInputStream(Util.getResource(text[200]));
-      byte1 = dis.readByte();
-      byte2 = dis.readByte();
-      Talent.w = byte1;
-      Talent.h = byte2;
-      this.talents = ((Talent[][])Array.newInstance(Talent.class, new int[] { byte1, byte2 }));
-      for (int i = 0; i < byte1; i++) {
-        for (int j = 0; j < byte2; j++) {
-          tempByte = dis.readByte();
-          if (tempByte != -1) {
+      width = dis.readByte();
+      height = dis.readByte();
+      Talent.w = width;
+      Talent.h = height;
+      this.talents = ((Talent[][])Array.newInstance(Talent.class, new int[] { width, height }));
+      for (int i = 0; i < width; i++) {
+        for (int j = 0; j < height; j++) {
+          marker = dis.readByte();
+          if (marker != -1) {
             this.talents[i][j] = new Talent();
             this.talents[i][j].load(dis);
           }
@@ -3605,17 +3589,17 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public String[] readConSysteDB(String systeId, int index) {
         try {
             String[] st = Util.readConToStringArray(systeId);
-            String[] s1 = new String[st.length / 2];
+            String[] values = new String[st.length / 2];
             for (int i = 0; i < st.length; i += 2) {
-                String s2 = st[i];
-                String s3 = st[i + 1];
+                String key = st[i];
+                String value = st[i + 1];
                 String[] sysTmp = new String[10];
-                sysTmp[0] = s2;
-                sysTmp[1] = s3.substring(0, s3.length());
-                s1[i / 2] = sysTmp[1];
+                sysTmp[0] = key;
+                sysTmp[1] = value.substring(0, value.length());
+                values[i / 2] = sysTmp[1];
             }
 
-            return s1;
+            return values;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3630,30 +3614,30 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public String[][] readConSysteDB(String systeId) {
         try {
             String st[] = Util.readConToStringArray(systeId);
-            String s1[][] = new String[st.length / 2][2];
+            String rows[][] = new String[st.length / 2][2];
             for (int i = 0; i < st.length; i += 2) {
-                String s2 = st[i];
-                String s3 = st[i + 1];
+                String key = st[i];
+                String value = st[i + 1];
                 int systeCount = 0;
                 String[] sysTmp = new String[10];
-                sysTmp[systeCount++] = s2;
+                sysTmp[systeCount++] = key;
                 // j marks the last comma seen; starting at -1 makes ++j point at index 0 for the
                 // first field and just past the comma afterwards.
                 int j = -1;
-                for (int k = 0; k < s3.length(); k++) {
-                    if (s3.charAt(k) == ',') {
-                        sysTmp[systeCount++] = s3.substring(++j, k);
+                for (int k = 0; k < value.length(); k++) {
+                    if (value.charAt(k) == ',') {
+                        sysTmp[systeCount++] = value.substring(++j, k);
                         j = k;
                     }
                 }
-                sysTmp[systeCount++] = s3.substring(++j, s3.length());
+                sysTmp[systeCount++] = value.substring(++j, value.length());
                 // Replaces the two-slot row allocated above with one sized to the actual field
                 // count.
-                s1[i / 2] = new String[systeCount];
-                System.arraycopy(sysTmp, 0, s1[i / 2], 0, systeCount);
+                rows[i / 2] = new String[systeCount];
+                System.arraycopy(sysTmp, 0, rows[i / 2], 0, systeCount);
             }
 
-            return s1;
+            return rows;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3667,26 +3651,26 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public String[][] readSysteDB(String systeId) {
         try {
             String st[] = Util.readTxtToStringArray(systeId);
-            String s1[][] = new String[st.length / 2][2];
+            String rows[][] = new String[st.length / 2][2];
             for (int i = 0; i < st.length; i += 2) {
-                String s2 = st[i];
-                String s3 = st[i + 1];
+                String key = st[i];
+                String value = st[i + 1];
                 int systeCount = 0;
                 String[] sysTmp = new String[10];
-                sysTmp[systeCount++] = s2;
+                sysTmp[systeCount++] = key;
                 int j = -1;
-                for (int k = 0; k < s3.length(); k++) {
-                    if (s3.charAt(k) == ',') {
-                        sysTmp[systeCount++] = s3.substring(++j, k);
+                for (int k = 0; k < value.length(); k++) {
+                    if (value.charAt(k) == ',') {
+                        sysTmp[systeCount++] = value.substring(++j, k);
                         j = k;
                     }
                 }
-                sysTmp[systeCount++] = s3.substring(++j, s3.length());
-                s1[i / 2] = new String[systeCount];
-                System.arraycopy(sysTmp, 0, s1[i / 2], 0, systeCount);
+                sysTmp[systeCount++] = value.substring(++j, value.length());
+                rows[i / 2] = new String[systeCount];
+                System.arraycopy(sysTmp, 0, rows[i / 2], 0, systeCount);
             }
 
-            return s1;
+            return rows;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3698,116 +3682,116 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      * is property 10 through sin256 times property 9, shifted right by 8 and negated; property 26
      * is the vertical position, and the collide rect is offset from position 25/26.
      */
-    public boolean moveYWithMap(Map map1, NPC npc1) {
-        boolean flag3;
+    public boolean moveYWithMap(Map map, NPC me) {
+        boolean canMove;
 
-        short rect[] = npc1.getCollide();
-        int dy = -(Util.sin256(npc1.getProperty((byte) 10)) * npc1.getProperty((byte) 9) >> 8);
-        int localCollideX = npc1.getProperty((byte) 25) + rect[0];
-        int localCollideY = npc1.getProperty((byte) 26) + rect[1];
+        short rect[] = me.getCollide();
+        int dy = -(Util.sin256(me.getProperty((byte) 10)) * me.getProperty((byte) 9) >> 8);
+        int localCollideX = me.getProperty((byte) 25) + rect[0];
+        int localCollideY = me.getProperty((byte) 26) + rect[1];
         short collideWidth = rect[2];
         short collideHeight = rect[3];
-        int newY = npc1.getProperty((byte) 26);
+        int newY = me.getProperty((byte) 26);
         // Moving down: probe the strip dy tall below the box; on a hit, snap so the box bottom
         // sits on the grid line. Example: gridHeight 16, rect[1] 0, height 8, y 36, dy 10: bottom
         // 44, (44+10)/16*16 = 48, newY = 48-8 = 40.
         if (dy > 0) {
-            if (npc1.getCollideWithMap(map1, localCollideX, localCollideY + collideHeight, collideWidth, dy))//碰撞
+            if (me.getCollideWithMap(map, localCollideX, localCollideY + collideHeight, collideWidth, dy))//碰撞
             {
                 newY = Map.gridHeight * ((localCollideY + collideHeight + dy) / Map.gridHeight) - (rect[1] + collideHeight);
-                flag3 = false;
+                canMove = false;
             } else//没碰撞
             {
-                newY = npc1.getProperty((byte) 26) + dy;
-                flag3 = true;
+                newY = me.getProperty((byte) 26) + dy;
+                canMove = true;
             }
         } else if (dy < 0) {
-            if (npc1.getCollideWithMap(map1, localCollideX, localCollideY + dy, collideWidth, -dy))//碰撞
+            if (me.getCollideWithMap(map, localCollideX, localCollideY + dy, collideWidth, -dy))//碰撞
             {
                 newY = Map.gridHeight * ((localCollideY + dy) / Map.gridHeight + 1) - rect[1];
-                flag3 = false;
+                canMove = false;
             } else {
-                newY = npc1.getProperty((byte) 26) + dy;
-                flag3 = true;
+                newY = me.getProperty((byte) 26) + dy;
+                canMove = true;
             }
         } else {
-            flag3 = true;
+            canMove = true;
         }
 
         // The final position is clamped to 0..mapHeight whether or not a tile was hit.
         if (newY < 0) {
             newY = 0;
         }
-        npc1.setProperty((byte) 26, newY > map1.mapHeight ? map1.mapHeight : newY);
-        return flag3;
+        me.setProperty((byte) 26, newY > map.mapHeight ? map.mapHeight : newY);
+        return canMove;
     }
 
     /**
-     * npc1 is the killer, npc2 the victim. When property 19 of the victim is 1, a copy with the
+     * When property 19 of the victim is 1, a copy with the
      * first effect sprite and no items becomes a drop box; one roll, odd, is shared by every
      * item's isLost check.
      */
-    public void npcDead(NPC npc1, NPC npc2) {
+    public void npcDead(NPC killer, NPC victim) {
         int nLevDiff = 0;
-        if (npc2.getProperty((byte) 19) == 1) {
+        if (victim.getProperty((byte) 19) == 1) {
             int odd = Util.rand(0, 1000);
-            NPC npc_box = npc2.copy();
-            npc_box.name = text[74];
-            npc_box.item = null;
-            npc_box.setSprite(effectSprites[0].copy());
-            npc_box.setProperty((byte) 1, 24);
-            npc_box.setProperty((byte) 30, 4);
-            npc_box.setProperty((byte) 19, 0);
-            npc_box.setProperty((byte) 9, 0);
-            npc_box.setProperty((byte) 12, 0);
-            npc_box.stop();
-            if (npc2.item != null) {
-                for (int i = 0; i < npc2.item.length; i++) {
+            NPC box = victim.copy();
+            box.name = text[74];
+            box.item = null;
+            box.setSprite(effectSprites[0].copy());
+            box.setProperty((byte) 1, 24);
+            box.setProperty((byte) 30, 4);
+            box.setProperty((byte) 19, 0);
+            box.setProperty((byte) 9, 0);
+            box.setProperty((byte) 12, 0);
+            box.stop();
+            if (victim.item != null) {
+                for (int i = 0; i < victim.item.length; i++) {
                     // Type 11 items drop only for an incomplete type 1 mission whose target id
                     // matches the item.
-                    if (npc2.item[i].type == 11) {
-                        if (mission != null && mission.type == 1 && mission.targetId == npc2.item[i].id && !mission.isComplete() && npc2.item[i].isLost(odd, dropRate)) {
-                            npc_box.addItem(npc2.item[i], 2);
+                    if (victim.item[i].type == 11) {
+                        if (mission != null && mission.type == 1 && mission.targetId == victim.item[i].id && !mission.isComplete() && victim.item[i].isLost(odd, dropRate)) {
+                            box.addItem(victim.item[i], 2);
                         }
-                    } else if (npc2.item[i].type == 14) {
+                    } else if (victim.item[i].type == 14) {
                         // Type 14 items map to a byte in the card save record at id - 139, and
                         // drop only while that byte is 0.
-                        int n = npc2.item[i].id - 139;
-                        if (rmsData[RMS.RMS_SAVE_CARD][n] == 0 && npc2.item[i].isLost(odd, dropRate)) {
-                            npc_box.addItem(npc2.item[i], 2);
+                        int cardSlot = victim.item[i].id - 139;
+                        if (rmsData[RMS.RMS_SAVE_CARD][cardSlot] == 0 && victim.item[i].isLost(odd, dropRate)) {
+                            box.addItem(victim.item[i], 2);
                         }
-                    } else if (npc2.item[i].getLevel() >= map.npcLevelMin - 2 && npc2.item[i].getLevel() <= map.npcLevelMax + 2 && npc2.item[i].isLost(odd, dropRate)) {
-                        npc_box.addItem(npc2.item[i], 2);
+                    } else if (victim.item[i].getLevel() >= map.npcLevelMin - 2 && victim.item[i].getLevel() <= map.npcLevelMax + 2 && victim.item[i].isLost(odd, dropRate)) {
+                        box.addItem(victim.item[i], 2);
                     }
                 }
             }
             // The box is added to the scene only if at least one item was added to it.
-            if (npc_box.item != null) {
-                npcs.addElement(npc_box);
+            if (box.item != null) {
+                npcs.addElement(box);
             }
         }
 
-        hideNPC(npc2);
-        nLevDiff = npc1.getProperty((byte) 23) - npc2.getProperty((byte) 23);
-        int nExp = Formula.getMonsterExp(npc2.getProperty((byte) 16), npc2.getProperty((byte) 23), npc2.getProperty((byte) 30));
+        hideNPC(victim);
+        nLevDiff = killer.getProperty((byte) 23) - victim.getProperty((byte) 23);
+        int nExp = Formula.getMonsterExp(victim.getProperty((byte) 16), victim.getProperty((byte) 23), victim.getProperty((byte) 30));
         nExp = Formula.killMonsterGetExp(nExp, nLevDiff);
         // Experience is multiplied by byte 1 of the SMS save record, so a stored 0 grants nothing.
         nExp *= rmsData[RMS.RMS_SAVE_SMS][1];
         tip.addTip(text[120] + nExp + text[209]);
-        addExp(npc1, nExp);
+        addExp(killer, nExp);
     }
 
     /**
      * Compares property 0 of the NPC with mission.slot; a null mission always gives false. The
      * parameter hides the static mission field.
      */
-    public boolean npcIsMissionReceiver(Mission mission, NPC npc1) {
-        return mission != null && npc1.getProperty((byte) 0) == mission.slot;
+    public boolean npcIsMissionReceiver(Mission mission, NPC npc) {
+        return mission != null && npc.getProperty((byte) 0) == mission.slot;
     }
 
-    public boolean npcIsMissionSender(Mission mission, NPC npc1) {
+    public boolean npcIsMissionSender(Mission mission, NPC npc) {
         // Same check against mission.category.
-        return mission != null && npc1.getProperty((byte) 0) == mission.category;
+        return mission != null && npc.getProperty((byte) 0) == mission.category;
     }
 
     @Override
@@ -4151,10 +4135,10 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     }
 
     /**
-     * Vector.removeElement removes only the first element equal to npc1.
+     * Vector.removeElement removes only the first element equal to npc.
      */
-    public void removeNPC(NPC npc1) {
-        this.npcs.removeElement(npc1);
+    public void removeNPC(NPC npc) {
+        this.npcs.removeElement(npc);
     }
 
     /**
@@ -4227,7 +4211,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      * rms, rmsData, text, ui, map, actor, tip), so other classes and these methods read and change the
      * same objects. Save helpers edit the in-memory rmsData sections and then push them to the record
      * store through rms.modifyRecord. SMS rewards are granted from sendUpdate once enough sends
-     * succeed, and tryToAttactWithEnemy resolves a single hit between two NPCs.
+     * succeed, and tryToAttackWithEnemy resolves a single hit between two NPCs.
      */
 
 	/**
@@ -4317,7 +4301,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		Talent.noUseTalentNum = (byte) actor.getProperty((byte) 23);
 
 		// Byte property 29 goes back to a fixed starting pattern, the same array
-		// tryToAttactWithEnemy reads as hero skill levels.
+		// tryToAttackWithEnemy reads as hero skill levels.
 		actor.setByteProperty((byte) 29, new byte[] { 1, 1, 1, 0, 0, 0, 0 });
 	}
 
@@ -4530,7 +4514,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		}
 	}
 
-	public void setMapStartPostion(int x, int y) {
+	public void setMapStartPosition(int x, int y) {
 		cursorX = x;
 		cursorY = y;
 	}
@@ -4676,7 +4660,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		}
 	}
 
-	public void tryToAttactWithEnemy(NPC attacker, NPC beAttacker) {
+	public void tryToAttackWithEnemy(NPC attacker, NPC beAttacker) {
 
 		// Nothing happens unless the two NPCs differ in property 19 and the attacker's sprite
 		// reaches the target.
@@ -4808,12 +4792,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						}
 						// Effect template 1 is for a normal hit and 2 for a critical; it is copied
 						// so the shared template keeps its own position and action.
-						Sprite ef = effectSprites[critical + 1].copy();
-						ef.offsetX = -camera.getCameraPosition()[0] + cursorX + beAttacker.getProperty((byte) 25);
-						ef.offsetY = -camera.getCameraPosition()[1] + cursorY + beAttacker.getProperty((byte) 26) - beAttacker.getProperty((byte) 1) / 2
+						Sprite effect = effectSprites[critical + 1].copy();
+						effect.offsetX = -camera.getCameraPosition()[0] + cursorX + beAttacker.getProperty((byte) 25);
+						effect.offsetY = -camera.getCameraPosition()[1] + cursorY + beAttacker.getProperty((byte) 26) - beAttacker.getProperty((byte) 1) / 2
 								+ beAttacker.getProperty((byte) 27) / 16;
-						ef.actionNo = attacker.getProperty((byte) 4) == 3 ? 0 : 1;
-						effects.addElement(ef);
+						effect.actionNo = attacker.getProperty((byte) 4) == 3 ? 0 : 1;
+						effects.addElement(effect);
 					} else {
 						// A miss shows text[70] rising 40 pixels above the target's middle.
 						tip.addTip(text[70], 0xffff00, 4,
@@ -5248,23 +5232,23 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * the scan stops at the first hit.
 	 */
 	public boolean tryToMoveNPCCollideWithNPC(NPC npc) {
-		boolean isCollodeWithNPC = false;
+		boolean collides = false;
 		for (int i = 0; i < npcs.size(); i++) {
 			NPC dest = (NPC) npcs.elementAt(i);
 			if(dest.getProperty((byte) 12) != 15 
 					&& (moveXCollideWithNPC(npc, dest) || moveYCollideWithNPC(npc, dest) )){
-				isCollodeWithNPC = true;
+				collides = true;
 				break;
 			}
 		}
-		return isCollodeWithNPC;
+		return collides;
 	}
 
 	/**
 	 * Fires at most one event for npc. For type 6 events, the rectangle is widened to the whole
 	 * map, and the NPC to check is swapped to the one named by the first code-0 condition, which
 	 * is given the actor's property 13. The first enabled event whose conditions all pass
-	 * scanProperty runs, then the method returns. Events with triggerMode 1 are re-enabled when
+	 * scanProperty runs, then the method returns. Events with flag 1 are re-enabled when
 	 * not overlapped.
 	 */
 	public void tryToMoveNPCWithEvent(NPC npc){
@@ -5498,24 +5482,25 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		return null;
 	}
 	/**
-	 * Parses "c&id0,id1", where ',' must follow '&'. For example, "5&2,7" loads sprite 7 for the
-	 * actor, sets property 28 to 5 and gives the actor a copy of AI template 2. A c that parses to
-	 * -1 leaves property 28 unchanged. Returns false, and changes nothing, when there is no '&'.
+	 * Parses "event&aiId,spriteId", where ',' must follow '&'. For example, "5&2,7" loads sprite 7
+	 * for the actor, sets property 28 to 5 and gives the actor a copy of AI template 2. An event
+	 * that parses to -1 leaves property 28 unchanged. Returns false, and changes nothing, when
+	 * there is no '&'.
 	 */
 	public boolean tryToStartAnimation(String s) {
 		if (s.indexOf('&') >= 0) {
 			// 调入动作数据
-			String c = s.substring(0, s.indexOf('&'));
-			String id0 = s.substring(s.indexOf('&') + 1, s.indexOf(','));
-			String id1 = s.substring(s.indexOf(',') + 1);
+			String event = s.substring(0, s.indexOf('&'));
+			String aiId = s.substring(s.indexOf('&') + 1, s.indexOf(','));
+			String spriteId = s.substring(s.indexOf(',') + 1);
 
-			actor.loadSprite(Util.str2int(id1), true, true);
-			int i = Util.str2int(c);
-			if (i != -1) {
-				actor.setProperty((byte) 28, i);
+			actor.loadSprite(Util.str2int(spriteId), true, true);
+			int eventId = Util.str2int(event);
+			if (eventId != -1) {
+				actor.setProperty((byte) 28, eventId);
 			}
 			actor.setProperty((byte) 9, actorSpeed);
-			actor.ai = aiTemplates[Util.str2int(id0)].copy();
+			actor.ai = aiTemplates[Util.str2int(aiId)].copy();
 			actor.ai.setOwner(actor);
 
 			map.camera.setTarget(actor);
@@ -5564,14 +5549,14 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * Actor record bytes 11, 12 and 13 give the map number and the cell x and y. A negative map
 	 * number sends the actor to "003&10,17".
 	 */
-	public void tryToTransActotToMainCity() { 
+	public void tryToTransActorToMainCity() { 
 		if(rmsData[RMS.RMS_SAVE_ACTOR][11]>=0)
 		{
-			String m=text[148]+rmsData[RMS.RMS_SAVE_ACTOR][11];
+			String mapId=text[148]+rmsData[RMS.RMS_SAVE_ACTOR][11];
 			// Keeps the last three characters, so with a padding prefix of at least two characters
 			// map 12 becomes "012".
-			m=m.substring(m.length()-3);
-			tryToTransSprite(m+"&"+rmsData[RMS.RMS_SAVE_ACTOR][12]+","
+			mapId=mapId.substring(mapId.length()-3);
+			tryToTransSprite(mapId+"&"+rmsData[RMS.RMS_SAVE_ACTOR][12]+","
 					+rmsData[RMS.RMS_SAVE_ACTOR][13],actor);
 		}else
 		{
@@ -5586,8 +5571,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	public boolean tryToTransSprite(String str, NPC sprite) {
 		int x = 0, y = 0;
 		System.gc();
-		String m = str.substring(0, str.indexOf('&'));
-		if (!m.equals("-1")) {
+		String mapId = str.substring(0, str.indexOf('&'));
+		if (!mapId.equals("-1")) {
 			x = Util.str2int(str.substring(str.indexOf('&') + 1, str
 					.indexOf(',')));
 			y = Util.str2int(str.substring(str.indexOf(',') + 1));
@@ -5637,7 +5622,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			initTileImage();
 
 			// 初始化地图中重要NPC对象
-			initWorld(text[145] + m + text[146]);
+			initWorld(text[145] + mapId + text[146]);
 			// Property 12 is the state that update() checks (5 dead, 3 attacking), so resetting it
 			// brings a dead actor back.
 			sprite.setProperty((byte) 12, 0);
@@ -5658,7 +5643,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	}	
 	/**
 	 * Equip slot 5 holds the weapon. selectedItem gets a copy of the next-level item, or null when
-	 * nextLevelId is -1; a message is shown instead when nothing is equipped there.
+	 * its grade (the next-level item's index) is -1; a message is shown instead when nothing is
+	 * equipped there.
 	 */
 	public void tryToWeaponsLevelUp() {
 		Item sword=actor.getItem(actor.getItem(),actor.equipSlots[5]);
@@ -5741,7 +5727,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					if (actor.getProperty((byte) 12) == 3) {
 						if (npc.getProperty((byte) 19) == 1) {
 							if (npc.getProperty((byte) 12) != 15){
-								tryToAttactWithEnemy(actor, npc);
+								tryToAttackWithEnemy(actor, npc);
 							}
 						}
 					}
@@ -5749,7 +5735,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					npc.update();
 
 					// 尝试使actor与NPC攻击
-					tryToAttactWithEnemy(npc, actor);
+					tryToAttackWithEnemy(npc, actor);
 
 					if (npc.getProperty((byte) 12) == 5) {
 						npcDead(actor, npc);
@@ -5757,7 +5743,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 						// 尝试移动npc
 						if (!tryToMoveNPCWithMap(map, npc)) {
 							// npc的ai命令没有执行
-							npc.ai.comleteCommand();
+							npc.ai.completeCommand();
 						}
 					}
 				}
@@ -5815,7 +5801,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 				}
 				
 				// 更新map
-				map.upadate();
+				map.update();
 				// 更新UI
 				updateMainUI();
 				updateEffect();
@@ -5988,8 +5974,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * The selected child of text box E0 carries an item id in info[2]; -1 clears the description.
 	 */
 	public void updateCardUI() {
-		UTextBox fEdt=(UTextBox)ui[32].getUIFromTitle("E0");
-		int id=Util.str2int(fEdt.ui[fEdt.propertyB[12]].info[2]);
+		UTextBox textBox=(UTextBox)ui[32].getUIFromTitle("E0");
+		int id=Util.str2int(textBox.ui[textBox.propertyB[12]].info[2]);
 		if(id!=-1)
 		{
 			setUIContent(ui[32], "L11", items[id].description, -1);
@@ -6085,17 +6071,17 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 					if(talkingNpc!=null)
 					{
 						//tryToEndMission
-						boolean missionCompele=false;
+						boolean missionComplete=false;
 						if (mission != null&&talkingNpc.getProperty((byte) 0) == mission.slot) {
 							if(tryToEndMission())
 							{
-								missionCompele=true;
+								missionComplete=true;
 							}
 						}
 						// With no mission ended in an ordinary chat (type 0), property 30 picks
 						// the next screen: 2 or 6 gives status 13, 5 gives 19, and 7 gives 29 with
 						// the transfer UI.
-						if(!missionCompele)
+						if(!missionComplete)
 						{
 							if (chatType == 0) {
 								if (talkingNpc.getProperty((byte) 30) == 2) {
@@ -6133,30 +6119,30 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * Always enters status 11 first. With no mission it steps straight back and shows
 	 * text[79]+title+text[80] while missionIndex < missions.length, otherwise text[81].
 	 */
-	public void updateCurMissionUI(Mission o) {
+	public void updateCurMissionUI(Mission curMission) {
 		
 			enterNextStatus(11);
-			if ( o == null) {
+			if ( curMission == null) {
 				returnPreviousStatus();
 				if (missionIndex < missions.length)
 					showMessage(text[79]+missionTitle+text[80]);
 				else
 					showMessage(text[81]);
 			} else {
-				setUIContent(ui[11], "L23", ((Mission) o).title, -1);
-				setUIContent(ui[11], "L12", ((Mission) o).description, -1);
-				setUIContent(ui[11], "L25", ((Mission) o).rewardExp+"", -1);
-				setUIContent(ui[11], "L24", ((Mission) o).rewardGold+"", -1);
-				setUIContent(ui[11], "L21", npcNames[((Mission) o).slot], -1);
-				setUIContent(ui[11], "L22", ((Mission) o).hidden ? text[211] : text[212], -1); 
+				setUIContent(ui[11], "L23", curMission.title, -1);
+				setUIContent(ui[11], "L12", curMission.description, -1);
+				setUIContent(ui[11], "L25", curMission.rewardExp+"", -1);
+				setUIContent(ui[11], "L24", curMission.rewardGold+"", -1);
+				setUIContent(ui[11], "L21", npcNames[curMission.slot], -1);
+				setUIContent(ui[11], "L22", curMission.hidden ? text[211] : text[212], -1); 
 				UTextBox textBox = (UTextBox) ui[11].getUIFromTitle("E0");
 				// Cleared first so rewards from the previously shown mission do not stay in the
 				// list.
 				textBox.removeAllItem();
 				// Each reward line is its name coloured by quality, then "×" and the count; a
 				// count of 3 ends in "×3".
-				for (int i = 0; i < ((Mission) o).rewards.length; i++) 
-					textBox.addItem(Util.transStr(((Mission) o).rewards[i].name, itemColor[((Mission) o).rewards[i].quality]) + "×" + ((Mission) o).rewards[i].number);
+				for (int i = 0; i < curMission.rewards.length; i++) 
+					textBox.addItem(Util.transStr(curMission.rewards[i].name, itemColor[curMission.rewards[i].quality]) + "×" + curMission.rewards[i].number);
 			}
 		
 	}
@@ -6187,12 +6173,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		setUIContent(ui[7], "L11", "", -1);
 
 		if (npc.item != null) {
-			int n;
+			int itemId;
 			if (g.propertyB[11] <= 0) {
 				return;
 			}
-			n = Util.str2int(g.cmd[g.propertyB[12]]);
-			item = npc.getItem(npc.getItem(), n);
+			itemId = Util.str2int(g.cmd[g.propertyB[12]]);
+			item = npc.getItem(npc.getItem(), itemId);
 			if (item == null) {
 				return;
 			}
@@ -6213,19 +6199,19 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		if (item == null) {
 			return;
 		}
-		String inf = "";
+		String info = "";
 		for (int i = 0; i < item.properties.length; i++) {
 			// Each property row is {name index, expression index, value}; row {0,1,5} gives
 			// propertyName[0]+expression[1]+"5" followed by "；".
-			inf += propertyName[item.properties[i][0]] + expression[item.properties[i][1]] + item.properties[i][2];
-			inf += "；";
+			info += propertyName[item.properties[i][0]] + expression[item.properties[i][1]] + item.properties[i][2];
+			info += "；";
 		}
 		
 		
-		String a = itemkind[item.kind] + ":" + item.name + "×"
+		String title = itemkind[item.kind] + ":" + item.name + "×"
 				+ item.number + "[" + item.getLevel() + text[16];
-		setUIContent(ui[7], "L12", a, item == null ? -1 : itemColor[item.quality]);
-		setUIContent(ui[7], "L11", inf, item == null ? -1 : itemColor[item.quality]);
+		setUIContent(ui[7], "L12", title, item == null ? -1 : itemColor[item.quality]);
+		setUIContent(ui[7], "L11", info, item == null ? -1 : itemColor[item.quality]);
 		setUIContent(ui[7], "L13", text[101]+actor.getProperty((byte) 33), -1);
 	}
 
@@ -6380,7 +6366,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	public void updateSaleUI(NPC npc) {
 		UGrid g = (UGrid) ui[30].getUIFromTitle("G0");
 		int lastIndex;
-		boolean flag = false;
+		boolean equipped = false;
 
 		lastIndex = g.propertyB[12];
 		g.removeAllItem();
@@ -6390,15 +6376,15 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			for (int i = 0; i < (npc.item.length >= maxBag ? maxBag : npc.item.length); i++) {
 				for (int j = 0; j < actor.equipSlots.length && actor.item != null; j++) {
 					if (actor.equipSlots[j] == npc.item[i].id) {
-						flag = true;
+						equipped = true;
 						break;
 					}
 				}
 
-				// Equipped items get colour 0xff00, others 0x4a676d; flag is reset after each
+				// Equipped items get colour 0xff00, others 0x4a676d; equipped is reset after each
 				// item.
-				g.addItem(npc.item[i].id + "", "", Tip.itemIcon[npc.item[i].iconId], Tip.itemIcon[npc.item[i].iconId], flag ? 0xff00 : 0x4a676d);
-				flag = false;
+				g.addItem(npc.item[i].id + "", "", Tip.itemIcon[npc.item[i].iconId], Tip.itemIcon[npc.item[i].iconId], equipped ? 0xff00 : 0x4a676d);
+				equipped = false;
 			}
 			// Keeps the earlier selection if it is still in range, otherwise selects the last
 			// cell: lastIndex 12 with 10 items becomes 9.

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 
-/** Shop, sound settings and save (issue 7), driven by keys and taps through XYJ1 and World on the shipped data. */
+/** Shop, sound settings and save, driven by keys and taps through XYJ1 and World on the shipped data. */
 @RunWith(MidpTestRunner.class)
 public class ShopSoundSaveTest {
 	XYJ1Test game = new XYJ1Test();
@@ -120,7 +120,7 @@ public class ShopSoundSaveTest {
 		game.toMenu(); // the prompt answered "off"
 		tap("B2");
 		assertEquals(15, World.worldStatus);
-		PlayMusic p = game.app.mc.player;
+		PlayMusic p = game.app.world.player;
 		assertEquals(50, p.getLevel(0)); // the saved level
 		tap("B0"); // music +10: it plays at 60
 		assertEquals(Player.STARTED, p.players[0].getState());
@@ -137,7 +137,7 @@ public class ShopSoundSaveTest {
 		game.app = Start.launch(); // the prompt answered "on"
 		feed("L");
 		feed("L");
-		p = game.app.mc.player;
+		p = game.app.world.player;
 		assertEquals(60, p.getLevel(0));
 		assertEquals(0, p.getLevel(1));
 		assertEquals(Player.STARTED, p.players[0].getState());
