@@ -51,16 +51,16 @@ public class  AI implements Data
 		switch (commands[idx][0]) {
 		case 0:
 			//做个随机运动，类似巡逻
-			int tempAngel = Util.rand(0, 2) * 180;
+			int tempAngle = Util.rand(0, 2) * 180;
 			// Angle is 0 or 180 only, so the patrol runs left or right of the start point by
 			// range, where range is the vision value taken in setOwner; cos256/sin256 are scaled
 			// by 256.
-			moveTo(startX + ((Util.cos256(tempAngel) * range) / 256), startY - ((Util.sin256(tempAngel) * range) / 256));
+			moveTo(startX + ((Util.cos256(tempAngle) * range) / 256), startY - ((Util.sin256(tempAngle) * range) / 256));
 			break;
 		case 1:
 			//获得攻击方向
-			int faceAngel = Util.getAngle(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
-			owner.setProperty(Data.ANGEL, faceAngel);
+			int faceAngle = Util.getAngle(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
+			owner.setProperty(Data.ANGLE, faceAngle);
 			break;
 		case 2:
 			//找到一个特定位置，即移动到一个特定位置
@@ -94,27 +94,27 @@ public class  AI implements Data
 			// attack and extra actions, so a new attack starts only when none is already playing.
 			if(Util.random(100) < moveFrameNum && (owner.getProperty(Data.ACT) % 17 <4 || owner.getProperty(Data.ACT) % 17 > 10))
 			{
-				int angel = Util.getAngle(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
-				if(angel >= 45 && angel <= 135)
+				int angle = Util.getAngle(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
+				if(angle >= 45 && angle <= 135)
 				{
 					if(World.gameType == 0)
 						owner.setProperty(Data.DIRECTION, Data.NPC_DIRECTION_UP);
-					else if(angel >= 45 && angel <= 90)
+					else if(angle >= 45 && angle <= 90)
 						owner.setProperty(Data.DIRECTION, Data.NPC_DIRECTION_RIGHT);
-					else if(angel > 90 && angel <= 135)
+					else if(angle > 90 && angle <= 135)
 						owner.setProperty(Data.DIRECTION, Data.NPC_DIRECTION_LEFT);
 				}
-				else if(angel > 135 && angel < 225)
+				else if(angle > 135 && angle < 225)
 				{
 					owner.setProperty(Data.DIRECTION, Data.NPC_DIRECTION_LEFT);
 				}
-				else if(angel >= 225 && angel <= 315)
+				else if(angle >= 225 && angle <= 315)
 				{
 					if(World.gameType == 0)
 						owner.setProperty(Data.DIRECTION, Data.NPC_DIRECTION_DOWN);
-					else if(angel > 225 && angel <= 270)
+					else if(angle > 225 && angle <= 270)
 						owner.setProperty(Data.DIRECTION, Data.NPC_DIRECTION_LEFT);
-					else if(angel > 270 && angel <= 315)
+					else if(angle > 270 && angle <= 315)
 						owner.setProperty(Data.DIRECTION, Data.NPC_DIRECTION_RIGHT);
 				}
 				else
@@ -136,10 +136,10 @@ public class  AI implements Data
 			//根据技能进行攻击
 			short rangeX = commands[idx][2];
 			short rangeY = commands[idx][3];
-			int directionAngel = Util.getAngle(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
+			int directionAngle = Util.getAngle(World.actor.getProperty(XPOS), World.actor.getProperty(YPOS), owner.getProperty(XPOS), owner.getProperty(YPOS));
 			// Adding 45 before dividing by 90 splits the circle into four quadrants centred on 0,
 			// 90, 180 and 270; for example 350 gives (395%360)/90 = 0.
-			int  directionIndex = ((directionAngel + 45) % 360) / 90;
+			int  directionIndex = ((directionAngle + 45) % 360) / 90;
 			int [][] disPlace = new int[][]{{-1, -1}, {1, -1}, {1, 1}, {-1, 1}};
 			int attackX = rangeX * disPlace[directionIndex][0] + World.actor.getProperty(XPOS);
 			int attackY = rangeY * disPlace[directionIndex][1] + World.actor.getProperty(YPOS);
@@ -191,18 +191,18 @@ public class  AI implements Data
 			y = World.map.mapHeight - 1;
 		targetX = x;
 		targetY = y;
-		int angel = Util.getAngle(x, y, owner.getProperty(XPOS), owner.getProperty(YPOS));
+		int angle = Util.getAngle(x, y, owner.getProperty(XPOS), owner.getProperty(YPOS));
 		// getAngle returns -1 when the points coincide; the NPC is already there, so it stops and
 		// update() ends the command on the next frame.
-		if(angel == -1)
+		if(angle == -1)
 		{
 			owner.stop();
 		}
 		else
 		{
 			owner.setProperty(SPEED, speed);
-			owner.setProperty(ANGEL, angel);
-			owner.move(angel, speed);
+			owner.setProperty(ANGLE, angle);
+			owner.move(angle, speed);
 			return;
 		}
 		

@@ -16,7 +16,7 @@ public interface Data {
     public static final short G16 = 24;
     public static final byte Z16 = 27;
     public static final byte SPEED = 9;
-    public static final byte ANGEL = 10;
+    public static final byte ANGLE = 10;
     public static final byte STATUS = 12;
     public static final byte BODYHEIGHT = 1;
     public static final byte ZSPEED = 15;

@@ -82,13 +82,13 @@ public class RulesTest {
 		ai.update();
 		assertEquals(2, ai.currentIndex);
 		assertFalse(ai.commandDone);
-		assertEquals("row 1 (face the actor) did not run", 0, owner.getProperty(Data.ANGEL));
+		assertEquals("row 1 (face the actor) did not run", 0, owner.getProperty(Data.ANGLE));
 		// mode 0: rows 2, 1, 0 all match with priorities 1, 2, 0: only row 1 runs, not row 2 on the way
 		owner = npc(50, 50);
 		ai = ai(0, new short[][] { { 7, 0, 0, 0 }, { 7, 2, 0, 0 }, { 1, 1, 0, 0 } }, new short[3][0][], owner);
 		ai.update();
 		assertEquals(1, ai.currentIndex);
-		assertEquals("row 2 (face the actor) did not run", 0, owner.getProperty(Data.ANGEL));
+		assertEquals("row 2 (face the actor) did not run", 0, owner.getProperty(Data.ANGLE));
 		// mode 1: a move to the point the NPC stands on ends once, and the next command follows
 		owner = npc(50, 100);
 		ai = ai(1, new short[][] { { 2, 0, -1, -1 }, { 7, 0, 0, 0 }, { 7, 0, 0, 0 } }, new short[3][0][], owner);
