@@ -173,7 +173,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     // weapon currently shown as the level-up target
     Item selectedItem;
     /** 当前游戏的联系系统表，用来记录默认地图等信息 */
-    String[][] conSysteDb;
+    String[][] conSystemDb;
     /**
      * Grid read as talents[n / Talent.h][n % Talent.h] for n from 1, so cell [0][0] is
      * never visited; null cells hold no talent.
@@ -404,7 +404,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         tileImage1 = new TileImage("map");
         tileImage2 = new TileImage("spr");
         worldStatus = 0;
-        text = readConSysteDB("/text.con", 0);
+        text = readConSystemDB("/text.con", 0);
 
         UManager.getInstance(this).setImageReader(new WorldImageReader(this));
         UManager.getInstance(this).setScreen(WIDTH, HEIGHT);
@@ -656,7 +656,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     public static void initMsgBuyUI() {
         // Options come from the file named by text[142]. Row j labels button "B" + j with its
         // column 1 and gives it the command j, so a chosen button reports its row number.
-        buyOptions = getInstance().readConSysteDB(text[142]);
+        buyOptions = getInstance().readConSystemDB(text[142]);
         for (int j = 0; j < buyOptions.length; j++) {
             for (int k = 0; k < buyOptions[j].length; k++) {
                 setUIContent(ui[16], "B" + j,
@@ -2510,12 +2510,12 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	}
 
 	public void initEffect() {
-		// Three sprite ids are looked up in conSysteDb under the keys text[151] to text[153]; the
+		// Three sprite ids are looked up in conSystemDb under the keys text[151] to text[153]; the
 		// effects list always starts empty.
 		int index[] = new int[] {
-				Util.str2int(Util.getValueFromProp(conSysteDb, text[151])),
-				Util.str2int(Util.getValueFromProp(conSysteDb, text[152])),
-				Util.str2int(Util.getValueFromProp(conSysteDb, text[153])) };
+				Util.str2int(Util.getValueFromProp(conSystemDb, text[151])),
+				Util.str2int(Util.getValueFromProp(conSystemDb, text[152])),
+				Util.str2int(Util.getValueFromProp(conSystemDb, text[153])) };
 		effectSprites = new Sprite[index.length];
 		for (int i = 0; i < effectSprites.length; i++) {
 			effectSprites[i] = new Sprite();
@@ -2590,8 +2590,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		update();
 		actor = new NPC();
 		actor.setProperty((byte) 34, 1);
-		conSysteDb = readConSysteDB(text[140]);
-		chatTexts = readConSysteDB(text[141]);
+		conSystemDb = readConSystemDB(text[140]);
+		chatTexts = readConSystemDB(text[141]);
 		// 聊天信息与其它相关信息
 		byte[] result = Util.getFileByteArray(text[143]);
 		// readDialogTexts advances dialogPointer, so the first block is read and dropped. The read
@@ -2605,7 +2605,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 		expression = readDialogTexts(result);
 		itemkind = readDialogTexts(result);
 		// 特定的初始化数据
-		gameType = (byte) Util.str2int(Util.getValueFromProp(conSysteDb,
+		gameType = (byte) Util.str2int(Util.getValueFromProp(conSystemDb,
 				text[144]));
 
 		initItem();
@@ -2629,8 +2629,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			actor.setProperty((byte) 26, rmsData[RMS.RMS_SAVE_ACTOR][13]
 					* Map.gridHeight);
 		} else {
-			// Without a saved map, the start map comes from conSysteDb under the key text[147].
-			String mapIndex = Util.getValueFromProp(conSysteDb,
+			// Without a saved map, the start map comes from conSystemDb under the key text[147].
+			String mapIndex = Util.getValueFromProp(conSystemDb,
 					text[147]);
 			this.initWorld(text[145] + mapIndex + text[146]);
 		}
@@ -3412,7 +3412,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     DataInputStream dis = new DataInputStream(bais);
     actor.read(dis);
     actor.initItem(items);
-    actor.setProperty((byte)34, (short)Util.str2int(Util.getValueFromProp(this.conSysteDb, text[149])));
+    actor.setProperty((byte)34, (short)Util.str2int(Util.getValueFromProp(this.conSystemDb, text[149])));
     actorSpeed = actor.getProperty((byte)9);
   }
 
@@ -3586,17 +3586,17 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
      * Treats the resource as alternating key and value entries and returns only the values, whole.
      * An odd entry count makes st[i + 1] throw; the exception is printed and null is returned.
      */
-    public String[] readConSysteDB(String systeId, int index) {
+    public String[] readConSystemDB(String path, int index) {
         try {
-            String[] st = Util.readConToStringArray(systeId);
+            String[] st = Util.readConToStringArray(path);
             String[] values = new String[st.length / 2];
             for (int i = 0; i < st.length; i += 2) {
                 String key = st[i];
                 String value = st[i + 1];
-                String[] sysTmp = new String[10];
-                sysTmp[0] = key;
-                sysTmp[1] = value.substring(0, value.length());
-                values[i / 2] = sysTmp[1];
+                String[] fields = new String[10];
+                fields[0] = key;
+                fields[1] = value.substring(0, value.length());
+                values[i / 2] = fields[1];
             }
 
             return values;
@@ -3608,33 +3608,33 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 
     /**
      * Reads key/value entry pairs and splits each value on commas into one row per pair: key "a"
-     * with value "3,,7" gives {"a", "3", "", "7"}. sysTmp holds ten slots, so a value with more
+     * with value "3,,7" gives {"a", "3", "", "7"}. fields holds ten slots, so a value with more
      * than nine fields throws and the method returns null, as does an odd entry count.
      */
-    public String[][] readConSysteDB(String systeId) {
+    public String[][] readConSystemDB(String path) {
         try {
-            String st[] = Util.readConToStringArray(systeId);
+            String st[] = Util.readConToStringArray(path);
             String rows[][] = new String[st.length / 2][2];
             for (int i = 0; i < st.length; i += 2) {
                 String key = st[i];
                 String value = st[i + 1];
-                int systeCount = 0;
-                String[] sysTmp = new String[10];
-                sysTmp[systeCount++] = key;
+                int fieldCount = 0;
+                String[] fields = new String[10];
+                fields[fieldCount++] = key;
                 // j marks the last comma seen; starting at -1 makes ++j point at index 0 for the
                 // first field and just past the comma afterwards.
                 int j = -1;
                 for (int k = 0; k < value.length(); k++) {
                     if (value.charAt(k) == ',') {
-                        sysTmp[systeCount++] = value.substring(++j, k);
+                        fields[fieldCount++] = value.substring(++j, k);
                         j = k;
                     }
                 }
-                sysTmp[systeCount++] = value.substring(++j, value.length());
+                fields[fieldCount++] = value.substring(++j, value.length());
                 // Replaces the two-slot row allocated above with one sized to the actual field
                 // count.
-                rows[i / 2] = new String[systeCount];
-                System.arraycopy(sysTmp, 0, rows[i / 2], 0, systeCount);
+                rows[i / 2] = new String[fieldCount];
+                System.arraycopy(fields, 0, rows[i / 2], 0, fieldCount);
             }
 
             return rows;
@@ -3645,29 +3645,29 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
     }
 
     /**
-     * Same comma splitting as the two-argument reader, but the source is read with
+     * Same comma splitting as the one-argument readConSystemDB, but the source is read with
      * Util.readTxtToStringArray.
      */
-    public String[][] readSysteDB(String systeId) {
+    public String[][] readSystemDB(String path) {
         try {
-            String st[] = Util.readTxtToStringArray(systeId);
+            String st[] = Util.readTxtToStringArray(path);
             String rows[][] = new String[st.length / 2][2];
             for (int i = 0; i < st.length; i += 2) {
                 String key = st[i];
                 String value = st[i + 1];
-                int systeCount = 0;
-                String[] sysTmp = new String[10];
-                sysTmp[systeCount++] = key;
+                int fieldCount = 0;
+                String[] fields = new String[10];
+                fields[fieldCount++] = key;
                 int j = -1;
                 for (int k = 0; k < value.length(); k++) {
                     if (value.charAt(k) == ',') {
-                        sysTmp[systeCount++] = value.substring(++j, k);
+                        fields[fieldCount++] = value.substring(++j, k);
                         j = k;
                     }
                 }
-                sysTmp[systeCount++] = value.substring(++j, value.length());
-                rows[i / 2] = new String[systeCount];
-                System.arraycopy(sysTmp, 0, rows[i / 2], 0, systeCount);
+                fields[fieldCount++] = value.substring(++j, value.length());
+                rows[i / 2] = new String[fieldCount];
+                System.arraycopy(fields, 0, rows[i / 2], 0, fieldCount);
             }
 
             return rows;
@@ -4625,7 +4625,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * screen 21 shows the progress until sendUpdate ends it.
 	 */
 	public void smsSend(byte smsType, byte smsXiaoBao, byte smsIndex) {
-		String[] option = readConSysteDB(text[142])[smsType];
+		String[] option = readConSystemDB(text[142])[smsType];
 		this.smsType = smsType;
 		smsThreshold = smsXiaoBao;
 		enterNextStatus(21);
@@ -5184,7 +5184,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 	 * switching to status 3.
 	 */
 	public void tryToModifyWorld(){
-		conSysteDb = null;
+		conSystemDb = null;
 		renderLoading(95);
 		if(!isLoadImage)
 			readSpriteImage(text[154]);
@@ -5617,7 +5617,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
 			worldStatus = 0;
 			
 			renderLoading(1);
-			conSysteDb=readConSysteDB(text[140]);
+			conSystemDb=readConSystemDB(text[140]);
 			// 读取地图图形
 			initTileImage();
 
