@@ -3975,7 +3975,7 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
         DataInputStream is = null;
         short tilefileCount = 0;
         try {
-            int i1 = 0;
+            int i = 0;
             is = new DataInputStream(Util.getResource(strMapFileName));
             World.map = new Map();
             World.map.mapFile = strMapFileName;
@@ -4004,8 +4004,8 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             is.readShort();
             tilefileCount = is.readShort();
             World.map.layerNames = new String[tilefileCount];
-            for (i1 = 0; i1 < tilefileCount; i1++) {
-                World.map.layerNames[i1] = is.readUTF();
+            for (i = 0; i < tilefileCount; i++) {
+                World.map.layerNames[i] = is.readUTF();
             }
 
             byte[][] imgByte = Util.loadData(text[177], World.map.layerNames);
@@ -4013,30 +4013,30 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             // Only image files not already in tileImage1 are decoded; a 128x64 image with a 16
             // grid adds 8*4 = 32 tiles. Raw bytes are nulled once used. Progress runs from 13 to
             // 25.
-            for (i1 = 0; i1 < tilefileCount; i1++) {
-                if (tileImage1.searchFile(World.map.layerNames[i1]) < 0) {
-                    Image tmpImg = Image.createImage(imgByte[i1], 0, imgByte[i1].length);
-                    imgByte[i1] = null;
-                    tileImage1.addFilePath(World.map.layerNames[i1], (tmpImg.getWidth() / Map.gridWidth) * (tmpImg.getHeight() / Map.gridHeight));
+            for (i = 0; i < tilefileCount; i++) {
+                if (tileImage1.searchFile(World.map.layerNames[i]) < 0) {
+                    Image tmpImg = Image.createImage(imgByte[i], 0, imgByte[i].length);
+                    imgByte[i] = null;
+                    tileImage1.addFilePath(World.map.layerNames[i], (tmpImg.getWidth() / Map.gridWidth) * (tmpImg.getHeight() / Map.gridHeight));
                     tileImage1.addMultImage(tmpImg, Map.gridWidth, Map.gridHeight);
                 } else {
-                    imgByte[i1] = null;
+                    imgByte[i] = null;
                 }
-                renderLoading((i1 * 12) / tilefileCount + 13);
+                renderLoading((i * 12) / tilefileCount + 13);
             }
 
             this.renderLoading(25);
 
             // Each layer is a skipped short, a flag byte, then rows*columns shorts in row order.
-            for (i1 = 0; i1 < World.map.layerCount; i1++) {
+            for (i = 0; i < World.map.layerCount; i++) {
                 is.readShort();
-                World.map.layerTypes[i1] = is.readByte();
+                World.map.layerTypes[i] = is.readByte();
                 for (int j = 0; j < Map.rows; j++) {
                     for (int k = 0; k < Map.columns; k++) {
-                        World.map.tiles[i1][j][k] = is.readShort();
+                        World.map.tiles[i][j][k] = is.readShort();
                     }
                 }
-                renderLoading((i1 * 5) / World.map.layerCount + 25);
+                renderLoading((i * 5) / World.map.layerCount + 25);
             }
 
             this.renderLoading(30);
@@ -4045,13 +4045,13 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             short nNpcCnt = is.readShort();
             String npcName[] = new String[nNpcCnt];
             int npcPositionIndex[][] = new int[nNpcCnt][2];
-            for (i1 = 0; i1 < nNpcCnt; i1++) {
-                npcName[i1] = Util.transFileName(is.readShort()) + ".npc";
+            for (i = 0; i < nNpcCnt; i++) {
+                npcName[i] = Util.transFileName(is.readShort()) + ".npc";
                 // NPC positions are stored in cells and converted to the cell centre: cell 3 with
                 // gridWidth 16 gives 56.
-                npcPositionIndex[i1][0] = (is.readShort()) * Map.gridWidth + (Map.gridWidth / 2);
-                npcPositionIndex[i1][1] = (is.readShort()) * Map.gridHeight + (Map.gridHeight / 2);
-                this.renderLoading((i1 * 5) / nNpcCnt + 30);
+                npcPositionIndex[i][0] = (is.readShort()) * Map.gridWidth + (Map.gridWidth / 2);
+                npcPositionIndex[i][1] = (is.readShort()) * Map.gridHeight + (Map.gridHeight / 2);
+                this.renderLoading((i * 5) / nNpcCnt + 30);
             }
 
             this.renderLoading(35);
@@ -4059,28 +4059,28 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             // Read sprite information.
             short sumSpriteCount = is.readShort();
             this.sprites = new Sprite[sumSpriteCount];
-            for (i1 = 0; i1 < sumSpriteCount; i1++) {
+            for (i = 0; i < sumSpriteCount; i++) {
                 short spriteID = is.readShort();
                 int sprite2ID = -1;
                 // A sprite id seen earlier in this map is copied instead of read again from file.
-                for (int j = 0; j < i1; j++) {
+                for (int j = 0; j < i; j++) {
                     if (this.sprites[j].id == spriteID) {
                         sprite2ID = j;
                         break;
                     }
                 }
                 if (sprite2ID != -1) {
-                    this.sprites[i1] = this.sprites[sprite2ID].copy();
+                    this.sprites[i] = this.sprites[sprite2ID].copy();
                 } else {
-                    this.sprites[i1] = new Sprite();
-                    this.sprites[i1].read(spriteID, World.text[154], false, isLoadImage);
-                    this.sprites[i1].id = spriteID;
+                    this.sprites[i] = new Sprite();
+                    this.sprites[i].read(spriteID, World.text[154], false, isLoadImage);
+                    this.sprites[i].id = spriteID;
                 }
                 // Sprite cells map to one grid step right and one and a half steps down: column 2,
                 // row 3 with a 16 grid gives x 48, y 72.
-                this.sprites[i1].offsetX = is.readShort() * Map.gridWidth + Map.gridWidth;
-                this.sprites[i1].offsetY = is.readShort() * Map.gridHeight + Map.gridHeight + Map.gridHeight / 2;
-                this.renderLoading((i1 * 4) / (sumSpriteCount) + 36);
+                this.sprites[i].offsetX = is.readShort() * Map.gridWidth + Map.gridWidth;
+                this.sprites[i].offsetY = is.readShort() * Map.gridHeight + Map.gridHeight + Map.gridHeight / 2;
+                this.renderLoading((i * 4) / (sumSpriteCount) + 36);
             }
 
             this.renderLoading(40);
@@ -4090,14 +4090,14 @@ public class World extends Canvas implements UCommandListener, UData, Data, Runn
             String eventName[] = new String[nEventCnt];
             int eventPositionIndex[][] = new int[nEventCnt][2];
 
-            for (i1 = 0; i1 < nEventCnt; i1++) {
-                eventName[i1] = Util.transFileName(is.readShort()) + ".eve";
+            for (i = 0; i < nEventCnt; i++) {
+                eventName[i] = Util.transFileName(is.readShort()) + ".eve";
                 // Event positions are the top-left pixel of their cell.
-                eventPositionIndex[i1][0] = is.readShort() * Map.gridWidth;
-                eventPositionIndex[i1][1] = is.readShort() * Map.gridHeight;
-                // i1/nEventCnt is below 1 here, so progress stays at 40 until the 40 already
+                eventPositionIndex[i][0] = is.readShort() * Map.gridWidth;
+                eventPositionIndex[i][1] = is.readShort() * Map.gridHeight;
+                // i/nEventCnt is below 1 here, so progress stays at 40 until the 40 already
                 // shown.
-                this.renderLoading((i1 * 1) / nEventCnt + 40);
+                this.renderLoading((i * 1) / nEventCnt + 40);
             }
 
             World.map.musicFile = is.readUTF();
